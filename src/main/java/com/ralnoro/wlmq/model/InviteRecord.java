@@ -1,0 +1,4 @@
+package com.ralnoro.wlmq.model;
+
+public class InviteRecord {
+}

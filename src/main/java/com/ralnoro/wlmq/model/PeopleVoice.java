@@ -1,0 +1,24 @@
+package com.ralnoro.wlmq.model;
+
+public class PeopleVoice {
+    private String zhibo_id;
+    private String ali_url;
+    private String url;
+    private String cart;
+
+    public String getZhibo_id() {
+        return zhibo_id;
+    }
+
+    public String getAli_url() {
+        return ali_url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getCart() {
+        return cart;
+    }
+}
