@@ -1,0 +1,9 @@
+// Stand-in for the Umeng Share SDK (com.umeng.socialize), which no registry serves: hears the platform tapped on the share board.
+package com.umeng.socialize.utils;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.shareboard.SnsPlatform;
+
+public interface ShareBoardlistener {
+    void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media);
+}
