@@ -97,12 +97,12 @@ public class DbUtils {
         List<Object> args = new ArrayList<>();
         for (Field field : table.columns) {
             if (field != table.id && (columns.length == 0 || Arrays.asList(columns).contains(field.getName()))) {
-                sets.add(field.getName() + " = ?");
+                sets.add('`' + field.getName() + "` = ?");
                 args.add(get(field, entity));
             }
         }
         args.add(get(table.id, entity));
-        execute("UPDATE " + table.name + " SET " + String.join(", ", sets) + " WHERE " + table.id.getName() + " = ?", args.toArray(), false);
+        execute("UPDATE " + table.name + " SET " + String.join(", ", sets) + " WHERE `" + table.id.getName() + "` = ?", args.toArray(), false);
     }
 
     public void delete(Class<?> entityType, WhereBuilder where) throws DbException {
@@ -121,7 +121,7 @@ public class DbUtils {
         for (Field field : table.columns) {
             Object value = get(field, entity);
             if (field != table.id || !table.autoId || replace && value != null && ((Number) value).longValue() != 0) {
-                names.add(field.getName());
+                names.add('`' + field.getName() + '`');
                 args.add(value);
             }
         }
@@ -146,7 +146,7 @@ public class DbUtils {
 
     private <T> List<T> query(Class<T> entityType, WhereBuilder where, String orderBy) throws DbException {
         Table table = table(entityType);
-        String sql = "SELECT * FROM " + table.name + (where != null ? " WHERE " + where : "") + (orderBy != null ? " ORDER BY " + orderBy : "");
+        String sql = "SELECT * FROM " + table.name + (where != null ? " WHERE " + where : "") + (orderBy != null ? " ORDER BY `" + orderBy + '`' : "");
         List<T> entities = new ArrayList<>();
         try (Cursor cursor = db.rawQuery(sql, where != null ? where.getArgs() : null)) {
             Constructor<T> constructor = entityType.getDeclaredConstructor();
@@ -234,7 +234,7 @@ public class DbUtils {
                 && !table.id.isAnnotationPresent(NoAutoIncrement.class);
         List<String> columns = new ArrayList<>();
         for (Field field : table.columns) {
-            columns.add(field.getName() + " " + COLUMN_TYPES.get(field.getType())
+            columns.add('`' + field.getName() + "` " + COLUMN_TYPES.get(field.getType())
                     + (field != table.id ? "" : table.autoId ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY"));
         }
         try {

@@ -17,7 +17,7 @@ public class WhereBuilder {
         if (clause.length() > 0) {
             clause.append(" AND ");
         }
-        clause.append(columnName).append(' ').append(op).append(' ');
+        clause.append('`').append(columnName).append("` ").append(op).append(' ');
         if (value == null) {
             clause.append("NULL");
         } else {
