@@ -431,16 +431,17 @@ final class Store {
         return o;
     }
 
-    // posted by the form of the m/wz page (its file field sends only a file name, which is not kept)
-    void addTipoff(Map<String, String> q) {
+    // posted by the form of the m/wz page (its file field sends only a file name, which is not kept), or baoliao.ashx?action=add
+    JsonObject addTipoff(Map<String, String> q) {
         JsonObject t = new JsonObject();
         t.addProperty("id", "p" + nextTipoff++);
-        for (String k : new String[]{"user_id", "cart", "con", "tel"}) {
+        for (String k : new String[]{"user_id", "cart", "con", "tel", "state"}) {
             t.addProperty(k, q.getOrDefault(k, ""));
         }
         t.addProperty("dat", now());
         t.addProperty("zhibo_id", "0");
         tipoffs.add(0, t);
+        return reply(0, t);
     }
 
     // zhibo/zhibolist.ashx

@@ -381,7 +381,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 }
                 break;
             case R.id.wglist:
-                Intent intent=new Intent(this,YyWebviewActivity.class);
+                Intent intent=new Intent(this,NewsWebviewActivity.class);
                 // Opens the web page of the item currently shown.
                 intent.putExtra("link",voiceList.get(voiceindex).getList().get(0).getLink());
                 startActivity(intent);
