@@ -59,8 +59,11 @@ public class MyFragmentTabHost extends FragmentTabHost {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
-        showTab(getCurrentTabTag());
-        fragmentManager.executePendingTransactions();
+        // 未setup时（例如只作为弹窗锚点被加载）没有要显示的标签
+        if (fragmentManager != null) {
+            showTab(getCurrentTabTag());
+            fragmentManager.executePendingTransactions();
+        }
     }
 
     @Override
