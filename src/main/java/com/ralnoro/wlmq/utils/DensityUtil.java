@@ -1,0 +1,14 @@
+package com.ralnoro.wlmq.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+    /** dp 转 px */
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(Context context, float dpValue) {
+        return dip2px(context, dpValue);
+    }
+}
