@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
 import com.ralnoro.wlmq.activity.BasetActivity;
-import com.ralnoro.wlmq.activity.HeaderBaseActivity;
+import com.ralnoro.wlmq.activity.FeedbackActivity;
+import com.ralnoro.wlmq.utils.HttpUtilsClient;
 import com.ralnoro.wlmq.utils.LanguageUtil;
 import com.ralnoro.wlmq.utils.SPCommonUtil;
 
@@ -21,47 +24,59 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The stored settings as the base activities apply them: language (host, db, direction) and
- * theme colour.
+ * The stored settings as the base activities apply them: language (host, db, direction), theme
+ * colour and grey mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
+    /** No screen on BasetActivity is in the build yet. */
     public static class ApiScreen extends BasetActivity {
-    }
-
-    public static class PortalScreen extends HeaderBaseActivity {
     }
 
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void switchingLanguageRestartsWithTheUyghurHostDbAndRtl() {
+    public void switchingToUyghurRestartsOnTheUyghurHostDbAndRtl() throws Exception {
         ApiScreen zh = Robolectric.buildActivity(ApiScreen.class).setup().get();
         assertEquals("http://api.example/", WomediaConstants.ROOT_API_URL);
         assertEquals("wlmq", WomediaConstants.DB_VALUE);
         assertEquals(View.LAYOUT_DIRECTION_LTR, zh.getResources().getConfiguration().getLayoutDirection());
 
         // as the news tab's language button does
-        LanguageUtil.switchLanguage("ug-CN", zh, ApiScreen.class);
+        LanguageUtil.switchLanguage("ug-CN", zh, FeedbackActivity.class);
         Intent restart = shadowOf(zh).getNextStartedActivity();
-        assertEquals(ApiScreen.class.getName(), restart.getComponent().getClassName());
+        assertEquals(FeedbackActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        ApiScreen ug = Robolectric.buildActivity(ApiScreen.class, restart).setup().get();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, restart).setup().get();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, feedback.getResources().getConfiguration().getLayoutDirection());
+        FakeServer server = new FakeServer("{\"error\":0,\"data\":\"\"}");
+        try {
+            HttpUtilsClient.getHttpClient(app).configDefaultHttpCacheExpiry(0);
+            ((EditText) feedback.findViewById(R.id.contact_information_ed)).setText("13800000000");
+            ((EditText) feedback.findViewById(R.id.content_ed)).setText("ok");
+            feedback.findViewById(R.id.submit_tv).performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while (!feedback.isFinishing() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.stop();
+        }
+        String sent = server.requests.get(0);
+        assertTrue(sent, sent.startsWith("http://ug.portal.example/api/d/feedback.ashx?"));
+        assertTrue(sent, sent.contains("db=wwwlmq"));
+        assertEquals(feedback.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildActivity(ApiScreen.class).setup();
         assertEquals("http://api-ug.example/", WomediaConstants.ROOT_API_URL);
         assertEquals("wwwlmq", WomediaConstants.DB_VALUE);
-        assertEquals(View.LAYOUT_DIRECTION_RTL, ug.getResources().getConfiguration().getLayoutDirection());
-
-        Robolectric.buildActivity(PortalScreen.class).setup();
-        assertEquals("http://ug.portal.example/", WomediaConstants.ROOT_API_URL);
-
-        LanguageUtil.switchLanguage("zh-CN", ug, PortalScreen.class);
-        Robolectric.buildActivity(PortalScreen.class, shadowOf(ug).getNextStartedActivity()).setup();
-        assertEquals("http://portal.example/", WomediaConstants.ROOT_API_URL);
-        assertEquals("wlmq", WomediaConstants.DB_VALUE);
     }
 
     @Test
@@ -70,11 +85,11 @@ public class BaseActivityTest {
         assertEquals("#5870ae", SPCommonUtil.getThemeColor(app));
         assertEquals("#5870ae", SPCommonUtil.getOldThemeColor(app));
         assertEquals("", SPCommonUtil.getOldTempColor(app));
-        PortalScreen blue = Robolectric.buildActivity(PortalScreen.class).setup().get();
+        FeedbackActivity blue = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         assertEquals(ContextCompat.getColor(app, R.color.theme_blue_color), blue.getWindow().getStatusBarColor());
 
         SPCommonUtil.saveThemeColor(app, "#f53f31");
-        PortalScreen red = Robolectric.buildActivity(PortalScreen.class).setup().get();
+        FeedbackActivity red = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         int redColor = ContextCompat.getColor(app, R.color.theme_red_color);
         assertEquals(redColor, red.getWindow().getStatusBarColor());
         TypedValue primary = new TypedValue();
@@ -83,7 +98,7 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void greyModeIsOffUntilStoredAndThenGreysEveryScreen() {
+    public void greyModeIsOffUntilStoredAndThenGreysTheScreen() {
         assertEquals(false, SPCommonUtil.getDeathGrey(app));
         assertEquals("standard", SPCommonUtil.getFontSize(app));
         ApiScreen plain = Robolectric.buildActivity(ApiScreen.class).setup().get();

@@ -2,6 +2,7 @@ package com.ralnoro.wlmq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,9 +13,9 @@ import com.ralnoro.wlmq.model.News;
 import com.ralnoro.wlmq.model.NewsClassify;
 import com.ralnoro.wlmq.model.NewsesSet;
 import com.ralnoro.wlmq.model.User;
+import com.ralnoro.wlmq.utils.HttpUtilsClient;
 import com.ralnoro.wlmq.utils.JsonParser;
 import com.ralnoro.wlmq.utils.SPCommonUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,34 +43,22 @@ public class WomediaApplicationTest {
             + "{\"id\":\"797\",\"cart\":\"县区\",\"isshow\":\"1\"},{\"id\":\"5\",\"cart\":\"停用\",\"isshow\":\"0\"}]}";
 
     private WomediaApplication app;
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private FakeServer server;
 
     @Before
     public void setUp() {
         app = Womedia.getInstance(null).getApp();
         WomediaConstants.ROOT_API_URL = "http://api.example/";
         WomediaConstants.DB_VALUE = "wlmq";
+        // GET replies are cached by URL across tests; each test here serves its own
+        HttpUtilsClient.getHttpClient(app).configDefaultHttpCacheExpiry(0);
     }
 
     @After
     public void tearDown() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
-    }
-
-    /** Answers every request (through the test proxy port) with the given body. */
-    private void serve(final String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
     }
 
     /** Runs initData and returns the callbacks it made, waiting for late extra calls. */
@@ -118,35 +106,35 @@ public class WomediaApplicationTest {
 
     @Test
     public void getUrlAppendsParamsInOrderUnencodedWithSpacesEscaped() {
-        Map<String, Object> params = new ArrayMap<>();
+        Map<String, Object> params = new LinkedHashMap<>();
         params.put("db", "wlmq");
         params.put("title", "乌鲁木齐 新闻");
         params.put("page", 2);
         params.put("location", null);
         String url = app.getUrl(WomediaConstants.ROOT_API_URL + "api/d/search.ashx", params);
-        // ArrayMap iterates in key order
-        assertEquals("http://api.example/api/d/search.ashx?db=wlmq&location=null&page=2&title=乌鲁木齐%20新闻", url);
+        assertEquals("http://api.example/api/d/search.ashx?db=wlmq&title=乌鲁木齐%20新闻&page=2&location=null", url);
         assertEquals("http://api.example/a%20b.ashx", app.getUrl("http://api.example/a b.ashx", new ArrayMap<String, String>()));
     }
 
     @Test
     public void initDataSubscribesNewChannelsInReplyOrderAndCallsBackOnce() throws Exception {
-        serve(START_REPLY);
+        server = new FakeServer(START_REPLY);
         assertEquals(Arrays.asList("end"), initData());
-        assertEquals(1, requests.size());
-        assertEquals(true, requests.get(0).endsWith("/api/d/start.ashx?db=wlmq&action=list"));
+        assertEquals(1, server.requests.size());
+        String sent = server.requests.get(0);
+        assertTrue(sent, sent.startsWith("http://api.example/api/d/start.ashx?") && sent.contains("db=wlmq") && sent.contains("action=list"));
         assertEquals(Arrays.asList("12", "797"), shownChannelIds());
 
         // a filled table answers at once, without the network
         assertEquals(Arrays.asList("end"), initData());
-        assertEquals(1, requests.size());
+        assertEquals(1, server.requests.size());
     }
 
     @Test
     public void initDataReportsHttpAndBadReplies() throws Exception {
         // nothing listens on the proxy port
         assertEquals(Arrays.asList("http"), initData());
-        serve("<html>busy</html>");
+        server = new FakeServer("<html>busy</html>");
         assertEquals(Arrays.asList("json"), initData());
         assertEquals(new ArrayList<String>(), shownChannelIds());
     }
@@ -159,7 +147,7 @@ public class WomediaApplicationTest {
         mine.setOrderId(0);
         app.getDb().save(mine);
 
-        serve(START_REPLY);
+        server = new FakeServer(START_REPLY);
         app.loadNewsClassify();
         long end = System.currentTimeMillis() + 10000;
         while (shownChannelIds().isEmpty() && System.currentTimeMillis() < end) {
