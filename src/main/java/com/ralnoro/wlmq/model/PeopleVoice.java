@@ -5,6 +5,9 @@ public class PeopleVoice {
     private String ali_url;
     private String url;
     private String cart;
+    private String con;
+    private String pic;
+    private String dat;
 
     public String getZhibo_id() {
         return zhibo_id;
@@ -20,5 +23,17 @@ public class PeopleVoice {
 
     public String getCart() {
         return cart;
+    }
+
+    public String getCon() {
+        return con;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public String getDat() {
+        return dat;
     }
 }
