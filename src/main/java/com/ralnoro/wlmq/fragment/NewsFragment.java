@@ -371,7 +371,7 @@ public class NewsFragment extends Fragment implements
 									// The group's header fields are copied onto every item because
 									// the cache stores only items; InitFromDb rebuilds each
 									// group's header from its first item.
-									for (Huodong l : tmp.getList()) {
+									for (Huodong l : tmp.<Huodong>getList()) {
 										l.setMore(tmp.getMore());
 										l.setTimg(tmp.getTimg());
 										l.setTurl(tmp.getTurl());
