@@ -1063,7 +1063,7 @@ public class NewsAdapter extends BaseAdapter {
             imageHolder = new ImageHolder();
             DisplayMetrics metrics = Womedia.getInstance(context).getApp().getMetric();
             // A plain image a quarter of the screen width tall, for example 1080 px gives 270.
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(metrics.widthPixels, metrics.widthPixels / 4);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(metrics.widthPixels, metrics.widthPixels / 4);
             imageHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
             imageHolder.imageView.setLayoutParams(params);
             imageHolder.imageView_gif = (GifImageView) convertView.findViewById(R.id.imageView_gif);
