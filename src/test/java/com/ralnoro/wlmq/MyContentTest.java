@@ -1,0 +1,227 @@
+package com.ralnoro.wlmq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.ralnoro.wlmq.activity.AddSubscribeActivity;
+import com.ralnoro.wlmq.activity.FragmentTabs;
+import com.ralnoro.wlmq.activity.InviteFriendsActivity;
+import com.ralnoro.wlmq.activity.MyCommentOrCollectionActivity;
+import com.ralnoro.wlmq.activity.MyVoiceActivity;
+import com.ralnoro.wlmq.activity.NewsWebviewActivity;
+import com.ralnoro.wlmq.activity.PeopleVoiceDetailsActivity;
+import com.ralnoro.wlmq.activity.PersionNewActivity;
+import com.ralnoro.wlmq.activity.ReadActivity;
+import com.ralnoro.wlmq.activity.ReleasePeopleVoiceActivity;
+import com.ralnoro.wlmq.fragment.InputInviteFragment;
+import com.ralnoro.wlmq.fragment.InviteRecordFragment;
+import com.ralnoro.wlmq.fragment.MyInviteFragment;
+import com.ralnoro.wlmq.model.Gzh;
+import com.ralnoro.wlmq.utils.JsonParser;
+import com.ralnoro.wlmq.zxing.activity.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+
+/** What the user posted, read back from the centre's rows: comments, collections, tip-offs, invites; the subscriptions screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MyContentTest {
+    private static final String STORE = "https://a.app.qq.com/o/simple.jsp?pkgname=com.ralnoro.wlmq";
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private PersionNewActivity centre() {
+        return Robolectric.buildActivity(PersionNewActivity.class, new Intent(app, PersionNewActivity.class)).setup().get();
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the text. */
+    private static void tapRow(Activity screen, String text) throws InterruptedException {
+        AppDriver.until(text, () -> AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(text));
+        View row = find(screen.getWindow().getDecorView(), text);
+        View list = row;
+        while (!(list.getParent() instanceof AdapterView)) {
+            list = (View) list.getParent();
+        }
+        AdapterView<?> adapterView = (AdapterView<?>) list.getParent();
+        int position = adapterView.getPositionForView(list);
+        adapterView.performItemClick(list, position, adapterView.getItemIdAtPosition(position));
+    }
+
+    private static <T extends Fragment> T fragment(InviteFriendsActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    @Test
+    public void aCommentAndACollectionPostedOnAnArticleShowInMyCommentsAndMyCollections() throws Exception {
+        FragmentTabs tabs = AppDriver.launchToTabs();
+        AccountTest.logIn("demo@example.com", "123456");
+        tapRow(tabs, "社区食堂开张");
+        NewsWebviewActivity article = Robolectric.buildActivity(NewsWebviewActivity.class,
+                AppDriver.nextStarted(tabs, NewsWebviewActivity.class)).setup().get();
+        ((EditText) article.findViewById(R.id.comment_content_et)).setText("饭菜实惠");
+        article.findViewById(R.id.send_comment_tv).performClick();
+        AccountTest.untilToast(app.getString(R.string.comment_suc));
+        article.findViewById(R.id.activity_news_webview_layout_collection_iv).performClick();
+        AccountTest.untilToast(app.getString(R.string.collection_suc));
+
+        PersionNewActivity centre = centre();
+        MyCommentOrCollectionActivity comments = PersonalCentreTest.open(centre, R.id.my_comment_ry, MyCommentOrCollectionActivity.class);
+        AppDriver.until("my comments", () -> AppDriver.visibleTexts(comments.getWindow().getDecorView())
+                .containsAll(java.util.Arrays.asList("我的评论", "社区食堂开张", "新城区公园改造完工")));
+        MyCommentOrCollectionActivity collections = PersonalCentreTest.open(centre, R.id.my_collection_ry, MyCommentOrCollectionActivity.class);
+        tapRow(collections, "社区食堂开张");
+        assertFalse(AppDriver.visibleTexts(collections.getWindow().getDecorView()).contains("新城区公园改造完工"));
+        assertEquals("107", AppDriver.nextStarted(collections, NewsWebviewActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void aTipOffSentWithAChosenStateIsListedInMyTipOffsAndOpensItsPage() throws Exception {
+        AccountTest.logIn("demo@example.com", "123456");
+        PersionNewActivity centre = centre();
+        centre.findViewById(R.id.voice_rl).performClick();
+        ActivityController<MyVoiceActivity> mine = Robolectric.buildActivity(MyVoiceActivity.class,
+                AppDriver.nextStarted(centre, MyVoiceActivity.class)).setup();
+        AppDriver.until("my tip-offs", () -> AppDriver.visibleTexts(mine.get().getWindow().getDecorView()).contains("路灯不亮"));
+
+        ReleasePeopleVoiceActivity release = PersonalCentreTest.open(mine.get(), R.id.right_image, ReleasePeopleVoiceActivity.class);
+        ((EditText) release.findViewById(R.id.release_voice_title)).setText("井盖丢失");
+        ((EditText) release.findViewById(R.id.release_voice_content)).setText("幸福路口的井盖不见了。");
+        release.findViewById(R.id.release_voice_state).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1);
+        assertEquals(app.getString(R.string.current_selection) + "投诉", ((TextView) release.findViewById(R.id.release_voice_state)).getText().toString());
+        release.findViewById(R.id.right_image).performClick();
+        AccountTest.untilToast(app.getString(R.string.submit_success));
+        assertTrue(release.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(release).getResultCode());
+        assertTrue(AccountTest.read("baoliao.ashx?action=list&user_id=1001&db=wlmq").contains("\"state\":\"投诉\""));
+
+        // back on My tip-offs, which reloads on resume (its replies are cached for 500 ms)
+        Thread.sleep(600);
+        mine.pause().resume();
+        tapRow(mine.get(), "井盖丢失");
+        PeopleVoiceDetailsActivity details = Robolectric.buildActivity(PeopleVoiceDetailsActivity.class,
+                AppDriver.nextStarted(mine.get(), PeopleVoiceDetailsActivity.class)).setup().get();
+        assertTrue(AppDriver.visibleTexts(details.getWindow().getDecorView()).contains("井盖丢失"));
+        String page = ((com.ralnoro.wlmq.view.X5WebView) details.findViewById(R.id.activity_subscribe_details_layout_WebView)).getUrl();
+        assertTrue(page, page.contains("m/detail.aspx?id="));
+    }
+
+    private static void scan(InviteFriendsActivity invite, View input, String result) throws InterruptedException {
+        input.findViewById(R.id.iv_qr_code).performClick();
+        Intent scanner = AppDriver.nextStarted(invite, CaptureActivity.class);
+        shadowOf(invite).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", result));
+    }
+
+    @Test
+    public void aFriendsInviteCodeIsAcceptedAndListedInTheFriendsRecordsWhileOwnOrForeignCodesAreNot() throws Exception {
+        AccountTest.logInWithQq("invite-test", "阿依古丽");
+        String uid = AccountTest.user().getUser_id();
+        InviteFriendsActivity invite = PersonalCentreTest.open(centre(), R.id.rl_invite_friends, InviteFriendsActivity.class);
+        AppDriver.settle(500);
+
+        // My invite code: the user id, and a QR of the download link carrying it
+        View mineView = fragment(invite, MyInviteFragment.class).getView();
+        assertEquals(uid, ((TextView) mineView.findViewById(R.id.tv_invite_code)).getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) mineView.findViewById(R.id.iv_app_qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String scanned = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(STORE + "&uid=" + uid, scanned);
+
+        // scanning puts a code of the app's QR in the field; one's own code is refused
+        View input = fragment(invite, InputInviteFragment.class).getView();
+        EditText code = input.findViewById(R.id.et_input_invite);
+        scan(invite, input, "https://example.com/other");
+        AccountTest.untilToast(app.getString(R.string.please_scan_zswlmq_qr_code));
+        scan(invite, input, scanned);
+        assertEquals(uid, code.getText().toString());
+        input.findViewById(R.id.btn_submit).performClick();
+        AccountTest.untilToast("邀请码无效");
+
+        code.setText("1001");
+        input.findViewById(R.id.btn_submit).performClick();
+        AccountTest.untilToast(app.getString(R.string.submit_success));
+
+        AccountTest.logIn("demo@example.com", "123456");
+        InviteFriendsActivity friends = PersonalCentreTest.open(centre(), R.id.rl_invite_friends, InviteFriendsActivity.class);
+        View records = fragment(friends, InviteRecordFragment.class).getView();
+        AppDriver.until("the invite record", () -> AppDriver.visibleTexts(records).contains("阿依古丽"));
+    }
+
+    @Test
+    public void readScreenListsSavedSubscriptionsAndReloadsThemAfterAddSubscribe() throws Exception {
+        // Nothing starts ReadActivity (only the manifest names it): it is launched as a plain intent.
+        Gzh gzh = JsonParser.parseJsonStrToBean("{\"gzhid\":\"g1\",\"sourcename\":\"城市生活\"}", Gzh.class);
+        Womedia.getInstance(app).getApp().getDb().save(gzh);
+        ReadActivity read = Robolectric.buildActivity(ReadActivity.class).setup().get();
+        AppDriver.until("the subscription", () -> AppDriver.visibleTexts(read.getWindow().getDecorView()).contains("城市生活"));
+
+        read.findViewById(R.id.right_image).performClick();
+        Intent toAdd = AppDriver.nextStarted(read, AddSubscribeActivity.class);
+        AddSubscribeActivity add = Robolectric.buildActivity(AddSubscribeActivity.class, toAdd).setup().get();
+        tapRow(add, "城市生活");
+        add.findViewById(R.id.left_image).performClick();
+        assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("dataChange", false));
+        shadowOf(read).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppDriver.settle(300);
+        assertFalse(AppDriver.visibleTexts(read.getWindow().getDecorView()).contains("城市生活"));
+    }
+}

@@ -1,0 +1,272 @@
+package com.ralnoro.wlmq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralnoro.wlmq.activity.AboutMeActivity;
+import com.ralnoro.wlmq.activity.FeedbackActivity;
+import com.ralnoro.wlmq.activity.FontSizeActivity;
+import com.ralnoro.wlmq.activity.FragmentTabs;
+import com.ralnoro.wlmq.activity.LoginActivity;
+import com.ralnoro.wlmq.activity.PersionNewActivity;
+import com.ralnoro.wlmq.activity.PersonalThemeActivity;
+import com.ralnoro.wlmq.activity.ShareAppActivity;
+import com.ralnoro.wlmq.utils.SPCommonUtil;
+import com.ralnoro.wlmq.view.X5WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendServer;
+
+/** The personal centre: profile, log out, delete account, cache, version check, theme, font size, share, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCentreTest {
+    private static final String STORE = "https://a.app.qq.com/o/simple.jsp?pkgname=com.ralnoro.wlmq";
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** Logs in as the demo user and opens the centre as tab 4's icon does. */
+    private PersionNewActivity openCentre() throws Exception {
+        AccountTest.logIn("demo@example.com", "123456");
+        return Robolectric.buildActivity(PersionNewActivity.class, new Intent(app, PersionNewActivity.class)).setup().get();
+    }
+
+    static <T extends Activity> T open(Activity from, int row, Class<T> type) throws Exception {
+        from.findViewById(row).performClick();
+        return Robolectric.buildActivity(type, AppDriver.nextStarted(from, type)).setup().get();
+    }
+
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    static void confirmDialog() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(100);
+    }
+
+    @Test
+    public void logOutForgetsTheUser() throws Exception {
+        PersionNewActivity centre = openCentre();
+        centre.findViewById(R.id.logout_tv).performClick();
+        assertNull(AccountTest.user());
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void deletingTheAccountLogsOutAndTheServerNoLongerKnowsIt() throws Exception {
+        PersionNewActivity centre = openCentre();
+        centre.findViewById(R.id.rl_withdraw_account).performClick();
+        confirmDialog();
+        AppDriver.until("the centre to close", centre::isFinishing);
+        assertNull(AccountTest.user());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AccountTest.submit(login, "demo@example.com", "after-delete");
+        AccountTest.untilToast("用户不存在");
+    }
+
+    @Test
+    public void clearingTheCacheDeletesTheSaveFolder() throws Exception {
+        AppDriver.launchToTabs();
+        File dir = new File(WomediaConstants.SAVE_DIR);
+        assertTrue(dir.isDirectory());
+        PersionNewActivity centre = openCentre();
+        centre.findViewById(R.id.clear_cash_ry).performClick();
+        confirmDialog();
+        assertFalse(dir.exists());
+    }
+
+    @Test
+    public void versionCheckLoadsTheHttpsStorePageAndComparesItsVersionWithTheApps() throws Exception {
+        PersionNewActivity centre = openCentre();
+        centre.findViewById(R.id.version_ch_rl).performClick();
+        AppDriver.settle(2000);
+        // The page is fetched by the web view over https, which the http proxy doesn't carry; Robolectric's
+        // WebView fetches nothing, so the check waits with its dialog up.
+        WebView web = (WebView) ((X5WebView) centre.findViewById(R.id.fragment_web)).getView();
+        assertEquals(STORE, shadowOf(web).getLastLoadedUrl());
+        assertNotNull(centre.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
+
+        // the page's script hands over its body: here the stand-in's store page, read over http
+        String page;
+        try (InputStream in = new URL(STORE.replace("https:", "http:")).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String body = page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
+        Object js = shadowOf(web).getJavascriptInterface("local_obj");
+        Method showSource = js.getClass().getMethod("showSource", String.class);
+        showSource.setAccessible(true);
+        showSource.invoke(js, body);
+        AccountTest.untilToast(app.getString(R.string.last_version));
+        AppDriver.settle(100);
+        assertNull(centre.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
+
+        showSource.invoke(js, body.replace("1.0", "1.1"));
+        AppDriver.settle(1500);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(app.getString(R.string.find_version) + "1.1" + app.getString(R.string.update_version),
+                ((TextView) popup.findViewById(R.id.tel_tv)).getText().toString());
+        popup.findViewById(R.id.ok_tv).performClick();
+        Intent store = shadowOf(centre).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(STORE, store.getDataString());
+    }
+
+    private static PersonalThemeActivity pickColour(Intent toTheme, int position) throws Exception {
+        ActivityController<PersonalThemeActivity> screen = Robolectric.buildActivity(PersonalThemeActivity.class, toTheme).setup();
+        AppDriver.settle(200);
+        RecyclerView colours = screen.get().findViewById(R.id.rv_personal_theme);
+        colours.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_theme_bg).performClick();
+        AppDriver.settle(200);
+        return screen.get();
+    }
+
+    @Test
+    public void aPickedColourIsUndoneOnCancelAndOnConfirmReachesTheCentreAndTheTabs() throws Exception {
+        FragmentTabs tabs = AppDriver.launchToTabs();
+        AccountTest.logIn("demo@example.com", "123456");
+        Intent toCentre = AccountTest.clickTab4Icon(tabs, PersionNewActivity.class);
+        ActivityController<PersionNewActivity> screen = Robolectric.buildActivity(PersionNewActivity.class, toCentre).setup();
+        screen.get().findViewById(R.id.personal_theme_ry).performClick();
+        Intent toTheme = AppDriver.nextStarted(screen.get(), PersonalThemeActivity.class);
+
+        PersonalThemeActivity theme = pickColour(toTheme, 1);
+        assertEquals("#f53f31", SPCommonUtil.getThemeColor(app));
+        theme.findViewById(R.id.left_image).performClick();
+        assertEquals("#5870ae", SPCommonUtil.getThemeColor(app));
+        assertEquals("#5870ae", SPCommonUtil.getOldThemeColor(app));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(theme).getResultCode());
+
+        theme = pickColour(toTheme, 1);
+        theme.findViewById(R.id.right_image).performClick();
+        assertEquals("#f53f31", SPCommonUtil.getThemeColor(app));
+        assertEquals("#f53f31", SPCommonUtil.getOldThemeColor(app));
+        assertEquals(Activity.RESULT_OK, shadowOf(theme).getResultCode());
+
+        int red = ContextCompat.getColor(app, R.color.theme_red_color);
+        shadowOf(screen.get()).receiveResult(toTheme, Activity.RESULT_OK, null);
+        assertEquals(red, ((ColorDrawable) screen.get().findViewById(R.id.rl_top).getBackground()).getColor());
+        assertEquals(red, screen.get().getWindow().getStatusBarColor());
+
+        // the change is handed to the tabs once the centre has been recreated (the phone turned)
+        screen.recreate();
+        PersionNewActivity centre = screen.get();
+        centre.findViewById(R.id.left_image).performClick();
+        assertTrue(shadowOf(centre).getResultIntent().getBooleanExtra("update_theme", false));
+        shadowOf(tabs).receiveResult(toCentre, shadowOf(centre).getResultCode(), shadowOf(centre).getResultIntent());
+        assertEquals(red, tabs.getWindow().getStatusBarColor());
+        View news = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_news)).getView();
+        assertEquals(Color.parseColor("#f53f31"), ((ColorDrawable) news.findViewById(R.id.rl_top).getBackground()).getColor());
+    }
+
+    @Test
+    public void aNewFontSizeIsStoredAtOnceAndReportedOnlyWhenItDiffersOnLeaving() throws Exception {
+        PersionNewActivity centre = openCentre();
+        centre.findViewById(R.id.font_size_ry).performClick();
+        Intent toFont = AppDriver.nextStarted(centre, FontSizeActivity.class);
+        FontSizeActivity font = Robolectric.buildActivity(FontSizeActivity.class, toFont).setup().get();
+        assertEquals(View.VISIBLE, font.findViewById(R.id.iv_standard_check).getVisibility());
+        font.findViewById(R.id.rl_large_check).performClick();
+        assertEquals("large", SPCommonUtil.getFontSize(app));
+        assertEquals(View.VISIBLE, font.findViewById(R.id.iv_large_check).getVisibility());
+        assertEquals(View.GONE, font.findViewById(R.id.iv_standard_check).getVisibility());
+        font.findViewById(R.id.left_image).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(font).getResultCode());
+        shadowOf(centre).receiveResult(toFont, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(centre).getResultIntent().getBooleanExtra("update_font_size", false));
+
+        FontSizeActivity again = Robolectric.buildActivity(FontSizeActivity.class, toFont).setup().get();
+        again.findViewById(R.id.rl_small_check).performClick();
+        again.findViewById(R.id.rl_large_check).performClick();
+        again.findViewById(R.id.left_image).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void shareAppSendsTheDownloadPageToTheChosenPlatform() throws Exception {
+        ShareAppActivity share = open(openCentre(), R.id.share_ry, ShareAppActivity.class);
+        share.findViewById(R.id.right_image).performClick();
+        AppDriver.settle(200);
+        PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickText(board.getContentView(), "微信");
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(STORE));
+        AccountTest.untilToast(app.getString(R.string.share_suc_str));
+    }
+
+    @Test
+    public void feedbackNeedsAContactAndThenReachesTheServer() throws Exception {
+        FeedbackActivity feedback = open(openCentre(), R.id.feedback_ry, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.content_ed)).setText("夜间公交太少");
+        feedback.findViewById(R.id.submit_tv).performClick();
+        AccountTest.untilToast(app.getString(R.string.contact_type_alert));
+        ((EditText) feedback.findViewById(R.id.contact_information_ed)).setText("13900000000");
+        feedback.findViewById(R.id.submit_tv).performClick();
+        AppDriver.until("feedback to close", feedback::isFinishing);
+        assertTrue(AccountTest.read("api/d/feedback.ashx?action=list&db=wlmq").contains("夜间公交太少"));
+    }
+
+    @Test
+    public void infoRowsOpenThePagesTheyName() throws Exception {
+        PersionNewActivity centre = openCentre();
+        int[] rows = {R.id.secret_ry, R.id.agreement_ry, R.id.about_me_ry};
+        int[] titles = {R.string.secret_str, R.string.user_agreement_str, R.string.about_me};
+        for (int i = 0; i < rows.length; i++) {
+            AboutMeActivity about = open(centre, rows[i], AboutMeActivity.class);
+            assertTrue(AppDriver.visibleTexts(about.getWindow().getDecorView()).contains(app.getString(titles[i])));
+        }
+    }
+}
