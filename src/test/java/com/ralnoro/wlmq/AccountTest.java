@@ -151,9 +151,10 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((CheckBox) login.findViewById(R.id.off_on_cb)).setChecked(true);
         login.findViewById(R.id.login_weixin).performClick();
-        AppDriver.settle(1000);
+        AppDriver.settle(500);
         assertNull(user());
         assertFalse(login.isFinishing());
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
 
         LoginActivity qq = logInWithQq("qq-login-test", "阿依古丽");
         assertEquals("阿依古丽", user().getDisplay_name());

@@ -13,8 +13,8 @@ import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
-import com.ralnoro.wlmq.activity.BasetActivity;
 import com.ralnoro.wlmq.activity.FeedbackActivity;
+import com.ralnoro.wlmq.activity.WelcomeActivity;
 import com.ralnoro.wlmq.utils.HttpUtilsClient;
 import com.ralnoro.wlmq.utils.LanguageUtil;
 import com.ralnoro.wlmq.utils.SPCommonUtil;
@@ -32,15 +32,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
-    /** No screen on BasetActivity is in the build yet. */
-    public static class ApiScreen extends BasetActivity {
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void switchingToUyghurRestartsOnTheUyghurHostDbAndRtl() throws Exception {
-        ApiScreen zh = Robolectric.buildActivity(ApiScreen.class).setup().get();
+        WelcomeActivity zh = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals("http://api.example/", WomediaConstants.ROOT_API_URL);
         assertEquals("wlmq", WomediaConstants.DB_VALUE);
         assertEquals(View.LAYOUT_DIRECTION_LTR, zh.getResources().getConfiguration().getLayoutDirection());
@@ -74,7 +70,7 @@ public class BaseActivityTest {
         assertTrue(sent, sent.contains("db=wwwlmq"));
         assertEquals(feedback.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
 
-        Robolectric.buildActivity(ApiScreen.class).setup();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals("http://api-ug.example/", WomediaConstants.ROOT_API_URL);
         assertEquals("wwwlmq", WomediaConstants.DB_VALUE);
     }
@@ -101,12 +97,12 @@ public class BaseActivityTest {
     public void greyModeIsOffUntilStoredAndThenGreysTheScreen() {
         assertEquals(false, SPCommonUtil.getDeathGrey(app));
         assertEquals("standard", SPCommonUtil.getFontSize(app));
-        ApiScreen plain = Robolectric.buildActivity(ApiScreen.class).setup().get();
+        WelcomeActivity plain = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.LAYER_TYPE_NONE, plain.getWindow().getDecorView().getLayerType());
 
         // start.ashx "bg":"4"
         SPCommonUtil.saveDeathGrey(app, true);
-        ApiScreen grey = Robolectric.buildActivity(ApiScreen.class).setup().get();
+        WelcomeActivity grey = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.LAYER_TYPE_HARDWARE, grey.getWindow().getDecorView().getLayerType());
     }
 }

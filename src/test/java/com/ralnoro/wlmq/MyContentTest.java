@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +38,7 @@ import com.ralnoro.wlmq.fragment.InviteRecordFragment;
 import com.ralnoro.wlmq.fragment.MyInviteFragment;
 import com.ralnoro.wlmq.model.Gzh;
 import com.ralnoro.wlmq.utils.JsonParser;
+import com.ralnoro.wlmq.view.X5WebView;
 import com.ralnoro.wlmq.zxing.activity.CaptureActivity;
 
 import org.junit.After;
@@ -50,12 +50,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 import backend.BackendServer;
 
 /** What the user posted, read back from the centre's rows: comments, collections, tip-offs, invites; the subscriptions screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentTest {
-    private static final String STORE = "https://a.app.qq.com/o/simple.jsp?pkgname=com.ralnoro.wlmq";
     private final Context app = RuntimeEnvironment.getApplication();
     private BackendServer server;
 
@@ -73,23 +74,10 @@ public class MyContentTest {
         return Robolectric.buildActivity(PersionNewActivity.class, new Intent(app, PersionNewActivity.class)).setup().get();
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row that shows the text. */
     private static void tapRow(Activity screen, String text) throws InterruptedException {
         AppDriver.until(text, () -> AppDriver.visibleTexts(screen.getWindow().getDecorView()).contains(text));
-        View row = find(screen.getWindow().getDecorView(), text);
+        View row = PersonalCentreTest.find(screen.getWindow().getDecorView(), text);
         View list = row;
         while (!(list.getParent() instanceof AdapterView)) {
             list = (View) list.getParent();
@@ -124,7 +112,7 @@ public class MyContentTest {
         PersionNewActivity centre = centre();
         MyCommentOrCollectionActivity comments = PersonalCentreTest.open(centre, R.id.my_comment_ry, MyCommentOrCollectionActivity.class);
         AppDriver.until("my comments", () -> AppDriver.visibleTexts(comments.getWindow().getDecorView())
-                .containsAll(java.util.Arrays.asList("我的评论", "社区食堂开张", "新城区公园改造完工")));
+                .containsAll(Arrays.asList("我的评论", "社区食堂开张", "新城区公园改造完工")));
         MyCommentOrCollectionActivity collections = PersonalCentreTest.open(centre, R.id.my_collection_ry, MyCommentOrCollectionActivity.class);
         tapRow(collections, "社区食堂开张");
         assertFalse(AppDriver.visibleTexts(collections.getWindow().getDecorView()).contains("新城区公园改造完工"));
@@ -159,7 +147,7 @@ public class MyContentTest {
         PeopleVoiceDetailsActivity details = Robolectric.buildActivity(PeopleVoiceDetailsActivity.class,
                 AppDriver.nextStarted(mine.get(), PeopleVoiceDetailsActivity.class)).setup().get();
         assertTrue(AppDriver.visibleTexts(details.getWindow().getDecorView()).contains("井盖丢失"));
-        String page = ((com.ralnoro.wlmq.view.X5WebView) details.findViewById(R.id.activity_subscribe_details_layout_WebView)).getUrl();
+        String page = ((X5WebView) details.findViewById(R.id.activity_subscribe_details_layout_WebView)).getUrl();
         assertTrue(page, page.contains("m/detail.aspx?id="));
     }
 
@@ -184,7 +172,7 @@ public class MyContentTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String scanned = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals(STORE + "&uid=" + uid, scanned);
+        assertEquals(PersonalCentreTest.STORE + "&uid=" + uid, scanned);
 
         // scanning puts a code of the app's QR in the field; one's own code is refused
         View input = fragment(invite, InputInviteFragment.class).getView();

@@ -16,17 +16,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnoro.wlmq.activity.AboutMeActivity;
-import com.ralnoro.wlmq.activity.FeedbackActivity;
 import com.ralnoro.wlmq.activity.FontSizeActivity;
 import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.LoginActivity;
@@ -47,17 +43,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** The personal centre: profile, log out, delete account, cache, version check, theme, font size, share, feedback. */
+/** The personal centre: profile, log out, delete account, cache, version check, theme, font size, share. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
-    private static final String STORE = "https://a.app.qq.com/o/simple.jsp?pkgname=com.ralnoro.wlmq";
+    static final String STORE = "https://a.app.qq.com/o/simple.jsp?pkgname=com.ralnoro.wlmq";
     private final Context app = RuntimeEnvironment.getApplication();
     private BackendServer server;
 
@@ -82,14 +75,17 @@ public class PersonalCentreTest {
         return Robolectric.buildActivity(type, AppDriver.nextStarted(from, type)).setup().get();
     }
 
-    static void clickText(View root, String text) {
+    static TextView find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
+        return null;
     }
 
     static void confirmDialog() throws InterruptedException {
@@ -133,18 +129,15 @@ public class PersonalCentreTest {
     public void versionCheckLoadsTheHttpsStorePageAndComparesItsVersionWithTheApps() throws Exception {
         PersionNewActivity centre = openCentre();
         centre.findViewById(R.id.version_ch_rl).performClick();
-        AppDriver.settle(2000);
+        AppDriver.settle(500);
         // The page is fetched by the web view over https, which the http proxy doesn't carry; Robolectric's
         // WebView fetches nothing, so the check waits with its dialog up.
         WebView web = (WebView) ((X5WebView) centre.findViewById(R.id.fragment_web)).getView();
         assertEquals(STORE, shadowOf(web).getLastLoadedUrl());
         assertNotNull(centre.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
 
-        // the page's script hands over its body: here the stand-in's store page, read over http
-        String page;
-        try (InputStream in = new URL(STORE.replace("https:", "http:")).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        // the page's script hands over its body: here that of the stand-in's store page
+        String page = AccountTest.read("o/simple.jsp?pkgname=com.ralnoro.wlmq");
         String body = page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
         Object js = shadowOf(web).getJavascriptInterface("local_obj");
         Method showSource = js.getClass().getMethod("showSource", String.class);
@@ -241,22 +234,10 @@ public class PersonalCentreTest {
         share.findViewById(R.id.right_image).performClick();
         AppDriver.settle(200);
         PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        clickText(board.getContentView(), "微信");
+        find(board.getContentView(), "微信").performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(STORE));
         AccountTest.untilToast(app.getString(R.string.share_suc_str));
-    }
-
-    @Test
-    public void feedbackNeedsAContactAndThenReachesTheServer() throws Exception {
-        FeedbackActivity feedback = open(openCentre(), R.id.feedback_ry, FeedbackActivity.class);
-        ((EditText) feedback.findViewById(R.id.content_ed)).setText("夜间公交太少");
-        feedback.findViewById(R.id.submit_tv).performClick();
-        AccountTest.untilToast(app.getString(R.string.contact_type_alert));
-        ((EditText) feedback.findViewById(R.id.contact_information_ed)).setText("13900000000");
-        feedback.findViewById(R.id.submit_tv).performClick();
-        AppDriver.until("feedback to close", feedback::isFinishing);
-        assertTrue(AccountTest.read("api/d/feedback.ashx?action=list&db=wlmq").contains("夜间公交太少"));
     }
 
     @Test
