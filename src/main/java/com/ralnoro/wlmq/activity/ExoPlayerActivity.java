@@ -357,6 +357,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                     // follow. For example, size 5 and index 2 gives items 2,3,4,0,1. The player
                     // receives the list in this order.
                     List<Data<Voice>> nvoiceList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
+                    voiceindexall-=voiceindex;
 
                     if(voiceindex!=0){
                         for (int i=0;i<voiceList.size();i++){
@@ -740,6 +741,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                                         .into(ivCover);
                             }
                             List<Data<Voice>> nvoiceList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
+                            voiceindexall-=voiceindex;
 
                             if(voiceindex!=0){
                                 for (int i=0;i<voiceList.size();i++){

@@ -263,7 +263,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
             }
         });
         try {
-            List<Like> searchAll = db.findAll(Selector.from(Collection.class).where(WhereBuilder.b("likeId", "=", id)));
+            List<Like> searchAll = db.findAll(Selector.from(Like.class).where(WhereBuilder.b("likeId", "=", id)));
             if (searchAll != null && searchAll.size() > 0) {
                 like_iv.setImageResource(R.drawable.like_select);
             }
