@@ -11,18 +11,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnoro.wlmq.activity.CommentListActivity;
 import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.LoginActivity;
 import com.ralnoro.wlmq.activity.NewsWebviewActivity;
 import com.ralnoro.wlmq.fragment.NewsFragment;
 import com.ralnoro.wlmq.model.Collection;
+import com.ralnoro.wlmq.model.Comment;
 import com.ralnoro.wlmq.model.Newses;
 import com.tencent.smtt.sdk.WebView;
 
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,6 +202,13 @@ public class NewsDetailTest {
         Intent chooser = shadowOf(article).getNextStartedActivity();
         String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals("雨后彩虹\n晴雨交替的一周\nhttp://api.example/m/detail.aspx?id=113&db=wlmq", shared);
+
+        // the page's share button hands over a picture
+        js.share("http://media.newsportal.example/img/n113.png");
+        AppDriver.settle(200);
+        findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "QQ").performClick();
+        assertEquals("http://media.newsportal.example/img/n113.png", shadowOf(article).getNextStartedActivity()
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     static View findText(View v, String text) {
@@ -235,5 +247,36 @@ public class NewsDetailTest {
         // logged in: the page gets the user at once
         assertEquals("1001", new JSONObject(js.appMemberLogin()).getString("user_id"));
         assertNull(shadowOf(article).getNextStartedActivity());
+    }
+
+    @Test
+    public void commentListPagesByTwentyStopsAtTheLastPageAndSendsToTheTop() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            new URL("http://api.example/api/d/comments.ashx?action=add&post_id=107&user_id=1001&db=wlmq&comment_content=c" + i).openStream().close();
+        }
+        NewsWebviewActivity article = open(openRow(AppDriver.launchToTabs(), "社区食堂开张", NewsWebviewActivity.class));
+        article.findViewById(R.id.right_image).performClick();
+        CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
+                AppDriver.nextStarted(article, CommentListActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comments_pull_to_refresh_listview)).getRefreshableView();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        AppDriver.until("the first page", () -> rows.getCount() == 20);
+        assertEquals("c21", ((Comment) rows.getItem(0)).getComment_content());
+        comments.onLastItemVisible();
+        AppDriver.until("the second page", () -> rows.getCount() == 21);
+        assertEquals("c1", ((Comment) rows.getItem(20)).getComment_content());
+        comments.onLastItemVisible();
+        toast(R.string.is_last_page);
+        assertEquals(21, rows.getCount());
+
+        ((EditText) comments.findViewById(R.id.comment_content_et)).setText("排队的人很多");
+        comments.findViewById(R.id.send_comment_tv).performClick();
+        logIn(comments);
+        toast(R.string.comment_suc);
+        assertEquals("排队的人很多", ((Comment) rows.getItem(0)).getComment_content());
+        AppDriver.settle(200);
+        assertTrue(AppDriver.visibleTexts(list).contains("排队的人很多"));
+        comments.findViewById(R.id.send_comment_tv).performClick();
+        toast(R.string.comment_null_alert);
     }
 }
