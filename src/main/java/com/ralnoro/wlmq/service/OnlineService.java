@@ -283,7 +283,7 @@ public class OnlineService extends Service {
 			intentArray[0] = it;
 		}
 		pendingIntent = PendingIntent.getActivities(this, 0,
-				intentArray, PendingIntent.FLAG_ONE_SHOT);
+				intentArray, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		n.contentIntent = pendingIntent;
 
 		n.defaults = Notification.DEFAULT_ALL;
@@ -314,6 +314,7 @@ public class OnlineService extends Service {
 				.setContentTitle(pm.getTitle())
 				.setContentText(pm.getTitle())
 				.setSmallIcon(R.drawable.ic_launcher)
+				.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true)
 				.build();
 
 		notificationManager.notify(nid, notification);
