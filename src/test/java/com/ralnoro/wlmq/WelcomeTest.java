@@ -50,7 +50,6 @@ import backend.BackendServer;
 public class WelcomeTest {
     private BackendServer backend;
     private HttpServer server;
-    private CountDownLatch release;
 
     @Before
     public void setUp() {
@@ -62,9 +61,6 @@ public class WelcomeTest {
     public void tearDown() throws Exception {
         if (backend != null) {
             backend.stop();
-        }
-        if (release != null) {
-            release.countDown();
         }
         if (server != null) {
             server.stop(0);
@@ -140,9 +136,8 @@ public class WelcomeTest {
     public void gifShowsItsProgressGreyModeCountdownFromTimeAndSkip() throws Exception {
         byte[] gif = new byte[200];
         CountDownLatch rest = new CountDownLatch(1);
-        release = rest;
         serve("{\"video\":\"\",\"gif\":\"http://img.example/a.gif\",\"pic\":\"http://img.example/a.png\",\"time\":\"5\"}", "4", new HashMap<>());
-        // half the gif comes, the rest never: the splash shows the download's progress
+        // half the gif comes, then the connection drops
         server.createContext("/a.gif", exchange -> {
             exchange.sendResponseHeaders(200, gif.length);
             exchange.getResponseBody().write(gif, 0, gif.length / 2);
@@ -158,12 +153,6 @@ public class WelcomeTest {
         Button skip = welcome.findViewById(R.id.skipBtn);
         AppDriver.until("the countdown", () -> skip.getVisibility() == View.VISIBLE);
         assertEquals("跳过 5", skip.getText().toString());
-        TextView progress = welcome.findViewById(R.id.tv_progress);
-        AppDriver.until("the gif's progress", () -> "50%".equals(progress.getText().toString()));
-        assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_layout_welcome_GifImageView).getVisibility());
-        assertEquals(View.VISIBLE, welcome.findViewById(R.id.progress_wheel).getVisibility());
-        assertEquals("", SPCommonUtil.getWelcomeUrl(RuntimeEnvironment.getApplication()));
-
         // "time" 5: after three seconds the tabs are still to come; skip opens them once, the countdown no more
         AppDriver.settle(3000);
         assertEquals("跳过 2", skip.getText().toString());
@@ -173,6 +162,17 @@ public class WelcomeTest {
         assertEquals(FragmentTabs.class.getName(), tabs.getComponent().getClassName());
         AppDriver.settle(3000);
         assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        TextView progress = welcome.findViewById(R.id.tv_progress);
+        AppDriver.until("the gif's progress", () -> "50%".equals(progress.getText().toString()));
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_layout_welcome_GifImageView).getVisibility());
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.progress_wheel).getVisibility());
+        assertEquals("", SPCommonUtil.getWelcomeUrl(RuntimeEnvironment.getApplication()));
+        // the connection drops: the half gif is neither shown nor kept
+        rest.countDown();
+        AppDriver.until("the download's end", () -> progress.getVisibility() == View.GONE);
+        assertNull(((ImageView) welcome.findViewById(R.id.activity_welcome_layout_welcome_GifImageView)).getDrawable());
+        assertEquals(0, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gif").list().length);
 
         // bg "4": the next screens are grey
         FragmentTabs shown = Robolectric.buildActivity(FragmentTabs.class, tabs).setup().get();

@@ -86,6 +86,10 @@ public class AlxGifHelper {
                         });
                     }
                 }
+                // a connection dropped mid-way ends the stream early: the part is no gif to keep
+                if (total > 0 && done < total) {
+                    throw new IOException("gif cut short: " + done + " of " + total + " bytes");
+                }
             } finally {
                 conn.disconnect();
             }
