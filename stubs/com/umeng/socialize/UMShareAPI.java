@@ -15,6 +15,8 @@ import java.util.Map;
 
 public class UMShareAPI {
     private static final UMShareAPI sInstance = new UMShareAPI();
+    // The served Umeng common SDK (UMConfigure) looks this field up to tell a share SDK it supports.
+    private static boolean isZyb;
     private static final Map<SHARE_MEDIA, Map<String, String>> sIdentities = new EnumMap<>(SHARE_MEDIA.class);
 
     public static UMShareAPI get(Context context) {
