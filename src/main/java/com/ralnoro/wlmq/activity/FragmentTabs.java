@@ -317,7 +317,7 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
                     data.getBooleanExtra("update_font_size", false);
                     if (result) {
                         UpdateThemeUtil.UpdateStatusTheme(FragmentTabs.this);
-                        PageNewsFragment fragment = (PageNewsFragment) getSupportFragmentManager().findFragmentByTag(getString(mTxtAry[0]));
+                        PageNewsFragmentNew fragment = (PageNewsFragmentNew) getSupportFragmentManager().findFragmentByTag(getString(mTxtAry[0]));
                         if (fragment != null)
                             fragment.updateTheme();
                     }

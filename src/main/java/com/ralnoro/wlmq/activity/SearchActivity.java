@@ -128,7 +128,7 @@ public class SearchActivity extends HeaderBaseActivity implements PullToRefreshB
         actionBarTitle.setText(R.string.search_str);
     }    
 
-    @OnItemClick(R.id.lv)
+    @OnItemClick(R.id.pull_to_refresh_listview)
     public void onItemClick(AdapterView<?> adapterView, View v, int realPosition, long id) {
         WomediaConstants.readNewsItem = realPosition;
         // The click position runs one ahead of the adapter list, so position 1 maps to index 0.

@@ -145,10 +145,10 @@ public class PageNewsFragmentNew extends Fragment implements NavigationHorizonta
                     list = new ArrayList<NewsClassify>();
                 }
                 newsClassifys.clear();
-                // newsClassifys holds the same NewsClassify objects as the adapter's list, so
-                // edits to those objects show up after a notify.
+                // newsClassifys is the adapter's list, so edits to it or to its objects show up
+                // after a notify.
                 newsClassifys.addAll(list);
-                mNewsPagerAdapter = new NewsPagerFixLeakAdapter(getChildFragmentManager(), list, new SelectTabCallback() {
+                mNewsPagerAdapter = new NewsPagerFixLeakAdapter(getChildFragmentManager(), newsClassifys, new SelectTabCallback() {
                     @Override
                     public void selectTab(int currentItem) {
                         ((FragmentTabs) getActivity()).selectCurrentTab(currentItem);

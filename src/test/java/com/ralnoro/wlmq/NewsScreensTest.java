@@ -1,0 +1,82 @@
+package com.ralnoro.wlmq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralnoro.wlmq.activity.FragmentTabs;
+import com.ralnoro.wlmq.activity.NewsWebviewActivity;
+import com.ralnoro.wlmq.activity.SearchActivity;
+import com.ralnoro.wlmq.activity.SpecialActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** The screens news rows lead to: a topic's list and the search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NewsListTest.NoNativeGif.class)
+public class NewsScreensTest {
+    private BackendServer server;
+    private FragmentTabs tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startBackend();
+        tabs = AppDriver.launchToTabs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static ListView list(android.app.Activity screen, String title) throws InterruptedException {
+        ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        AppDriver.until("the list showing " + title, () -> NewsListTest.row(lv, title) >= 0);
+        return lv;
+    }
+
+    @Test
+    public void aTopicListsItsItemsAndOpensThem() throws Exception {
+        NewsListTest.tap(NewsListTest.list(tabs, "推荐", "专题：城市新貌（入口）"), "专题：城市新貌（入口）");
+        SpecialActivity topic = Robolectric.buildActivity(SpecialActivity.class,
+                AppDriver.nextStarted(tabs, SpecialActivity.class)).setup().get();
+        ListView lv = list(topic, "新貌：社区微改造");
+        assertTrue(NewsListTest.row(lv, "新貌：航拍全景") >= 0);
+        NewsListTest.tap(lv, "新貌：社区微改造");
+        Intent article = AppDriver.nextStarted(topic, NewsWebviewActivity.class);
+        assertEquals("313", article.getStringExtra("id"));
+        assertEquals("新貌：社区微改造", article.getStringExtra("title"));
+    }
+
+    @Test
+    public void searchListsWhatMatchesAndOpensIt() throws Exception {
+        // no screen of the app starts the search: it is built as its own extra asks
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(tabs, SearchActivity.class).putExtra("searchContent", "天气")).setup().get();
+        search.findViewById(R.id.search_tv).performClick();
+        ListView lv = list(search, "本周天气回顾");
+        assertTrue(NewsListTest.row(lv, "天气") >= 0);
+        NewsListTest.tap(lv, "本周天气回顾");
+        assertEquals("135", AppDriver.nextStarted(search, NewsWebviewActivity.class).getStringExtra("id"));
+
+        server.stop();
+        ((EditText) search.findViewById(R.id.search_et)).setText("夜市");
+        search.findViewById(R.id.search_tv).performClick();
+        AppDriver.until("the failure toast", () -> search.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(NewsListTest.row(lv, "本周天气回顾") >= 0);
+    }
+}
