@@ -226,25 +226,33 @@ public class NewsListTest {
         assertEquals("kuaixun", ((Newses) lv.getItemAtPosition(row(lv, "快讯：主干道今晚施工"))).getType());
     }
 
-    @Test
-    public void aChosenDistrictRenamesTheChannelAndFiltersIt() throws Exception {
-        list(tabs, "县区", "河东区新建菜市场");
-        View button = channel(tabs, "县区").getView().findViewById(R.id.btn_change_district);
+    /** Taps the district button of the channel and picks the district; returns what the picker showed. */
+    private List<String> chooseDistrict(String cart, String area) throws InterruptedException {
+        View button = channel(tabs, cart).getView().findViewById(R.id.btn_change_district);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         Intent choose = AppDriver.nextStarted(tabs, SelectDistrictActivity.class);
         SelectDistrictActivity select = Robolectric.buildActivity(SelectDistrictActivity.class, choose).setup().get();
         RecyclerView districts = select.findViewById(R.id.recycler_view);
-        AppDriver.until("the districts", () -> AppDriver.visibleTexts(districts).contains("河西区"));
-        assertTrue(AppDriver.visibleTexts(select.getWindow().getDecorView())
-                .contains(tabs.getString(R.string.current_selection) + tabs.getString(R.string.all_district)));
-        districts.getChildAt(1).performClick();
+        AppDriver.until("the districts", () -> AppDriver.visibleTexts(districts).contains(area));
+        List<String> shown = AppDriver.visibleTexts(select.getWindow().getDecorView());
+        districts.getChildAt(AppDriver.visibleTexts(districts).indexOf(area)).performClick();
         assertTrue(select.isFinishing());
         shadowOf(tabs).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        return shown;
+    }
 
+    @Test
+    public void aChosenDistrictRenamesTheChannelAndFiltersIt() throws Exception {
+        list(tabs, "县区", "河东区新建菜市场");
+        assertTrue(chooseDistrict("县区", "河西区")
+                .contains(tabs.getString(R.string.current_selection) + tabs.getString(R.string.all_district)));
         ListView lv = list(tabs, "河西区", "河西区修缮老旧小区");
         assertEquals(1, groups(lv));
         assertTrue(NewsTabTest.channels(tabs).contains("河西区"));
+
+        assertTrue(chooseDistrict("河西区", "县区").contains(tabs.getString(R.string.current_selection) + "河西区"));
+        assertEquals(4, groups(list(tabs, "县区", "河东区新建菜市场")));
     }
 
     @Test
