@@ -13,6 +13,7 @@ import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.NewsWebviewActivity;
 import com.ralnoro.wlmq.activity.SearchActivity;
 import com.ralnoro.wlmq.activity.SpecialActivity;
+import com.ralnoro.wlmq.view.ScrollBanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +64,13 @@ public class NewsScreensTest {
     }
 
     @Test
-    public void searchListsWhatMatchesAndOpensIt() throws Exception {
-        // no screen of the app starts the search: it is built as its own extra asks
+    public void theBannersWordIsSearchedAndAResultOpens() throws Exception {
+        ScrollBanner banner = tabs.findViewById(R.id.sb_demographic);
+        AppDriver.until("the banner showing 天气", () -> "天气".equals(banner.getCurrentText()));
+        banner.performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(tabs, SearchActivity.class).putExtra("searchContent", "天气")).setup().get();
+                AppDriver.nextStarted(tabs, SearchActivity.class)).setup().get();
+        assertEquals("天气", ((EditText) search.findViewById(R.id.search_et)).getText().toString());
         search.findViewById(R.id.search_tv).performClick();
         ListView lv = list(search, "本周天气回顾");
         assertTrue(NewsListTest.row(lv, "天气") >= 0);

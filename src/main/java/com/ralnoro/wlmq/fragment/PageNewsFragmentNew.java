@@ -45,6 +45,7 @@ import com.ralnoro.wlmq.Womedia;
 import com.ralnoro.wlmq.WomediaApplication;
 import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.NewsWebviewActivity;
+import com.ralnoro.wlmq.activity.SearchActivity;
 import com.ralnoro.wlmq.activity.WelcomeActivity;
 import com.ralnoro.wlmq.adapter.DragViewAdapter;
 import com.ralnoro.wlmq.adapter.NewsPagerFixLeakAdapter;
@@ -376,6 +377,10 @@ public class PageNewsFragmentNew extends Fragment implements NavigationHorizonta
                 break;
             case R.id.iv_ar_scan: // AR扫描
                 runtimeCameraPermissions();
+                break;
+            case R.id.sb_demographic: // 搜索热词
+                startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("searchContent", sb_demographic.getCurrentText()));
+                getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 break;
             case R.id.left_image:
                 // Switching happens only when the language differs from the active one.

@@ -63,6 +63,10 @@ public class ScrollBanner extends TextSwitcher {
         setCurrentText(list.isEmpty() ? "" : list.get(0));
     }
 
+    public String getCurrentText() {
+        return list.isEmpty() ? "" : list.get(index);
+    }
+
     public void startScroll() {
         removeCallbacks(scrollTask);
         if (list.size() > 1) {
