@@ -41,6 +41,8 @@ import com.ralnoro.wlmq.utils.JsonParser;
 import com.ralnoro.wlmq.view.X5WebView;
 import com.ralnoro.wlmq.zxing.activity.CaptureActivity;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +193,7 @@ public class MyContentTest {
         AccountTest.logIn("demo@example.com", "123456");
         InviteFriendsActivity friends = PersonalCentreTest.open(centre(), R.id.rl_invite_friends, InviteFriendsActivity.class);
         View records = fragment(friends, InviteRecordFragment.class).getView();
+        ((ViewPager) friends.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         AppDriver.until("the invite record", () -> AppDriver.visibleTexts(records).contains("阿依古丽"));
     }
 
