@@ -1,7 +1,6 @@
 // Stand-in for the web pages the app loads (tab pages, article, topic, live, vote and app-store pages), each with the meta tags and JavaScript calls the app reads.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -21,12 +20,7 @@ final class Pages {
         switch (path) {
             case "/m/wz": {
                 JsonObject p = s.data.getAsJsonObject("pages").getAsJsonObject("wz");
-                StringBuilder b = new StringBuilder("<form method=\"post\" action=\"/m/wz?f=app" + db + "\">")
-                        .append("<input name=\"cart\" placeholder=\"").append(esc(str(p, "cart"))).append("\"><br>")
-                        .append("<textarea name=\"con\" placeholder=\"").append(esc(str(p, "con"))).append("\"></textarea><br>")
-                        .append("<input name=\"tel\" placeholder=\"").append(esc(str(p, "tel"))).append("\"><br>")
-                        .append("<input type=\"file\" name=\"pic\" accept=\"image/*\"><br>")
-                        .append("<button>").append(esc(str(p, "send"))).append("</button></form><ul>");
+                StringBuilder b = new StringBuilder("<ul>");
                 for (JsonObject t : s.tipoffs) {
                     JsonObject o = s.tipoff(t, base);
                     b.append(link(str(o, "url"), str(o, "cart") + " " + str(o, "dat")));
@@ -101,16 +95,9 @@ final class Pages {
                 if (vote == null) {
                     return null;
                 }
-                JsonArray options = vote.getAsJsonArray("options");
-                int[] counts = s.votes.computeIfAbsent(id, k -> new int[options.size()]);
-                try {
-                    counts[Integer.parseInt(q.getOrDefault("o", ""))]++;
-                } catch (RuntimeException e) {
-                    // no valid choice: only show the counts
-                }
                 StringBuilder b = new StringBuilder("<h2>" + esc(str(vote, "title")) + "</h2><ul>");
-                for (int i = 0; i < counts.length; i++) {
-                    b.append(link("/cms/news/vote/v.aspx?i=" + id + db + "&o=" + i, options.get(i).getAsString() + " (" + counts[i] + ")"));
+                for (JsonElement option : vote.getAsJsonArray("options")) {
+                    b.append("<li>").append(esc(option.getAsString())).append("</li>");
                 }
                 return doc(str(vote, "title"), str(vote, "title"), "", base + "cms/news/vote/v.aspx?i=" + id + db, b.append("</ul>").toString());
             }

@@ -31,7 +31,6 @@ final class Store {
     private final List<JsonObject> feedback = new ArrayList<>();
     private final List<JsonObject> invites = new ArrayList<>();
     final List<JsonObject> tipoffs = new ArrayList<>();
-    final Map<String, int[]> votes = new HashMap<>();
     private int nextUser = 1;
     private int nextComment = 1;
     private int nextTipoff = 1;
@@ -327,11 +326,8 @@ final class Store {
         return user == null ? reply(1, msg("no_user")) : reply(0, publicUser(user));
     }
 
-    // api/d/feedback.ashx: add stores, list reads back
+    // api/d/feedback.ashx: add stores
     JsonObject feedback(Map<String, String> q) {
-        if ("list".equals(q.get("action"))) {
-            return reply("0", array(feedback));
-        }
         String con = q.getOrDefault("con", "").trim();
         if (con.isEmpty()) {
             return reply(1, msg("missing"));
@@ -431,7 +427,7 @@ final class Store {
         return o;
     }
 
-    // posted by the form of the m/wz page (its file field sends only a file name, which is not kept), or baoliao.ashx?action=add
+    // baoliao.ashx?action=add
     JsonObject addTipoff(Map<String, String> q) {
         JsonObject t = new JsonObject();
         t.addProperty("id", "p" + nextTipoff++);
