@@ -19,6 +19,7 @@ import com.ralnoro.wlmq.model.NewsClassify;
 import com.ralnoro.wlmq.model.NewsClassifys;
 import com.ralnoro.wlmq.model.PersonalTheme;
 import com.ralnoro.wlmq.model.User;
+import com.ralnoro.wlmq.service.OnlineService;
 import com.ralnoro.wlmq.utils.HttpUtilsClient;
 import com.ralnoro.wlmq.utils.JsonParser;
 import com.ralnoro.wlmq.utils.SPCommonUtil;
@@ -190,8 +191,7 @@ public class WomediaApplication extends Application {
 
     /** 启动推送服务，OnlineService 自行建立 ddpush 连接 */
     public void setPush() {
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.ralnoro.wlmq.service.OnlineService");
+        Intent intent = new Intent(this, OnlineService.class);
         intent.putExtra("CMD", "RESET");
         startService(intent);
     }

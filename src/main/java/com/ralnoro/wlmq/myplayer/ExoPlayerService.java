@@ -19,13 +19,13 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.util.Util;
 import com.ralnoro.wlmq.R;
+import com.ralnoro.wlmq.activity.ExoPlayerActivity;
 
 /**
  * 后台播放服务：既被启动又被绑定，页面销毁后音频继续播放。
  * 每秒向页面推送一次进度，并管理退出页面后的悬浮小播放器。
  */
 public class ExoPlayerService extends Service {
-    private static final String PLAYER_ACTIVITY = "com.ralnoro.wlmq.activity.ExoPlayerActivity";
 
     private final MusicBinder binder = new MusicBinder();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -146,7 +146,7 @@ public class ExoPlayerService extends Service {
             @Override
             public void onClick(View v) {
                 // 回到播放页
-                Intent intent = new Intent().setClassName(ExoPlayerService.this, PLAYER_ACTIVITY);
+                Intent intent = new Intent(ExoPlayerService.this, ExoPlayerActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 dismissWindow();
