@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.WelcomeActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,25 @@ public final class AppDriver {
 
     public static BackendServer startBackend() throws Exception {
         return BackendServer.start(Integer.getInteger("http.proxyPort"));
+    }
+
+    /** The back-end stand-in of each test: started before it, stopped after it. */
+    public static final class Backend extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startBackend();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                server.stop();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after about 20 s. */

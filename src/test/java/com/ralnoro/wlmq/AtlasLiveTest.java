@@ -14,8 +14,7 @@ import com.ralnoro.wlmq.activity.AtlasActivity;
 import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.LiveActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +26,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import backend.BackendServer;
-
 /** The atlas and live screens a news row opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AtlasLiveTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
 
     private static String text(AtlasActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -87,11 +75,11 @@ public class AtlasLiveTest {
     @Test
     public void atlasWithTheBackEndDownToastsAndKeepsThePlaceholder() throws Exception {
         Intent intent = NewsDetailTest.openRow(AppDriver.launchToTabs(), "图集：花展", AtlasActivity.class);
-        server.stop();
+        backend.server.stop();
         AtlasActivity atlas = Robolectric.buildActivity(AtlasActivity.class, intent).setup().get();
         NewsDetailTest.toast(R.string.http_error);
         assertEquals(View.VISIBLE, atlas.findViewById(R.id.atlas_null_image).getVisibility());
-        server = AppDriver.startBackend();
+        backend.server = AppDriver.startBackend();
     }
 
     @Test

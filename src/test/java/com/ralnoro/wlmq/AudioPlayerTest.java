@@ -22,8 +22,8 @@ import com.ralnoro.wlmq.activity.NewsWebviewActivity;
 import com.ralnoro.wlmq.myplayer.ExoPlayerManager;
 import com.ralnoro.wlmq.myplayer.ExoPlayerService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,27 +38,20 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 /** The audio player: one article's audio from its page, the voice list with next, previous and the list popup, the floating player. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
-    private BackendServer server;
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
     private ExoPlayerService service;
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startBackend();
         // Robolectric runs no service on bindService: hand the activity the service's own binder
         Context app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(ExoPlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ExoPlayerService.class), service.onBind(null));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private static List<String> queued() {

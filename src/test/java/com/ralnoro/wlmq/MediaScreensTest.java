@@ -27,8 +27,7 @@ import com.ralnoro.wlmq.activity.VideoActivty;
 import com.ralnoro.wlmq.activity.VideoNewActivity;
 import com.ralnoro.wlmq.tiktok.TikTok2Activity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +42,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 /** The video tab and its full-screen player, the LeCloud video screens, the e-paper and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
 
     @Test
     public void videoTabOpensTheTappedVideoFullScreenAndPlaysItsClip() throws Exception {

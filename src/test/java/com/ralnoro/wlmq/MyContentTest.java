@@ -43,8 +43,7 @@ import com.ralnoro.wlmq.zxing.activity.CaptureActivity;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,23 +53,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-import backend.BackendServer;
-
 /** What the user posted, read back from the centre's rows: comments, collections, tip-offs, invites; the subscriptions screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
 
     private PersionNewActivity centre() {
         return Robolectric.buildActivity(PersionNewActivity.class, new Intent(app, PersionNewActivity.class)).setup().get();

@@ -31,8 +31,7 @@ import com.ralnoro.wlmq.model.Newses;
 import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +43,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 /** The article screen a news row opens: its page, comments, favourite, like, share board and page script. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
 
     /** Taps the news row that shows the title, on the first page or the next; the Intent the tap started. */
     static Intent openRow(FragmentTabs tabs, String title, Class<?> screen) throws Exception {

@@ -35,8 +35,8 @@ import com.ralnoro.wlmq.model.ReadNews;
 import com.ralnoro.wlmq.model.Video;
 import com.ralnoro.wlmq.tiktok.TikTok2Activity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.List;
-
-import backend.BackendServer;
 
 /** A channel's list: pages, refresh, read marks, the offline cache, the district channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,18 +69,13 @@ public class NewsListTest {
         }
     }
 
-    private BackendServer server;
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
     private FragmentTabs tabs;
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startBackend();
         tabs = AppDriver.launchToTabs();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     /** The pager page of the channel with this title. */
@@ -216,7 +209,7 @@ public class NewsListTest {
     public void offlineTheChannelShowsItsCachedFirstPage() throws Exception {
         list(tabs, "推荐", "新城区公园改造完工");
         AppDriver.until("the first page cached", () -> stored(Selector.from(Huodong.class).where("id", "=", "133")));
-        server.stop();
+        backend.server.stop();
         ConnectivityManager cm = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 

@@ -15,8 +15,8 @@ import com.ralnoro.wlmq.activity.SearchActivity;
 import com.ralnoro.wlmq.activity.SpecialActivity;
 import com.ralnoro.wlmq.view.ScrollBanner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** The screens news rows lead to: a topic's list and the search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewsListTest.NoNativeGif.class)
 public class NewsScreensTest {
-    private BackendServer server;
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
     private FragmentTabs tabs;
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startBackend();
         tabs = AppDriver.launchToTabs();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private static ListView list(android.app.Activity screen, String title) throws InterruptedException {
@@ -77,7 +70,7 @@ public class NewsScreensTest {
         NewsListTest.tap(lv, "本周天气回顾");
         assertEquals("135", AppDriver.nextStarted(search, NewsWebviewActivity.class).getStringExtra("id"));
 
-        server.stop();
+        backend.server.stop();
         ((EditText) search.findViewById(R.id.search_et)).setText("夜市");
         search.findViewById(R.id.search_tv).performClick();
         AppDriver.until("the failure toast", () -> search.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));

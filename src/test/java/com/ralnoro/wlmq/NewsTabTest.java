@@ -29,8 +29,8 @@ import com.ralnoro.wlmq.model.NewsClassify;
 import com.ralnoro.wlmq.utils.SPCommonUtil;
 import com.ralnoro.wlmq.zxing.activity.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,24 +45,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
 import cn.easyar.samples.helloarvideo.MainActivity;
 
 /** The news tab's own controls: channel pager and its editing popup, banner, scan sheet, language, theme. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
-    private BackendServer server;
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
     private FragmentTabs tabs;
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startBackend();
         tabs = AppDriver.launchToTabs();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private View page() {

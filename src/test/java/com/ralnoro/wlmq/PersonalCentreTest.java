@@ -32,8 +32,7 @@ import com.ralnoro.wlmq.activity.ShareAppActivity;
 import com.ralnoro.wlmq.utils.SPCommonUtil;
 import com.ralnoro.wlmq.view.X5WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,24 +44,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Method;
 
-import backend.BackendServer;
-
 /** The personal centre: profile, log out, delete account, cache, version check, theme, font size, share. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
     static final String STORE = "https://a.app.qq.com/o/simple.jsp?pkgname=com.ralnoro.wlmq";
     private final Context app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
 
     /** Logs in as the demo user and opens the centre as tab 4's icon does. */
     private PersionNewActivity openCentre() throws Exception {

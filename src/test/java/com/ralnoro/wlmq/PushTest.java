@@ -33,6 +33,7 @@ import com.tencent.smtt.sdk.WebView;
 import org.ddpush.im.v1.client.appuser.UDPClientBase;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +45,19 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.Collections;
 
-import backend.BackendServer;
 import backend.PushServer;
 
 /** Push: the service the app starts, a message from the push server, its notification and what a tap opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
     private PushServer push;
     private OnlineService service;
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startBackend();
         push = PushServer.start(9966);
     }
 
@@ -70,7 +70,6 @@ public class PushTest {
             ((UDPClientBase) client.get(service)).stop();
         }
         push.stop();
-        server.stop();
     }
 
     /** The service as WomediaApplication.setPush starts it on launch. */

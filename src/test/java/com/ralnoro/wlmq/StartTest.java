@@ -14,8 +14,7 @@ import com.ralnoro.wlmq.utils.SPCommonUtil;
 import com.ralnoro.wlmq.view.CommonDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +26,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import backend.BackendServer;
-
 /** The start: launcher, privacy dialog, splash countdown, tabs with the first channel's news. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
 
     @Test
     public void launcherOpensTheTabsWithTheFirstChannelsNews() throws Exception {

@@ -19,8 +19,7 @@ import com.ralnoro.wlmq.utils.SPCommonUtil;
 import com.tencent.smtt.sdk.WebView;
 import com.umeng.socialize.shareboard.ShareBoard;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +35,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.BackendServer;
-
 /** Tabs 2 to 4: the web pages they load, what the pages call back, back navigation and the share. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabsTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Backend backend = new AppDriver.Backend();
 
     private static WebviewFragment openTab(FragmentTabs tabs, int index, int title) throws Exception {
         tabs.selectCurrentTab(index);
