@@ -3,6 +3,7 @@ package com.ralnoro.wlmq;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -66,14 +67,15 @@ public class WomediaApplication extends Application {
     }
 
     /**
-     * Appends "&key=value" per entry in map order and turns the first "&" into "?". Values are
-     * not encoded (null becomes "null"); every space in the result becomes %20.
+     * Appends "&key=value" per entry in map order and turns the first "&" into "?". Each value is
+     * encoded as UTF-8 (null becomes "null"), so the server gets it as typed; every space left in the
+     * result becomes %20.
      */
     public String getUrl(String url, Map<String, ?> params) {
         StringBuilder query = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
-                query.append('&').append(entry.getKey()).append('=').append(entry.getValue());
+                query.append('&').append(entry.getKey()).append('=').append(Uri.encode(String.valueOf(entry.getValue())));
             }
         }
         String s = query.length() == 0 ? url : url + query.toString().replaceFirst("&", "?");

@@ -144,6 +144,15 @@ public class AccountTest {
         assertFalse(login.isFinishing());
         assertNull(login.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
 
+        // QQ hands back no id: the server refuses, and its message leaves the screen usable
+        UMShareAPI.setIdentity(SHARE_MEDIA.QQ, Map.of("uid", ""));
+        login.findViewById(R.id.login_qq).performClick();
+        untilToast("请填写完整");
+        UMShareAPI.setIdentity(SHARE_MEDIA.QQ, null);
+        AppDriver.settle(200);
+        assertNull(user());
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
+
         LoginActivity qq = logInWithQq("qq-login-test", "阿依古丽");
         assertEquals("阿依古丽", user().getDisplay_name());
         assertEquals("http://media.newsportal.example/img/w_100_h_100/qq-login-test.png", user().getUser_head());
@@ -159,7 +168,7 @@ public class AccountTest {
         RegisteredActivity register = Robolectric.buildActivity(RegisteredActivity.class, toRegister).setup().get();
         ((EditText) register.findViewById(R.id.nickname_et)).setText("新用户");
         ((EditText) register.findViewById(R.id.emaill_et)).setText("register-test@example.com");
-        ((EditText) register.findViewById(R.id.password_et)).setText("pw1");
+        ((EditText) register.findViewById(R.id.password_et)).setText("Cpw#2024 &+%");
         register.findViewById(R.id.right_image).performClick();
         AppDriver.until("register to close", register::isFinishing);
 

@@ -1,6 +1,7 @@
 package com.ralnoro.wlmq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.ralnoro.wlmq.activity.ExoPlayerActivity;
+import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.NewsWebviewActivity;
 import com.ralnoro.wlmq.myplayer.ExoPlayerManager;
 import com.ralnoro.wlmq.myplayer.ExoPlayerService;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -74,15 +77,12 @@ public class AudioPlayerTest {
 
     @Test
     public void audioIconPlaysTheArticlesAudioAndLeavingShowsTheFloatingPlayer() throws Exception {
-        Intent articleIntent = NewsDetailTest.openRow(AppDriver.launchToTabs(), "听新闻：早间要闻", NewsWebviewActivity.class);
-        NewsWebviewActivity article = Robolectric.buildActivity(NewsWebviewActivity.class, articleIntent).setup().get();
-        View audio = article.findViewById(R.id.right_yy_image);
-        assertEquals(View.VISIBLE, audio.getVisibility());
-        audio.performClick();
-        Intent intent = AppDriver.nextStarted(article, ExoPlayerActivity.class);
+        FragmentTabs tabs = AppDriver.launchToTabs();
+        Intent intent = listen(tabs, "听新闻：早间要闻");
         assertEquals("1", intent.getStringExtra("type"));
 
-        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+        ActivityController<ExoPlayerActivity> screen = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        ExoPlayerActivity player = screen.get();
         TextView title = player.findViewById(R.id.chapter_title);
         assertEquals("听新闻：早间要闻", title.getText().toString());
         assertEquals(List.of("n134.wav"), queued());
@@ -116,6 +116,26 @@ public class AudioPlayerTest {
         // played on, it plays to its end
         player.findViewById(R.id.iv_audio_switch).performClick();
         AppDriver.until("the end of the audio", () -> ExoPlayerManager.getDefault().isStoped());
+        // one tap plays it again
+        player.findViewById(R.id.iv_audio_switch).performClick();
+        assertFalse(ExoPlayerManager.getDefault().isStoped());
+
+        // another article's listen button: the player, gone to the back, takes that article; a new player the first again
+        screen.pause().stop().newIntent(listen(tabs, "本周天气回顾")).restart().start().resume();
+        AppDriver.until("the second article", () -> "本周天气回顾".equals(title.getText().toString()));
+        assertEquals(List.of("n135.wav"), queued());
+        Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        AppDriver.until("the first article again", () -> List.of("n134.wav").equals(queued()));
+    }
+
+    /** Opens the article's row from the news tab and taps its listen button: the player's intent. */
+    private static Intent listen(FragmentTabs tabs, String row) throws Exception {
+        NewsWebviewActivity article = Robolectric.buildActivity(NewsWebviewActivity.class,
+                NewsDetailTest.openRow(tabs, row, NewsWebviewActivity.class)).setup().get();
+        View audio = article.findViewById(R.id.right_yy_image);
+        assertEquals(View.VISIBLE, audio.getVisibility());
+        audio.performClick();
+        return AppDriver.nextStarted(article, ExoPlayerActivity.class);
     }
 
     @Test

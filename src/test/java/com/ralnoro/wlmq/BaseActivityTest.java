@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -54,7 +55,7 @@ public class BaseActivityTest {
         try {
             HttpUtilsClient.getHttpClient(app).configDefaultHttpCacheExpiry(0);
             ((EditText) feedback.findViewById(R.id.contact_information_ed)).setText("13800000000");
-            ((EditText) feedback.findViewById(R.id.content_ed)).setText("ok");
+            ((EditText) feedback.findViewById(R.id.content_ed)).setText("图集&视频 #建议+1 100%");
             feedback.findViewById(R.id.submit_tv).performClick();
             long end = System.currentTimeMillis() + 10000;
             while (!feedback.isFinishing() && System.currentTimeMillis() < end) {
@@ -68,6 +69,7 @@ public class BaseActivityTest {
         String sent = server.requests.get(0);
         assertTrue(sent, sent.startsWith("http://ug.portal.example/api/d/feedback.ashx?"));
         assertTrue(sent, sent.contains("db=wwwlmq"));
+        assertEquals("图集&视频 #建议+1 100%", Uri.parse(sent).getQueryParameter("con"));
         assertEquals(feedback.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();

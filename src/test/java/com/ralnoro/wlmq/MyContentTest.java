@@ -119,7 +119,8 @@ public class MyContentTest {
         AppDriver.until("my tip-offs", () -> AppDriver.visibleTexts(mine.get().getWindow().getDecorView()).contains("路灯不亮"));
 
         ReleasePeopleVoiceActivity release = PersonalCentreTest.open(mine.get(), R.id.right_image, ReleasePeopleVoiceActivity.class);
-        ((EditText) release.findViewById(R.id.release_voice_title)).setText("井盖丢失");
+        String title = "井盖&雨箅 #丢失+1 100%";
+        ((EditText) release.findViewById(R.id.release_voice_title)).setText(title);
         ((EditText) release.findViewById(R.id.release_voice_content)).setText("幸福路口的井盖不见了。");
         release.findViewById(R.id.release_voice_state).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1);
@@ -133,10 +134,10 @@ public class MyContentTest {
         // back on My tip-offs, which reloads on resume (its replies are cached for 500 ms)
         Thread.sleep(600);
         mine.pause().resume();
-        tapRow(mine.get(), "井盖丢失");
+        tapRow(mine.get(), title);
         PeopleVoiceDetailsActivity details = Robolectric.buildActivity(PeopleVoiceDetailsActivity.class,
                 AppDriver.nextStarted(mine.get(), PeopleVoiceDetailsActivity.class)).setup().get();
-        assertTrue(AppDriver.visibleTexts(details.getWindow().getDecorView()).contains("井盖丢失"));
+        assertTrue(AppDriver.visibleTexts(details.getWindow().getDecorView()).contains(title));
         String page = ((X5WebView) details.findViewById(R.id.activity_subscribe_details_layout_WebView)).getUrl();
         assertTrue(page, page.contains("m/detail.aspx?id="));
     }
@@ -149,6 +150,12 @@ public class MyContentTest {
 
     @Test
     public void aFriendsInviteCodeIsAcceptedAndListedInTheFriendsRecordsWhileOwnOrForeignCodesAreNot() throws Exception {
+        // the records, as read before the friend enters the code
+        AccountTest.logIn("demo@example.com", "123456");
+        InviteFriendsActivity before = PersonalCentreTest.open(centre(), R.id.rl_invite_friends, InviteFriendsActivity.class);
+        ((ViewPager) before.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        AppDriver.settle(300);
+
         AccountTest.logInWithQq("invite-test", "阿依古丽");
         String uid = AccountTest.user().getUser_id();
         InviteFriendsActivity invite = PersonalCentreTest.open(centre(), R.id.rl_invite_friends, InviteFriendsActivity.class);

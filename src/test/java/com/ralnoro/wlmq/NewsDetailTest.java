@@ -130,8 +130,13 @@ public class NewsDetailTest {
         assertEquals("http://api.example/api/detail.aspx?id=107&db=wlmq", page(article, R.id.activity_news_webview_layout_WebView).getUrl());
         assertEquals(View.VISIBLE, article.findViewById(R.id.activity_news_webview_layout_bottom_layout).getVisibility());
 
+        // the list as read before the comment: the comment must show in it afterwards all the same
+        article.findViewById(R.id.right_image).performClick();
+        View empty = Robolectric.buildActivity(CommentListActivity.class, AppDriver.nextStarted(article, CommentListActivity.class)).setup().get().getWindow().getDecorView();
+        AppDriver.until("the empty list", () -> AppDriver.visibleTexts(empty).contains(article.getString(R.string.comment_list_null)));
+
         EditText content = article.findViewById(R.id.comment_content_et);
-        content.setText("饭菜很香");
+        content.setText("饭菜很香 & #好吃+1 100%");
         assertEquals(View.GONE, article.findViewById(R.id.activity_news_webview_layout_share_ly).getVisibility());
         article.findViewById(R.id.send_comment_tv).performClick();
         logIn(article);
@@ -141,7 +146,7 @@ public class NewsDetailTest {
         article.findViewById(R.id.right_image).performClick();
         Intent commentsIntent = AppDriver.nextStarted(article, CommentListActivity.class);
         View comments = Robolectric.buildActivity(CommentListActivity.class, commentsIntent).setup().get().getWindow().getDecorView();
-        AppDriver.until("the comment in the list", () -> AppDriver.visibleTexts(comments).contains("饭菜很香"));
+        AppDriver.until("the comment in the list", () -> AppDriver.visibleTexts(comments).contains("饭菜很香 & #好吃+1 100%"));
         assertTrue(AppDriver.visibleTexts(comments).contains("演示用户"));
     }
 

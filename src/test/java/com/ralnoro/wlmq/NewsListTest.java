@@ -244,6 +244,15 @@ public class NewsListTest {
         assertEquals(1, groups(lv));
         assertTrue(NewsTabTest.channels(tabs).contains("河西区"));
 
+        // the picker's back arrow closes it and changes nothing
+        channel(tabs, "河西区").getView().findViewById(R.id.btn_change_district).performClick();
+        Intent choose = AppDriver.nextStarted(tabs, SelectDistrictActivity.class);
+        SelectDistrictActivity select = Robolectric.buildActivity(SelectDistrictActivity.class, choose).setup().get();
+        select.findViewById(R.id.left_image).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(tabs).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals(1, groups(list(tabs, "河西区", "河西区修缮老旧小区")));
+
         assertTrue(chooseDistrict("河西区", "县区").contains(tabs.getString(R.string.current_selection) + "河西区"));
         assertEquals(4, groups(list(tabs, "县区", "河东区新建菜市场")));
     }

@@ -23,9 +23,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnoro.wlmq.activity.AboutMeActivity;
+import com.ralnoro.wlmq.activity.CommentListActivity;
 import com.ralnoro.wlmq.activity.FontSizeActivity;
 import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.LoginActivity;
+import com.ralnoro.wlmq.activity.NewsWebviewActivity;
 import com.ralnoro.wlmq.activity.PersionNewActivity;
 import com.ralnoro.wlmq.activity.PersonalThemeActivity;
 import com.ralnoro.wlmq.activity.ShareAppActivity;
@@ -98,7 +100,7 @@ public class PersonalCentreTest {
         assertNull(AccountTest.user());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AccountTest.submit(login, "demo@example.com", "after-delete");
+        AccountTest.submit(login, "demo@example.com", "123456");
         AccountTest.untilToast("用户不存在");
     }
 
@@ -155,6 +157,11 @@ public class PersonalCentreTest {
         return screen.get();
     }
 
+    /** The colour of the screen's title bar: the bar that holds its back icon. */
+    private static int bar(Activity screen) {
+        return ((ColorDrawable) ((View) screen.findViewById(R.id.left_image).getParent()).getBackground()).getColor();
+    }
+
     @Test
     public void aPickedColourIsUndoneOnCancelAndOnConfirmReachesTheCentreAndTheTabs() throws Exception {
         FragmentTabs tabs = AppDriver.launchToTabs();
@@ -164,20 +171,22 @@ public class PersonalCentreTest {
         screen.get().findViewById(R.id.personal_theme_ry).performClick();
         Intent toTheme = AppDriver.nextStarted(screen.get(), PersonalThemeActivity.class);
 
-        PersonalThemeActivity theme = pickColour(toTheme, 1);
-        assertEquals("#f53f31", SPCommonUtil.getThemeColor(app));
+        PersonalThemeActivity theme = pickColour(toTheme, 4);
+        assertEquals("#999999", SPCommonUtil.getThemeColor(app));
+        assertEquals("the preview", Color.parseColor("#999999"), bar(theme));
         theme.findViewById(R.id.left_image).performClick();
         assertEquals("#5870ae", SPCommonUtil.getThemeColor(app));
         assertEquals("#5870ae", SPCommonUtil.getOldThemeColor(app));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(theme).getResultCode());
 
+        int red = ContextCompat.getColor(app, R.color.theme_red_color);
         theme = pickColour(toTheme, 1);
+        assertEquals(red, bar(theme));
         theme.findViewById(R.id.right_image).performClick();
         assertEquals("#f53f31", SPCommonUtil.getThemeColor(app));
         assertEquals("#f53f31", SPCommonUtil.getOldThemeColor(app));
         assertEquals(Activity.RESULT_OK, shadowOf(theme).getResultCode());
 
-        int red = ContextCompat.getColor(app, R.color.theme_red_color);
         shadowOf(screen.get()).receiveResult(toTheme, Activity.RESULT_OK, null);
         assertEquals(red, ((ColorDrawable) screen.get().findViewById(R.id.rl_top).getBackground()).getColor());
         assertEquals(red, screen.get().getWindow().getStatusBarColor());
@@ -185,12 +194,23 @@ public class PersonalCentreTest {
         // the change is handed to the tabs once the centre has been recreated (the phone turned)
         screen.recreate();
         PersionNewActivity centre = screen.get();
+        assertEquals(red, bar(centre));
         centre.findViewById(R.id.left_image).performClick();
         assertTrue(shadowOf(centre).getResultIntent().getBooleanExtra("update_theme", false));
         shadowOf(tabs).receiveResult(toCentre, shadowOf(centre).getResultCode(), shadowOf(centre).getResultIntent());
         assertEquals(red, tabs.getWindow().getStatusBarColor());
         View news = tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_news)).getView();
         assertEquals(Color.parseColor("#f53f31"), ((ColorDrawable) news.findViewById(R.id.rl_top).getBackground()).getColor());
+
+        // the other screens with a title bar: an article, its comments, the login and the font size
+        NewsWebviewActivity article = Robolectric.buildActivity(NewsWebviewActivity.class,
+                NewsDetailTest.openRow(tabs, "社区食堂开张", NewsWebviewActivity.class)).setup().get();
+        article.findViewById(R.id.right_image).performClick();
+        Activity comments = Robolectric.buildActivity(CommentListActivity.class, AppDriver.nextStarted(article, CommentListActivity.class)).setup().get();
+        for (Activity a : new Activity[]{article, comments, Robolectric.buildActivity(LoginActivity.class).setup().get(),
+                Robolectric.buildActivity(FontSizeActivity.class).setup().get()}) {
+            assertEquals(a.getLocalClassName(), red, bar(a));
+        }
     }
 
     @Test

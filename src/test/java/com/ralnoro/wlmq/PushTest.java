@@ -160,6 +160,13 @@ public class PushTest {
             Intent opened = AppDriver.nextStarted(tabs, screen);
             assertEquals(id, opened.getStringExtra((String) t[2]));
             assertEquals("乙" + id, opened.getStringExtra("title"));
+            if (screen == LiveActivity.class) {
+                // a live push opens the live page, the one it is shared as
+                for (Intent live : new Intent[]{alive[1], opened}) {
+                    LiveActivity page = Robolectric.buildActivity(LiveActivity.class, live).setup().get();
+                    assertEquals(live.getStringExtra("sharelink"), NewsDetailTest.page(page, R.id.web_view).getUrl());
+                }
+            }
         }
     }
 

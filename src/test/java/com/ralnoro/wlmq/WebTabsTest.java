@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -84,6 +85,7 @@ public class WebTabsTest {
     }
 
     @Test
+    @Config(shadows = NewsListTest.NoNativeGif.class)
     public void tabsTwoToFourLoadTheirPages() throws Exception {
         FragmentTabs tabs = AppDriver.launchToTabs();
         int[] titles = {R.string.voice_person_str, R.string.news_pager, R.string.tab_people_voice};
@@ -99,6 +101,16 @@ public class WebTabsTest {
         // the last tab's button is the personal page, through the login when logged out
         tab.getView().findViewById(R.id.right_image).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+
+        // in Uyghur the same pages, asked on the Uyghur host, are the Uyghur ones
+        SPCommonUtil.saveLanguage(RuntimeEnvironment.getApplication(), "ug-CN");
+        FragmentTabs ug = AppDriver.launchToTabs();
+        String[] ugPages = {"پىكىر", "گېزىت", "مۇلازىمەت"};
+        for (int i = 0; i < 3; i++) {
+            String url = shadowWeb(openTab(ug, i + 2, titles[i])).getLastLoadedUrl();
+            assertEquals(urls[i].replace("api.example", "api-ug.example"), url);
+            assertEquals(ugPages[i], first(fetch(url), "<title>([^<]*)</title>"));
+        }
     }
 
     @Test

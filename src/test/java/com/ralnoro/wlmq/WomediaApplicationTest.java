@@ -105,14 +105,14 @@ public class WomediaApplicationTest {
     }
 
     @Test
-    public void getUrlAppendsParamsInOrderUnencodedWithSpacesEscaped() {
+    public void getUrlAppendsParamsInOrderEachValueEncoded() {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("db", "wlmq");
-        params.put("title", "乌鲁木齐 新闻");
+        params.put("title", "新闻 &#+%");
         params.put("page", 2);
         params.put("location", null);
         String url = app.getUrl(WomediaConstants.ROOT_API_URL + "api/d/search.ashx", params);
-        assertEquals("http://api.example/api/d/search.ashx?db=wlmq&title=乌鲁木齐%20新闻&page=2&location=null", url);
+        assertEquals("http://api.example/api/d/search.ashx?db=wlmq&title=%E6%96%B0%E9%97%BB%20%26%23%2B%25&page=2&location=null", url);
         assertEquals("http://api.example/a%20b.ashx", app.getUrl("http://api.example/a b.ashx", new ArrayMap<String, String>()));
     }
 

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -192,14 +193,18 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
         }else{
             Log.i("页面初始化--","application的数据不是空的，判断application中的和取到的是否相同");
-            // When the stored type equals the incoming one, nothing is fetched or bound here, and
-            // playback already held by the service carries on.
-            if(!womediaApplication.getType().equals(strtype)){
+            // When the stored type and article equal the incoming ones, nothing is fetched or bound
+            // here, and playback already held by the service carries on.
+            if(!womediaApplication.getType().equals(strtype) || !isSameNews(womediaApplication.getNews(), news)){
                 Log.i("页面初始化--","俩不同，去请求数据！！！");
 
                 // A connection from an earlier bind may still exist, so a new one must be forced
                 // for the new content.
                 startquery=true;
+                if(strtype!=null){
+                    womediaApplication.setType(strtype);
+                    womediaApplication.setNews(news);
+                }
 
                 if(womediaApplication.getType().equals("1")){
                     wglist.setVisibility(View.GONE);
@@ -777,9 +782,9 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 Log.i("onResume--","application的数据不是空的");
                 //判断strtype 是否是点击单个新闻进来的，也判断当前activity缓存是否被删除掉
                 if(strtype!=null){
-                    // A null type leaves the current playback alone. A matching type also needs no
-                    // work.
-                    if(womediaApplication.getType().equals(strtype)){
+                    // A null type leaves the current playback alone. A matching type and article
+                    // also need no work.
+                    if(womediaApplication.getType().equals(strtype) && isSameNews(womediaApplication.getNews(), news)){
                         //都不为空，且相同 不用处理直接退出
                     }else{
                         Log.i("onResume--","对比数据不同，重新赋值application，同时去请求新数据");
@@ -834,6 +839,11 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
         super.onResume();
     }
+    /** 同一条新闻：音频地址相同；播放列表时两边都没有新闻 */
+    private static boolean isSameNews(News stored, News incoming) {
+        return stored == null ? incoming == null : incoming != null && TextUtils.equals(stored.getAudio_url(), incoming.getAudio_url());
+    }
+
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
     }

@@ -368,6 +368,7 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
                 intent = new Intent(this, LiveActivity.class);
                 intent.putExtra("category", id);
                 intent.putExtra("sharelink", "http://ug.portal.example//m/zhibo.aspx?category=" + id + "&db=" + WomediaConstants.DB_VALUE);
+                intent.putExtra("ali_url", intent.getStringExtra("sharelink"));
                 intent.putExtra("iscomment", "false");//传递评论状态
                 intent.putExtra("title", title);
                 break;

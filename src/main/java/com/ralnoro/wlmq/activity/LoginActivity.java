@@ -315,6 +315,9 @@ public class LoginActivity extends HeaderBaseActivity {
 			public void onFailure(HttpException arg0, String arg1) {
 				Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.http_error));
 				progressDialog.dismiss();
+				if (myDialog != null) {
+					myDialog.dismiss();
+				}
 			}
 
 			@Override
@@ -353,6 +356,9 @@ public class LoginActivity extends HeaderBaseActivity {
 					Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.json_error));
 				} finally {
 					progressDialog.dismiss();
+					if (myDialog != null) {
+						myDialog.dismiss();
+					}
 				}
 			}
 		});

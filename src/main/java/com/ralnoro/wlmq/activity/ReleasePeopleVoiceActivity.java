@@ -1,6 +1,5 @@
 package com.ralnoro.wlmq.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -73,9 +72,9 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
         ArrayMap<String, Object> params = new ArrayMap<String, Object>();
         params.put("action", "add");
         params.put("user_id", Womedia.getInstance(this).getApp().getUser_2().getUser_id());
-        params.put("cart", Uri.encode(title));
-        params.put("con", Uri.encode(content));
-        params.put("state", Uri.encode(state));
+        params.put("cart", title);
+        params.put("con", content);
+        params.put("state", state);
         params.put("db", WomediaConstants.DB_VALUE);
         String url = Womedia.getInstance(this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "baoliao.ashx", params);
         HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

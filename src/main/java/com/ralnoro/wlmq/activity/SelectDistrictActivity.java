@@ -64,6 +64,7 @@ public class SelectDistrictActivity extends HeaderBaseActivity {
         String currentDistrict = getString(R.string.current_selection) + mCurrentDistrict;
         ((TextView) findViewById(R.id.actionbar_title)).setText(currentDistrict);
         findViewById(R.id.right_image).setVisibility(View.GONE);
+        findViewById(R.id.left_image).setOnClickListener(v -> finish());
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

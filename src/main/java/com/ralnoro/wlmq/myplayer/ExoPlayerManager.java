@@ -114,8 +114,9 @@ public class ExoPlayerManager {
         paused = false;
     }
 
+    /** 暂停了，或已经播放结束（再点播放从头开始） */
     public boolean isPaused() {
-        return paused;
+        return paused || (player != null && player.getPlaybackState() == Player.STATE_ENDED);
     }
 
     public void setPaused(boolean paused) {

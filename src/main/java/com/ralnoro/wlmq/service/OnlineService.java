@@ -349,6 +349,7 @@ public class OnlineService extends Service {
 				intent = new Intent(this,LiveActivity.class);
 				intent.putExtra("category", id);
 				intent.putExtra("sharelink", "http://media.newsportal.example//m/zhibo.aspx?category=" + id +"&db=wlmq");
+				intent.putExtra("ali_url", intent.getStringExtra("sharelink"));
 				intent.putExtra("iscomment", "false");
 				intent.putExtra("title",title);
 				break;
