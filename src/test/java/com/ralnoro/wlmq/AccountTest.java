@@ -196,6 +196,7 @@ public class AccountTest {
             Spanned text = (Spanned) links.getText();
             ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
             String[] titles = {login.getString(R.string.user_agreement_str), login.getString(R.string.secret_str)};
+            String[] texts = {login.getString(R.string.user_agreement_text), login.getString(R.string.secret_text)};
             assertEquals(2, spans.length);
             for (int i = 0; i < 2; i++) {
                 ClickableSpan span = spans[i];
@@ -205,6 +206,7 @@ public class AccountTest {
                 Intent page = AppDriver.nextStarted(login, AboutMeActivity.class);
                 AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class, page).setup().get();
                 assertTrue(lang + ": " + words, AppDriver.visibleTexts(about.getWindow().getDecorView()).contains(words));
+                assertEquals(lang + ": " + words, texts[i], ((TextView) about.findViewById(R.id.about_me_screen_text)).getText().toString());
             }
         }
     }

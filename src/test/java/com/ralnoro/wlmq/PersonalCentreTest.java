@@ -253,9 +253,12 @@ public class PersonalCentreTest {
         PersionNewActivity centre = openCentre();
         int[] rows = {R.id.secret_ry, R.id.agreement_ry, R.id.about_me_ry};
         int[] titles = {R.string.secret_str, R.string.user_agreement_str, R.string.about_me};
+        int[] texts = {R.string.secret_text, R.string.user_agreement_text, R.string.about_me_text};
         for (int i = 0; i < rows.length; i++) {
             AboutMeActivity about = open(centre, rows[i], AboutMeActivity.class);
             assertTrue(AppDriver.visibleTexts(about.getWindow().getDecorView()).contains(app.getString(titles[i])));
+            // the body is the document, not the title again
+            assertEquals(app.getString(texts[i]), ((TextView) about.findViewById(R.id.about_me_screen_text)).getText().toString());
         }
     }
 }

@@ -8,7 +8,8 @@ import android.widget.TextView;
 import com.ralnoro.wlmq.R;
 
 /**
- * 关于我们、用户协议、隐私政策：显示启动时给的标题
+ * 关于我们、用户协议、隐私政策：标题栏显示启动时给的标题（不带时为“关于我们”），正文显示这个标题的文档，
+ * 其他标题显示关于我们
  */
 public class AboutMeActivity extends ActionBarBaseActivity {
     private static final String TITLE = "title";
@@ -29,7 +30,9 @@ public class AboutMeActivity extends ActionBarBaseActivity {
             title = getString(R.string.about_me);
         }
         actionBarTitle.setText(title);
-        ((TextView) findViewById(R.id.about_me_screen_text)).setText(title);
+        int text = title.equals(getString(R.string.secret_str)) ? R.string.secret_text
+                : title.equals(getString(R.string.user_agreement_str)) ? R.string.user_agreement_text : R.string.about_me_text;
+        ((TextView) findViewById(R.id.about_me_screen_text)).setText(text);
         left.setOnClickListener(v -> finish());
     }
 }
