@@ -240,6 +240,9 @@ public class NewsDetailTest {
         // logged in: the page gets the user at once
         assertEquals("1001", new JSONObject(js.appMemberLogin()).getString("user_id"));
         assertNull(shadowOf(article).getNextStartedActivity());
+        // a page off the app's sites, opened from the article, gets no user
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.example.com/", null);
+        assertNull(js.appMemberLogin());
     }
 
     @Test

@@ -58,6 +58,8 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
     private CommentAdapter adapter;// 新闻评论列表用到的adapter
     private BitmapUtils mBitmapUtils;
     private int pagecount = Integer.MAX_VALUE;
+    // 评论页请求进行中
+    private boolean loading;
     private String id;
     @ViewInject(R.id.comment_content_et)
     private EditText comment_content_et;
@@ -142,6 +144,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
         paras.put("db", WomediaConstants.DB_VALUE);
         Womedia womedia = Womedia.getInstance(this);
         String url = womedia.getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/comments.ashx", paras);//请求url
+        loading = true;
         HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -174,12 +177,17 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
                 } catch (Exception e) {
                     Womedia.getInstance(CommentListActivity.this).toast(getResources().getString(R.string.json_error));
                 } finally {
+                    loading = false;
                     mPullRefreshListView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                loading = false;
+                if (pageno > 1) {
+                    pageno--;
+                }
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 mPullRefreshListView.onRefreshComplete();
                 Womedia.getInstance(CommentListActivity.this).toast(getResources().getString(R.string.http_error));
@@ -189,6 +197,9 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
 
     @Override
     public void onLastItemVisible() {
+        if (loading) {
+            return;
+        }
         if (pageno < pagecount) {
             pageno++;
             loadComments();
@@ -204,6 +215,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
                 DateUtils.FORMAT_SHOW_TIME);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadComments();
     }
 
@@ -268,6 +280,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
                         comment.setUser_head(user2.getUser_head());
                         adapter.getList().add(0, comment);
                         adapter.notifyDataSetInvalidated();
+                        alert_tv.setVisibility(View.GONE);
                         comment_content_et.setText("");
                         Womedia.getInstance(CommentListActivity.this).toast(getResources().getString(R.string.comment_suc));
                     } else {
@@ -291,7 +304,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK) {
+        if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK && !TextUtils.isEmpty(comment_content_et.getText().toString().trim())) {
             sendComment(data.getStringExtra("user_id"));
         }
     }

@@ -3,6 +3,7 @@ package com.ralnoro.wlmq.activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -67,9 +68,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
 
@@ -79,6 +82,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * 新闻网页
@@ -147,6 +151,10 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
     private static final int FILE_CHOOSER_RESULT_CODE = 10000;
     private ValueCallback<Uri[]> uploadMessageAboveL;
     protected ProgressDialog progressDialog;
+    // 应用自己的站点，只有其上的页面能取得登录用户
+    private static final List<String> APP_HOSTS = Arrays.asList("api.example", "api-ug.example", "portal.example", "ug.portal.example", "media.newsportal.example");
+    // 当前页面地址，由 WebViewClient 回调更新，供 js 接口线程读取
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +180,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
         initActionBar();
         setWebView();
         activity_news_webview_layout_WebView.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");
+        pageUrl = link;
         activity_news_webview_layout_WebView.loadUrl(link);
         comment_content_et.addTextChangedListener(mTextWatcher);
         mUMShareListener = new UMShareListener() {
@@ -322,6 +331,12 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
         //界面加载完以后自动加载图片
         webSettings.setLoadsImagesAutomatically(true);
         activity_news_webview_layout_WebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -745,7 +760,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
     public void showSource(String html) {
         try {
             Document doc = DocumentBuilderFactory.newInstance()
-                    .newDocumentBuilder().parse(html);
+                    .newDocumentBuilder().parse(new InputSource(new StringReader(html)));
             NodeList t = doc.getElementsByTagName("name");
             for (int i = 0; i < t.getLength(); i++) {
                 Element n = (Element) t.item(i);
@@ -801,6 +816,9 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String appMemberLogin() {
+            if (pageUrl == null || !APP_HOSTS.contains(Uri.parse(pageUrl).getHost())) {
+                return null;
+            }
             User userInfo = SPCommonUtil.getUserInfo(NewsWebviewActivity.this);
             if(userInfo == null){
                Intent intent1 = new Intent(NewsWebviewActivity.this,LoginActivity.class);

@@ -60,10 +60,13 @@ public class CommentFragment extends Fragment implements
 
 	/**
 	 * `pageno` is 1-based. `pagecount` stays at MAX_VALUE until a short page reveals the real
-	 * count.
+	 * count; a pull refresh sets it back.
 	 */
 	private int pageno = 1;
 	private int pagecount = Integer.MAX_VALUE;
+
+	// true while a page request is in flight
+	private boolean loading;
 
 	private static final int LOGIN_REQUEST = 0x3EB;
 
@@ -149,10 +152,16 @@ public class CommentFragment extends Fragment implements
 				WomediaConstants.ROOT_API_URL + "api/d/comments.ashx",
 				params);
 
+		loading = true;
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						loading = false;
+						// the failed page is asked again on the next end-scroll
+						if (pageno > 1) {
+							pageno -= 1;
+						}
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						mPullRefreshListView.onRefreshComplete();
 						Womedia.getInstance(getActivity()).toast(
@@ -204,6 +213,7 @@ public class CommentFragment extends Fragment implements
 						} finally {
 							// Runs on parse errors too, so the refresh indicator never stays
 							// spinning after a response.
+							loading = false;
 							mPullRefreshListView.onRefreshComplete();
 						}
 					}
@@ -212,7 +222,11 @@ public class CommentFragment extends Fragment implements
 
 	@Override
 	public void onLastItemVisible() {
-		// Once a short page has set `pagecount`, further scrolling only shows the last-page toast.
+		if (loading) {
+			return;
+		}
+		// Once a short page has set `pagecount`, further scrolling only shows the last-page toast
+		// until a pull refresh.
 		if (pageno < pagecount) {
 			pageno += 1;
 			loadComments();
@@ -233,6 +247,7 @@ public class CommentFragment extends Fragment implements
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		// Reset before loading, so the response replaces the list instead of appending to it.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadComments();
 	}
 
@@ -343,6 +358,7 @@ public class CommentFragment extends Fragment implements
 								// state is unchanged.
 								adapter.getList().add(0, comment);
 								adapter.notifyDataSetInvalidated();
+								alert_tv.setVisibility(View.GONE);
 								// Cleared only after a successful send, so a failed send keeps the
 								// text for retrying.
 								comment_content_et.setText("");
