@@ -209,5 +209,11 @@ public class MyContentTest {
         shadowOf(read).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         AppDriver.settle(300);
         assertFalse(AppDriver.visibleTexts(read.getWindow().getDecorView()).contains("城市生活"));
+
+        // the tabs take the same result under their own request code for it (1012), with no subscription tab
+        FragmentTabs tabs = AppDriver.launchToTabs();
+        tabs.startActivityForResult(toAdd, 1012);
+        shadowOf(tabs).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertFalse(tabs.isFinishing());
     }
 }

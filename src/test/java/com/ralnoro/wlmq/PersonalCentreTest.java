@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 /** The personal centre: profile, log out, delete account, cache, version check, theme, font size, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,12 +133,12 @@ public class PersonalCentreTest {
         Object js = shadowOf(web).getJavascriptInterface("local_obj");
         Method showSource = js.getClass().getMethod("showSource", String.class);
         showSource.setAccessible(true);
-        showSource.invoke(js, body);
+        onBridgeThread(showSource, js, body);
         AccountTest.untilToast(app.getString(R.string.last_version));
         AppDriver.settle(100);
         assertNull(centre.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
 
-        showSource.invoke(js, body.replace("1.0", "1.1"));
+        onBridgeThread(showSource, js, body.replace("1.0", "1.1"));
         AppDriver.settle(1500);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(app.getString(R.string.find_version) + "1.1" + app.getString(R.string.update_version),
@@ -146,6 +147,13 @@ public class PersonalCentreTest {
         Intent store = shadowOf(centre).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE, store.getDataString());
+    }
+
+    /** The web view calls its script hooks on a thread of its own; what the hook throws fails the test. */
+    private static void onBridgeThread(Method hook, Object js, String arg) throws Exception {
+        FutureTask<Object> call = new FutureTask<>(() -> hook.invoke(js, arg));
+        new Thread(call).start();
+        call.get();
     }
 
     private static PersonalThemeActivity pickColour(Intent toTheme, int position) throws Exception {

@@ -303,7 +303,8 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
                     if (isDateChange) {
                         if (resultCode == RESULT_OK) {
                             Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_urumqi_read));
-                            ((ReadFragment) fragment).dataChange();
+                            if (fragment != null)
+                                ((ReadFragment) fragment).dataChange();
                         }
                     }
                 }

@@ -429,19 +429,26 @@ public class PersionNewActivity extends HeaderBaseActivity {
     final class InJavaScriptLocalObj {
         @JavascriptInterface
         public void showSource(String html) {
-            int startPos = html.indexOf(versionStr) + 3;
-            version = html.substring(startPos, startPos + 3);
+            int markerPos = html.indexOf(versionStr);
+            int startPos = markerPos + versionStr.length();
+            version = markerPos < 0 ? null : html.substring(startPos, startPos + 3);
             if (version != null
                     && !version.equals(getAppInfo())) {
                 // 有新版本，延迟弹出更新提示
                 popupHandler.sendEmptyMessageDelayed(0, 1000);
 
             } else {
-                if (myDialog != null) {
-                    myDialog.dismiss();
-                }
-                Toast.makeText(PersionNewActivity.this, getResources().getString(R.string.last_version),
-                        Toast.LENGTH_SHORT).show();
+                // 桥接回调在后台线程，提示与关闭对话框放回主线程
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (myDialog != null) {
+                            myDialog.dismiss();
+                        }
+                        Toast.makeText(PersionNewActivity.this, getResources().getString(R.string.last_version),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }
@@ -525,8 +532,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
         boolean flag = false;
         File file = new File(filePath);
         if (file.isFile() && file.exists()) {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }

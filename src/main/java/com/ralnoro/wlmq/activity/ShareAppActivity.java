@@ -52,6 +52,7 @@ public class ShareAppActivity extends HeaderBaseActivity {
         ViewUtils.inject(this);
         settingActionBar();
         title = getString(R.string.app_name);
+        shareImage = new UMImage(this, R.drawable.ic_launcher);
 
 
         // Success and failure each show a toast; cancel is silent.

@@ -125,8 +125,7 @@ public class MySettingFragment extends Fragment{
         File file = new File(pPath);
         // 路径为文件且存在则进行删除
         if (file.isFile() && file.exists()) {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }
@@ -152,7 +151,7 @@ public class MySettingFragment extends Fragment{
         // Children are deleted depth first, and the first failure stops the loop. In that case the
         // directory itself is kept, because a directory that still has entries cannot be deleted.
         // Example: if a nested folder fails, its parents all return false too.
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             //删除子文件
             if (files[i].isFile()) {
                 flag = deleteFile(files[i].getAbsolutePath());

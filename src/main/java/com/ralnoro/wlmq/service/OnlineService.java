@@ -227,6 +227,7 @@ public class OnlineService extends Service {
 				.setContentTitle(title)
 				.setContentText(message)
 				.setSmallIcon(R.drawable.ic_launcher)
+				.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true)
 				.build();
 		n.defaults = Notification.DEFAULT_ALL;
 		n.flags |= Notification.FLAG_SHOW_LIGHTS;
