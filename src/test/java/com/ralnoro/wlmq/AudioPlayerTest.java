@@ -142,7 +142,10 @@ public class AudioPlayerTest {
     public void voiceListStepsThroughNextPreviousAndTheListPopupAndWrapsAtTheEnd() throws Exception {
         // nothing in the app opens the list mode: its intent carries a type other than "1"
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivity.class).putExtra("type", "2");
-        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+        ActivityController<ExoPlayerActivity> screen = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        AppDriver.until("the first voice", () -> "早间要闻".equals(((TextView) screen.get().findViewById(R.id.chapter_title)).getText().toString()));
+        // turned, the screen is made anew from the same intent: it shows the list again
+        ExoPlayerActivity player = screen.recreate().get();
         TextView title = player.findViewById(R.id.chapter_title);
         AppDriver.until("the first voice", () -> "早间要闻".equals(title.getText().toString()));
         assertEquals(List.of("a1.wav", "a2.wav", "a3.wav"), queued());

@@ -584,9 +584,9 @@ public class MultLivePlayCenter extends BasePlayCenter {
 
 			subLiveView.index = i;
 			subLiveView.player = subLivePlayer;
-			// chineseDigits holds nine labels, indices 0 to 8, so this labelling covers at most
-			// nine positions.
-			tx.setText("机位" + chineseDigits[i]);
+			// chineseDigits holds nine labels, indices 0 to 8; the tenth position on is numbered in
+			// digits.
+			tx.setText("机位" + (i < chineseDigits.length ? String.valueOf(chineseDigits[i]) : String.valueOf(i + 1)));
 
 			subLivePlayer.setStreamingPlayerCallBack(new SubLivePlayerCallback(this, subLivePlayer, subLiveView, jiweiLay, surfaceView));
 			subLivePlayer.enableVideoChannel(true);

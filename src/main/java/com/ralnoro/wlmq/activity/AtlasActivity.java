@@ -599,7 +599,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	private void progressDialogDismiss() {
-		if (mActivity != null && !mActivity.isFinishing()) {
+		if (mActivity != null) {
 			progressDialog.dismiss();
 		}
 	}

@@ -193,31 +193,29 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
         }else{
             Log.i("页面初始化--","application的数据不是空的，判断application中的和取到的是否相同");
-            // When the stored type and article equal the incoming ones, nothing is fetched or bound
-            // here, and playback already held by the service carries on.
-            if(!womediaApplication.getType().equals(strtype) || !isSameNews(womediaApplication.getNews(), news)){
-                Log.i("页面初始化--","俩不同，去请求数据！！！");
+            // A new screen holds no list, counters or connection yet, so it fetches or binds even
+            // when the stored type and article equal the incoming ones; playback starts again.
+            Log.i("页面初始化--","俩不同，去请求数据！！！");
 
-                // A connection from an earlier bind may still exist, so a new one must be forced
-                // for the new content.
-                startquery=true;
-                if(strtype!=null){
-                    womediaApplication.setType(strtype);
-                    womediaApplication.setNews(news);
-                }
+            // A connection from an earlier bind may still exist, so a new one must be forced
+            // for the new content.
+            startquery=true;
+            if(strtype!=null){
+                womediaApplication.setType(strtype);
+                womediaApplication.setNews(news);
+            }
 
-                if(womediaApplication.getType().equals("1")){
-                    wglist.setVisibility(View.GONE);
-                    ivMusicPrevious.setVisibility(View.GONE);
-                    ivMusicNext.setVisibility(View.GONE);
-                    lbList.setVisibility(View.GONE);
-                    voiceindexall=1;
-                    voiceindex=0;
-                    bindService(womediaApplication.getNews());
+            if(womediaApplication.getType().equals("1")){
+                wglist.setVisibility(View.GONE);
+                ivMusicPrevious.setVisibility(View.GONE);
+                ivMusicNext.setVisibility(View.GONE);
+                lbList.setVisibility(View.GONE);
+                voiceindexall=1;
+                voiceindex=0;
+                bindService(womediaApplication.getNews());
 
-                }else{
-                    getList();
-                }
+            }else{
+                getList();
             }
         }
 

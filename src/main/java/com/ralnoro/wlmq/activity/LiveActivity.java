@@ -315,6 +315,10 @@ public class LiveActivity extends FragmentActivity{
         }
     }
     public void change(String userid){
+        // The live/comment pager gets no adapter on this screen, so there is no comment page to send from.
+        if(mPager.getAdapter()==null){
+            return;
+        }
         LiveFragment liveFragment = (LiveFragment) ((ApplyPagerAdapter)mPager.getAdapter()).instantiateItem(mPager,0);
         CommentFragment commentFragment = (CommentFragment) ((ApplyPagerAdapter)mPager.getAdapter()).instantiateItem(mPager,1);
         commentFragment.sendComment(userid);

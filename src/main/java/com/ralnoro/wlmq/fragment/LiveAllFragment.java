@@ -63,7 +63,7 @@ public class LiveAllFragment extends Fragment implements
 	private int pageno =1;
 	/**
 	 * Paging is unlimited until a page returns fewer than 20 items; that page number then becomes
-	 * the last one.
+	 * the last one until page 1 is loaded again.
 	 */
 	private int pagecount = Integer.MAX_VALUE;
 	private DbUtils db;
@@ -127,8 +127,11 @@ public class LiveAllFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Paging restarts from the first page after a pause, while pagecount keeps its value.
+		// Paging restarts from the first page after a pause: page 1 is loaded again and replaces
+		// the list, as a pull does.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
+		loadNews();
 	}
 
 	@Override
@@ -235,9 +238,14 @@ public class LiveAllFragment extends Fragment implements
 
 		String url = Womedia.getInstance(getActivity()).getApp().getUrl(WomediaConstants.ROOT_API_URL + "zhibo/zhibolist.ashx",entityParams);
 		LogUtils.d("----all------+++" + url);
+		// The reply is handled as the page it asked for, even if pageno has moved on since.
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (!isAdded()) {
+					return;
+				}
 				String str = responseInfo.result;
 				LogUtils.i("----------+++" + str);
 				try {
@@ -248,10 +256,10 @@ public class LiveAllFragment extends Fragment implements
 						// A short or missing page marks the current page as the last one, matching
 						// the per value of 20.
 						if (liveIndexItems == null || liveIndexItems.size()<20) {
-							pagecount = pageno;
+							pagecount = page;
 						}
 
-						if (pageno == 1) {
+						if (page == 1) {
 							// Only a successful page-1 response updates the timestamp checked on
 							// the next start.
 							SPCommonUtil.saveAllLiveRefreshLastTime(getActivity(),System.currentTimeMillis());
@@ -297,6 +305,13 @@ public class LiveAllFragment extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (!isAdded()) {
+					return;
+				}
+				// The next end-scroll asks for the failed page again.
+				if (pageno > 1) {
+					pageno -= 1;
+				}
 				// After a failed request, the failure image replaces the list's empty view.
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
@@ -312,8 +327,10 @@ public class LiveAllFragment extends Fragment implements
 				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		
-		// A pull always restarts from page 1, which replaces both the shown list and the cache.
+		// A pull always restarts from page 1, which replaces both the shown list and the cache, and
+		// lifts the last-page limit a short page set.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 

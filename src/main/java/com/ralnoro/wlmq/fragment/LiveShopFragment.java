@@ -62,7 +62,7 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
 	
 	/**
 	 * Stays unbounded until a response returns fewer than 20 items. At that point it is set to
-	 * that page number.
+	 * that page number, until page 1 is loaded again.
 	 */
 	private int pagecount = Integer.MAX_VALUE;
 	
@@ -123,9 +123,11 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
 	@Override
 	public void onPause() {
 		super.onPause();
-		// After a pause the next load starts again at page 1 and replaces the list rather than
-		// appending to it.
+		// After a pause page 1 is loaded again and replaces the list rather than being appended
+		// to it, as a pull does.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
+		loadNews();
 	}
 	
 	
@@ -165,10 +167,15 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
 
 		LogUtils.d("----shop------+++"+url);
 
+		// The reply is handled as the page it asked for, even if pageno has moved on since.
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!isAdded()) {
+							return;
+						}
 						try {
 							Gson gson = new Gson();
 							LiveIndexNew lin = gson.fromJson(responseInfo.result, LiveIndexNew.class);
@@ -180,9 +187,9 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
 								if(indexItems == null || indexItems.size() < 20){
 									// With 45 items, page 3 returns 5 and pagecount becomes 3, so
 									// the next scroll to the end shows the last-page toast.
-									pagecount = pageno;
+									pagecount = page;
 								}
-								if (pageno == 1) {
+								if (page == 1) {
 									// An empty first page keeps whatever list is already shown.
 									if (indexItems != null && indexItems.size() > 0) {
 										mNewsAdapter.setList(indexItems);
@@ -210,6 +217,13 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
 			
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!isAdded()) {
+							return;
+						}
+						// The next end-scroll asks for the failed page again.
+						if (pageno > 1) {
+							pageno -= 1;
+						}
 						// The failure image only appears while the adapter holds no rows.
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
@@ -226,13 +240,14 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
 				DateUtils.FORMAT_SHOW_TIME);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		// Paging stops once a short page has fixed pagecount. The else branch still ends any
-		// pending refresh animation.
+		// Paging stops once a short page has fixed pagecount, until a pull or a pause loads page 1
+		// again. The else branch still ends any pending refresh animation.
 		if (pageno < pagecount) {
 			pageno ++;
 			loadNews();
