@@ -14,15 +14,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnoro.wlmq.activity.AddSubscribeActivity;
 import com.ralnoro.wlmq.activity.FragmentTabs;
 import com.ralnoro.wlmq.activity.InviteFriendsActivity;
@@ -33,8 +40,10 @@ import com.ralnoro.wlmq.activity.PeopleVoiceDetailsActivity;
 import com.ralnoro.wlmq.activity.PersionNewActivity;
 import com.ralnoro.wlmq.activity.ReadActivity;
 import com.ralnoro.wlmq.activity.ReleasePeopleVoiceActivity;
+import com.ralnoro.wlmq.fragment.EveryoneVoiceFragment;
 import com.ralnoro.wlmq.fragment.InputInviteFragment;
 import com.ralnoro.wlmq.fragment.InviteRecordFragment;
+import com.ralnoro.wlmq.fragment.MyCommentOrCollectionFragment;
 import com.ralnoro.wlmq.fragment.MyInviteFragment;
 import com.ralnoro.wlmq.model.Gzh;
 import com.ralnoro.wlmq.utils.JsonParser;
@@ -51,7 +60,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** What the user posted, read back from the centre's rows: comments, collections, tip-offs, invites; the subscriptions screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +98,61 @@ public class MyContentTest {
         throw new AssertionError(type.getSimpleName());
     }
 
+    /** Twenty tip-offs more. */
+    private static final List<String> TIP_OFFS = Collections.nCopies(20, "baoliao.ashx?action=add&db=wlmq&user_id=1001&cart=tip");
+
+    /** The request path, for 21 more items: 102-123 but 107 and the GIF row 117, and last the outside topic 314. */
+    private static List<String> items(String path) {
+        List<String> paths = new ArrayList<>();
+        for (int id = 102; id <= 123; id++) {
+            if (id != 107 && id != 117) {
+                paths.add(path + id);
+            }
+        }
+        paths.add(path + 314);
+        return paths;
+    }
+
+    private static ListAdapter rows(View screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /**
+     * A short page is shown; more items come and the list is pulled to refresh: page 1 of 20, and on the scroll to its
+     * end page 2. Failing: that scroll first fails (the back end down, then back with its data and the items again).
+     */
+    private <L extends OnRefreshListener<ListView> & OnLastItemVisibleListener> ListAdapter pagesOnAfterARefresh(
+            L list, View screen, int shown, List<String> more, boolean failing) throws Exception {
+        ListAdapter rows = rows(screen);
+        AppDriver.until("the short page", () -> rows.getCount() == shown);
+        for (String path : more) {
+            AccountTest.read(path);
+        }
+        Thread.sleep(600);
+        list.onRefresh(screen.findViewById(R.id.pull_to_refresh_listview));
+        AppDriver.until("page 1", () -> rows.getCount() == 20);
+        if (failing) {
+            backend.server.stop();
+            list.onLastItemVisible();
+            AccountTest.untilToast(app.getString(R.string.http_error));
+            backend.server = AppDriver.startBackend();
+            for (String path : more) {
+                AccountTest.read(path);
+            }
+        }
+        list.onLastItemVisible();
+        AppDriver.until("page 2", () -> rows.getCount() == shown + more.size());
+        return rows;
+    }
+
+    /** Nothing in the app shows the fragment: a bare activity does. */
+    private static ActivityController<FragmentActivity> host(Fragment fragment) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
     @Test
     public void aCommentAndACollectionPostedOnAnArticleShowInMyCommentsAndMyCollections() throws Exception {
         FragmentTabs tabs = AppDriver.launchToTabs();
@@ -107,6 +174,36 @@ public class MyContentTest {
         tapRow(collections, "社区食堂开张");
         assertFalse(AppDriver.visibleTexts(collections.getWindow().getDecorView()).contains("新城区公园改造完工"));
         assertEquals("107", AppDriver.nextStarted(collections, NewsWebviewActivity.class).getStringExtra("id"));
+        pagesOnAfterARefresh(collections, collections.getWindow().getDecorView(), 1,
+                items("api/d/user_collection.ashx?action=add&db=wlmq&user_id=1001&inf_id="), false);
+    }
+
+    @Test
+    public void myCommentsFragmentPagesOnAfterARefreshOrAFailedPageKeepsItsListWhenRecreatedAndOpensAnOutsideTopic() throws Exception {
+        MyCommentOrCollectionFragment mine = new MyCommentOrCollectionFragment("1001", 0);
+        ActivityController<FragmentActivity> host = host(mine);
+        pagesOnAfterARefresh(mine, mine.getView(), 1,
+                items("api/d/comments.ashx?action=add&db=wlmq&user_id=1001&comment_content=c&post_id="), true);
+
+        host.recreate();
+        View again = host.get().getSupportFragmentManager().getFragments().get(0).getView();
+        AppDriver.until("page 1 of my comments", () -> rows(again).getCount() == 20);
+        tapRow(host.get(), "新貌专题网页版");
+        assertEquals("http://portal.example/m/detail_zt.aspx?id=301&db=wlmq",
+                AppDriver.nextStarted(host.get(), NewsWebviewActivity.class).getStringExtra("link"));
+    }
+
+    @Test
+    public void everyonesTipOffsFragmentPagesOnAfterARefreshOrAFailedPageAndTakesAReplyAfterItIsLeft() throws Exception {
+        EveryoneVoiceFragment all = new EveryoneVoiceFragment();
+        ActivityController<FragmentActivity> host = host(all);
+        pagesOnAfterARefresh(all, all.getView(), 3, TIP_OFFS, true);
+
+        // the failure of a refresh comes after the user has left
+        backend.server.stop();
+        all.onRefresh(all.getView().findViewById(R.id.pull_to_refresh_listview));
+        host.get().getSupportFragmentManager().beginTransaction().remove(all).commitNow();
+        AppDriver.settle(500);
     }
 
     @Test
@@ -140,6 +237,12 @@ public class MyContentTest {
         assertTrue(AppDriver.visibleTexts(details.getWindow().getDecorView()).contains(title));
         String page = ((X5WebView) details.findViewById(R.id.activity_subscribe_details_layout_WebView)).getUrl();
         assertTrue(page, page.contains("m/detail.aspx?id="));
+
+        // on page 2, an entry opened and left: the list starts again from page 1, no row twice
+        ListAdapter rows = pagesOnAfterARefresh(mine.get(), mine.get().getWindow().getDecorView(), 3, TIP_OFFS, false);
+        tapRow(mine.get(), "tip");
+        mine.pause().resume();
+        AppDriver.until("page 1 alone", () -> rows.getCount() == 20);
     }
 
     private static void scan(InviteFriendsActivity invite, View input, String result) throws InterruptedException {
@@ -180,6 +283,9 @@ public class MyContentTest {
         assertEquals(uid, code.getText().toString());
         input.findViewById(R.id.btn_submit).performClick();
         AccountTest.untilToast("邀请码无效");
+        scan(invite, input, PersonalCentreTest.STORE + "&ui");
+        AccountTest.untilToast(app.getString(R.string.please_scan_zswlmq_qr_code));
+        assertEquals(uid, code.getText().toString());
 
         code.setText("1001");
         input.findViewById(R.id.btn_submit).performClick();

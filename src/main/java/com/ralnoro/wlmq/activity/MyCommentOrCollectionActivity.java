@@ -187,8 +187,8 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
                             List<Newses> newsesList = newssSet.getData();
                             // The request asks for 20 per page, so a short or missing page is
                             // taken as the last one. If page 3 returns 12 entries, pagecount
-                            // becomes 3 and the next scroll to the bottom only shows the last-page
-                            // toast.
+                            // becomes 3 and, until a refresh, the next scroll to the bottom only
+                            // shows the last-page toast.
                             if (newsesList == null || newsesList.size() < 20) {
                                 pagecount = pageno;
                             }
@@ -232,6 +232,9 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
                             if (newsesList != null && newsesList.size() > 0) {
                                 load_null_image.setVisibility(View.GONE);
                             }
+                        } else if (pageno > 1) {
+                            // the next scroll to the bottom asks for the same page again
+                            pageno -= 1;
                         }
                     }
                 } catch (Exception e) {
@@ -252,6 +255,9 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
                 mPullRefreshListView.onRefreshComplete();
+                if (pageno > 1) {
+                    pageno -= 1;
+                }
                 Womedia.getInstance(MyCommentOrCollectionActivity.this).toast(
                         getResources().getString(R.string.http_error));
             }
@@ -264,12 +270,14 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
                 DateUtils.FORMAT_SHOW_TIME);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadData();
     }
 
     @Override
     public void onLastItemVisible() {
-        // pagecount starts at Integer.MAX_VALUE, so paging stays open until a short page sets it.
+        // pagecount starts at Integer.MAX_VALUE, so paging stays open until a short page sets it;
+        // a refresh opens it again.
         if (pageno < pagecount) {
             pageno += 1;
             loadData();

@@ -155,7 +155,8 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
                     if (peopleVoices.getError() == 0) {
                         List<PeopleVoice> voices = peopleVoices.getData();
                         // The request asks for 20 per page. A page with fewer entries, or none,
-                        // fixes pagecount at the current page and stops further paging.
+                        // fixes pagecount at the current page and stops further paging until the
+                        // list is reloaded from page 1.
                         if (voices == null || voices.size() < 20) {
                             pagecount = pageno;
                         }
@@ -173,6 +174,9 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
                         adapter.notifyDataSetChanged();
                         // Hidden on any successful reply, even an empty one.
                         load_null_image.setVisibility(View.GONE);
+                    } else if (pageno > 1) {
+                        // the next scroll to the bottom asks for the same page again
+                        pageno -= 1;
                     }
                 } catch (Exception e) {
                     Womedia.getInstance(MyVoiceActivity.this).toast(
@@ -190,6 +194,9 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
                 mPullRefreshListView.onRefreshComplete();
+                if (pageno > 1) {
+                    pageno -= 1;
+                }
             }
         });
     }
@@ -238,14 +245,17 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
 
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the current pageno on every resume, including the return from login or from the
-        // release screen.
+        // Reloads from page 1 on every resume, including the return from login, from the release
+        // screen or from an opened entry, so the list is replaced and not appended to.
+        pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 

@@ -129,16 +129,26 @@ public class EveryoneVoiceFragment extends Fragment implements
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!isAdded()) {
+					return;
+				}
 				// Hides the "no data" image so that only the failure image shows.
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
+				// the next scroll asks for the failed page again
+				if (pageno > 1) {
+					pageno -= 1;
+				}
 				Womedia.getInstance(getActivity()).toast(
 						getResources().getString(R.string.http_error));
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (!isAdded()) {
+					return;
+				}
 				try {
 					PeopleVoices temp = JsonParser.parseJsonStrToBean(
 							arg0.result, PeopleVoices.class);
@@ -166,6 +176,8 @@ public class EveryoneVoiceFragment extends Fragment implements
 						adapter.notifyDataSetChanged();
 						// Hidden after any successful page, even an empty one.
 						load_null_image.setVisibility(View.GONE);
+					} else if (pageno > 1) {
+						pageno -= 1;
 					}
 				} catch (Exception e) {
 					Womedia.getInstance(getActivity()).toast(
@@ -200,7 +212,7 @@ public class EveryoneVoiceFragment extends Fragment implements
 
 	@Override
 	public void onLastItemVisible() {
-		// Paging stops once a short page has fixed `pagecount`.
+		// Paging stops once a short page has fixed `pagecount`, until a refresh.
 		if (pageno < pagecount) {
 			pageno += 1;
 			loadWonderfulSubscribe();
@@ -219,8 +231,9 @@ public class EveryoneVoiceFragment extends Fragment implements
 
 		// Update the LastUpdatedLabel
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Reset before loading, so the response replaces the list.
+		// Reset before loading, so the response replaces the list and paging is open again.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 

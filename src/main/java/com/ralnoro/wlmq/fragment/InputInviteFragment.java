@@ -144,7 +144,7 @@ public class InputInviteFragment extends Fragment implements View.OnClickListene
 					// server's data text as the message.
 					if (result == null || !"0".equals(result.getError())) {
 						//请求失败
-						errorTip = result.getData();
+						errorTip = result == null ? getString(R.string.json_error) : result.getData();
 					} else {
 						//请求成功
 						errorTip = getString(R.string.submit_success);
@@ -164,9 +164,9 @@ public class InputInviteFragment extends Fragment implements View.OnClickListene
 
 	private void scanResult(String result){
 		String prefixStr = "https://a.app.qq.com/o/simple.jsp?pkgname=com.ralnoro.wlmq";
-		// Only codes built on this fixed prefix are accepted; anything else asks the user to scan
-		// the right code.
-		if(result.startsWith(prefixStr)){
+		// Only codes built on this fixed prefix, with a code after the five characters that follow
+		// it, are accepted; anything else asks the user to scan the right code.
+		if(result.startsWith(prefixStr) && result.length() > prefixStr.length() + 5){
 			// Drops the prefix and the five characters after it, and the rest becomes the invite
 			// code. For example, nine characters after the prefix leave the last four.
 			String resultStr = result.substring(prefixStr.length() + 5);

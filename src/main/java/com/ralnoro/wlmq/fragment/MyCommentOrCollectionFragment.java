@@ -76,13 +76,20 @@ public class MyCommentOrCollectionFragment extends Fragment implements
     }
 
     public MyCommentOrCollectionFragment(String userId, int type){
-        this.userId = userId;
-        this.type = type;
+        // kept in the arguments, which a fragment the system recreates gets back
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			userId = getArguments().getString("userId");
+			type = getArguments().getInt("type");
+		}
 	}
 
 	@Override
@@ -151,6 +158,7 @@ public class MyCommentOrCollectionFragment extends Fragment implements
             }else{//外部专题
                 intent = new Intent(getActivity(), NewsWebviewActivity.class);
                 intent.putExtra("id", newsItem.getId());
+                intent.putExtra("link", newsItem.getLink());
                 intent.putExtra("iscomment", newsItem.isIscomment());
             }
         }else{
@@ -200,16 +208,20 @@ public class MyCommentOrCollectionFragment extends Fragment implements
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     NewsesSet newsesSet = JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
-                    // If the error code is not "0", the list stays as it was. If the body cannot
-                    // be parsed, a toast is shown. Either way, finally ends the refresh indicator.
+                    // If the error code is not "0", the list stays as it was and a later page is
+                    // asked again on the next scroll. If the body cannot be parsed, a toast is
+                    // shown. Either way, finally ends the refresh indicator.
                     if (newsesSet != null && "0".equals(newsesSet.getError())) {
                         List<Newses> data = newsesSet.getData();
                         // A missing or short page (fewer than the 20 asked for through per) marks
                         // the current page as the last one, so onLastItemVisible stops asking for
-                        // more. Example: pages 1 and 2 are full and page 3 returns 7 groups, so
-                        // pagecount becomes 3.
+                        // more until a refresh. Example: pages 1 and 2 are full and page 3 returns
+                        // 7 groups, so pagecount becomes 3.
                         if(data == null || data.size() < 20){
                             pagecount = pageno;
                         }
@@ -239,6 +251,8 @@ public class MyCommentOrCollectionFragment extends Fragment implements
                         if(data != null && data.size() > 0){
                             load_null_image.setVisibility(View.GONE);
                         }
+                    }else if(pageno > 1){
+                        pageno--;
                     }
                 } catch (Exception e) {
                     Womedia.getInstance(getActivity()).toast(getResources().getString(R.string.json_error));
@@ -250,11 +264,18 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The failure image is shown only while the adapter has no rows, because ListView
                 // displays its empty view only when the adapter is empty.
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
                 mPullRefreshListView.onRefreshComplete();
+                // the next scroll asks for the failed page again
+                if(pageno > 1){
+                    pageno--;
+                }
                 Womedia.getInstance(getActivity()).toast(getResources().getString(R.string.http_error));
             }
         });
@@ -267,9 +288,9 @@ public class MyCommentOrCollectionFragment extends Fragment implements
                 DateUtils.FORMAT_SHOW_TIME);
         // Update the LastUpdatedLabel
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        // A refresh restarts from page 1. pagecount keeps its old value until a response lowers it
-        // again.
+        // A refresh restarts from page 1, with paging open again until a short page arrives.
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadData();
     }
 
