@@ -47,6 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /** A channel's list: pages, refresh, read marks, the offline cache, the district channel. */
@@ -131,7 +132,7 @@ public class NewsListTest {
         lv.performItemClick(v, p, lv.getItemIdAtPosition(p));
     }
 
-    private static int groups(ListView lv) {
+    static int groups(ListView lv) {
         return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
@@ -145,14 +146,14 @@ public class NewsListTest {
     }
 
     /** Drags to the end; the pull-to-refresh view, the list's scroll listener, sees it come to rest. */
-    private static void scrollToEnd(ListView lv) throws InterruptedException {
+    static void scrollToEnd(ListView lv) throws InterruptedException {
         scrollTo(lv, lv.getCount() - 1);
         ((AbsListView.OnScrollListener) lv.getParent().getParent())
                 .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** A finger drags the list down from its top and lets go. */
-    private static void pullDown(ListView lv) throws InterruptedException {
+    static void pullDown(ListView lv) throws InterruptedException {
         while (lv.getFirstVisiblePosition() > 0 || lv.getChildAt(0).getTop() < 0) {
             lv.scrollListBy(-100);
         }
@@ -165,10 +166,21 @@ public class NewsListTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 600, 0));
     }
 
+    /** A reply of 20 one-item groups: a full page. */
+    static String fullPage() {
+        return "{\"error\":\"0\",\"data\":[" + String.join(",",
+                Collections.nCopies(20, "{\"type\":\"news\",\"list\":[{\"id\":\"901\",\"title\":\"新增\"}]}")) + "]}";
+    }
+
     @Test
     public void theEndLoadsTheNextPageThenToastsTheLastAndAPullStartsOver() throws Exception {
         ListView lv = list(tabs, "推荐", "新城区公园改造完工");
         assertEquals(20, groups(lv));
+        // a next page that failed is asked for again at the next end
+        backend.server.stop();
+        scrollToEnd(lv);
+        AppDriver.settle(500);
+        backend.server = AppDriver.startBackend();
         scrollToEnd(lv);
         AppDriver.until("page 2", () -> row(lv, "本周天气回顾") >= 0);
         assertEquals(22, groups(lv));
@@ -179,6 +191,20 @@ public class NewsListTest {
 
         pullDown(lv);
         AppDriver.until("page 1 alone", () -> groups(lv) == 20);
+
+        // once the channel has grown, a pull lets the end load pages past the old last one
+        backend.server.stop();
+        FakeServer grown = new FakeServer(fullPage());
+        try {
+            pullDown(lv);
+            AppDriver.until("the grown page 1", () -> row(lv, "新增") >= 0);
+            scrollToEnd(lv);
+            AppDriver.until("page 2", () -> groups(lv) == 40);
+            scrollToEnd(lv);
+            AppDriver.until("page 3", () -> groups(lv) == 60);
+        } finally {
+            grown.stop();
+        }
     }
 
     private static int titleColour(View row) {

@@ -54,6 +54,18 @@ public class NewsScreensTest {
         Intent article = AppDriver.nextStarted(topic, NewsWebviewActivity.class);
         assertEquals("313", article.getStringExtra("id"));
         assertEquals("新貌：社区微改造", article.getStringExtra("title"));
+
+        // the short topic ended at page 1; once it has grown, a pull lets the end load page 2
+        backend.server.stop();
+        FakeServer grown = new FakeServer(NewsListTest.fullPage());
+        try {
+            NewsListTest.pullDown(lv);
+            AppDriver.until("the grown page 1", () -> NewsListTest.groups(lv) == 20);
+            NewsListTest.scrollToEnd(lv);
+            AppDriver.until("page 2", () -> NewsListTest.groups(lv) == 40);
+        } finally {
+            grown.stop();
+        }
     }
 
     @Test

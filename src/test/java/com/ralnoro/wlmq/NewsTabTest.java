@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cn.easyar.samples.helloarvideo.MainActivity;
 
@@ -105,8 +108,39 @@ public class NewsTabTest {
 
         AppDriver.until("the edit stored",
                 () -> NewsListTest.stored(Selector.from(NewsClassify.class).where("subscription", "is", false)));
+        // a slow start: + tapped before the channels have come, and the popup closed, must not crash
+        CountDownLatch slow = holdExecutor();
         tabs = Robolectric.buildActivity(FragmentTabs.class, tabs.getIntent()).setup().get();
+        View add = page().findViewById(R.id.add_column);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        slow.countDown();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         AppDriver.until("the stored channels", () -> channels(tabs).equals(Arrays.asList("县区", "推荐")));
+    }
+
+    /** Keeps the app's background executor busy, as on a slow device, until the latch is counted down. */
+    private static CountDownLatch holdExecutor() {
+        CountDownLatch slow = new CountDownLatch(1);
+        Womedia.getInstance(null).getApp().getExecutor().execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        return slow;
+    }
+
+    @Test
+    public void leavingBeforeAFailedChannelLoadEndsQuietly() throws Exception {
+        // no stored channels, so the page asks the server, which fails after the user has left
+        Womedia.getInstance(null).getApp().getDb().deleteAll(NewsClassify.class);
+        backend.server.stop();
+        CountDownLatch slow = holdExecutor();
+        Robolectric.buildActivity(FragmentTabs.class, tabs.getIntent()).setup().pause().stop().destroy();
+        slow.countDown();
+        AppDriver.settle(2000);
     }
 
     @Test

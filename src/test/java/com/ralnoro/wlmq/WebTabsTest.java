@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,6 +83,8 @@ public class WebTabsTest {
             page.showDescription(name, first(html, "<meta name=\"" + name + "\" content=\"([^\"]*)\""));
         }
         page.share();
+        // the bridge hands the share to the main thread
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -138,13 +138,19 @@ public class SearchActivity extends HeaderBaseActivity implements PullToRefreshB
         final ReadNews saveNews = new ReadNews();
         saveNews.setId(news.getId());
         saveNews.setTitle(news.getTitle());
-        // Runs on the app executor. The id reaches readNewsMap only if the database save succeeds.
+        // Runs on the app executor. The id reaches readNewsMap, which the adapter reads on the UI
+        // thread, only if the database save succeeds.
         Womedia.getInstance(this).getApp().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     db.saveOrUpdate(saveNews);
-                    readNewsMap.put(news.getId(), news.getTitle());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            readNewsMap.put(news.getId(), news.getTitle());
+                        }
+                    });
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -98,20 +98,20 @@ public class SelectDistrictActivity extends HeaderBaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     DistrictSet districtSet = JsonParser.parseJsonStrToBean(responseInfo.result, DistrictSet.class);
-                    // Only error "0" fills the list. Parse and network failures are swallowed and
-                    // leave it empty.
+                    // Only error "0" fills the list. Parse and network failures leave it empty
+                    // and say so in a toast.
                     if (districtSet != null && "0".equals(districtSet.getError())) {
                         List<DistrictEntity> data = districtSet.getData();
                         mSelectDistrictAdapter.setData(data);
                     }
                 } catch (Exception e) {
-
+                    Womedia.getInstance(mContext).toast(getString(R.string.json_error));
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                Womedia.getInstance(mContext).toast(getString(R.string.http_error));
             }
         });
     }

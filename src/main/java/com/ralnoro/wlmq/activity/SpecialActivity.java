@@ -68,7 +68,7 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
 	private int pageno = 1;
 	/**
 	 * Starting at Integer.MAX_VALUE lets paging continue until a short page sets the real last
-	 * page.
+	 * page. A refresh puts it back, since the topic may have grown.
 	 */
 	private int pagecount = Integer.MAX_VALUE;
 	private BitmapUtils mBitmapUtils;
@@ -191,16 +191,17 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// A refresh restarts at page 1, and loadNews then replaces the whole list rather than
-		// appending.
+		// A refresh restarts at page 1 with no known last page, and loadNews then replaces the
+		// whole list rather than appending.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 	
 	@Override
 	public void onLastItemVisible() {
 		// Example: if page 3 came back short, pagecount is 3 and scrolling to the end only shows
-		// the last-page toast.
+		// the last-page toast, until a refresh.
 		if(pageno < pagecount) {
 			pageno += 1;
 			loadNews();
@@ -319,7 +320,10 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// The failure image shows only while the adapter is empty. Loaded items stay
-				// visible.
+				// visible, and the failed page is asked for again at the next end-scroll.
+				if(pageno > 1) {
+					pageno -= 1;
+				}
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 

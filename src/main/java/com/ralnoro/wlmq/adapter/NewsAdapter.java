@@ -412,6 +412,7 @@ public class NewsAdapter extends BaseAdapter {
             String label = ((Huodong) list.get(0)).getLabel();
 
             // 设置标签
+            viewHolder.autoscrollview_title.setCompoundDrawables(null, null, null, null);
             if (!"0".equals(label)) {
                 Drawable drawable = null;
                 if ("1".equals(label)) {
@@ -450,6 +451,7 @@ public class NewsAdapter extends BaseAdapter {
                     String label = ((Huodong) list.get(position)).getLabel();
 
                     // 设置标签
+                    finalViewHolder.autoscrollview_title.setCompoundDrawables(null, null, null, null);
                     if (!"0".equals(label)) {
                         Drawable drawable = null;
                         if ("1".equals(label)) {

@@ -51,8 +51,8 @@ public class NewsJrgzAdapter extends BaseAdapter {
 		this.readNewsMap = readNewsMap;
 		this.mInflater = mInflater;
 		this.newsClassify = newsClassify;
-		// The first constructor reads the screen metrics. screenWidth drives the image heights of
-		// the two-picture, three-picture, video and 180h rows.
+		// Both constructors read the screen metrics. screenWidth drives the image heights of the
+		// two-picture, three-picture, video and 180h rows.
 		metrics = Womedia.getInstance(context).getApp().getMetric();
 		screenWidth = metrics.widthPixels;
 	}
@@ -67,6 +67,8 @@ public class NewsJrgzAdapter extends BaseAdapter {
 		// The read-state map starts empty, so every title is drawn in the unread colour.
 		this.readNewsMap = new ArrayMap<String, String>();
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		metrics = Womedia.getInstance(context).getApp().getMetric();
+		screenWidth = metrics.widthPixels;
 	}
 
 	@Override
@@ -114,6 +116,14 @@ public class NewsJrgzAdapter extends BaseAdapter {
 			default:
 				return initNewsConvertView(position, convertView, parent);
 		}
+	}
+
+	/**
+	 * ListView keeps one recycling pool per view type, and getItemViewType returns up to 11.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 12;
 	}
 
 	@Override

@@ -235,14 +235,19 @@ public class NewsFragment extends Fragment implements
 		temp.setTitle(news.getTitle());
 
 		// The read record is written on the app executor, away from the main thread; the in-memory
-		// map is updated only after the save succeeds.
+		// map, which the adapter reads, is updated on the main thread only after the save succeeds.
 		Womedia.getInstance(getContext()).getApp().getExecutor()
 				.execute(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							db.saveOrUpdate(temp);
-							readNewsMap.put(tempNews.getId(), tempNews.getTitle());
+							mPullRefreshListView.post(new Runnable() {
+								@Override
+								public void run() {
+									readNewsMap.put(tempNews.getId(), tempNews.getTitle());
+								}
+							});
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
@@ -355,7 +360,8 @@ public class NewsFragment extends Fragment implements
 							&& "0".equals((newsesSet.getError()))) {
 						List<Newses> newsesList = newsesSet.getData();
 						// A page shorter than 20 marks the end: if page 3 returns 12 groups,
-						// pagecount becomes 3, and onLastItemVisible stops requesting.
+						// pagecount becomes 3, and onLastItemVisible stops requesting until a
+						// refresh.
 						if (newsesList == null || newsesList.size() < 20) {
 							pagecount = pageno;
 						}
@@ -399,6 +405,8 @@ public class NewsFragment extends Fragment implements
 						load_null_image.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
+					mPullRefreshListView.setEmptyView(load_failure_image);
+					load_null_image.setVisibility(View.GONE);
 				} finally {
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -406,6 +414,10 @@ public class NewsFragment extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The failed page is asked for again at the next end-scroll.
+				if (pageno > 1) {
+					pageno -= 1;
+				}
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
@@ -470,6 +482,8 @@ public class NewsFragment extends Fragment implements
 						load_null_image.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
+					mPullRefreshListView.setEmptyView(load_failure_image);
+					load_null_image.setVisibility(View.GONE);
 				} finally {
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -477,6 +491,10 @@ public class NewsFragment extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The failed page is asked for again at the next end-scroll.
+				if (pageno > 1) {
+					pageno -= 1;
+				}
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
@@ -672,14 +690,17 @@ public class NewsFragment extends Fragment implements
 		String label = DateUtils.formatDateTime(requireContext(), System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Resetting to page 1 makes the response replace the list instead of appending to it.
+		// Resetting to page 1 makes the response replace the list instead of appending to it; the
+		// last page is unknown again, since the channel may have grown.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		// pagecount starts at Integer.MAX_VALUE, so paging goes on until a short page sets it.
+		// pagecount starts at Integer.MAX_VALUE, so paging goes on until a short page sets it (a
+		// refresh puts it back).
 		if (pageno < pagecount) {
 			pageno++;
 			loadNews();

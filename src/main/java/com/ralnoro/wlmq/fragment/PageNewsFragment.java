@@ -118,6 +118,10 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 
         @Override
         public void handleMessage(Message msg) {
+            // The request can end after the user has left the page.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case JSON_EXCEPTION:
                     Womedia.getInstance(getContext()).toast(getResources().getString(R.string.json_error));
@@ -196,6 +200,8 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
         }
 
         add_column.setOnClickListener(this);
+        // The listener made it clickable; InitAsyncTask turns it on once the pager adapter exists.
+        add_column.setClickable(false);
 
         left_image.setVisibility(View.VISIBLE);
         left_image.setOnClickListener(this);

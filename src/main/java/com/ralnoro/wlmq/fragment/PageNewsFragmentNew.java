@@ -185,6 +185,10 @@ public class PageNewsFragmentNew extends Fragment implements NavigationHorizonta
 
         @Override
         public void handleMessage(Message msg) {
+            // The request can end after the user has left the page.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case INIT_DATA_END: {
                     // A fresh task each time, because an AsyncTask can be executed only once.
@@ -233,6 +237,8 @@ public class PageNewsFragmentNew extends Fragment implements NavigationHorizonta
         db = Womedia.getInstance(getContext()).getApp().getDb();
         app = (WomediaApplication) getActivity().getApplication();
         add_column.setOnClickListener(this);
+        // The listener made it clickable; InitAsyncTask turns it on once the pager adapter exists.
+        add_column.setClickable(false);
 
         // 切换中文/维文
         this.left_image.setVisibility(View.VISIBLE);

@@ -182,29 +182,33 @@ public class WebviewFragment extends Fragment {
     public final class InJavaScriptLocalObj {
         @JavascriptInterface
         public void share() {
-            shareBoardConfig = new ShareBoardConfig();
-            shareBoardConfig.setTitleText(getResources().getString(R.string.share_board_title));
-            shareBoardConfig.setCancelButtonText(getResources().getString(R.string.cancel_button_text));
-            mShareAction = new ShareAction(getActivity()).setDisplayList(displaylist)
-                    .setShareboardclickCallback((snsPlatform, share_media) -> {
-                        if (queue.size() > 0) {
-                            final Share share = queue.peek();
-                            UMWeb web = new UMWeb(share.getSharelink());
-                            web.setTitle(TextUtils.isEmpty(share.getShareTitle()) ? getResources().getString(R.string.app_name) : share.getShareTitle());
-                            String image = share.getShareImage();
-                            if (TextUtils.isEmpty(image)) {
-                                web.setThumb(new UMImage(getActivity(), R.drawable.ic_launcher));  //缩略图
-                            } else {
-                                web.setThumb(new UMImage(getActivity(), image));
-                            }
+            // The bridge calls in on a background thread; the share board and its fields belong to
+            // the main thread, where the share button reads them.
+            webView.post(() -> {
+                shareBoardConfig = new ShareBoardConfig();
+                shareBoardConfig.setTitleText(getResources().getString(R.string.share_board_title));
+                shareBoardConfig.setCancelButtonText(getResources().getString(R.string.cancel_button_text));
+                mShareAction = new ShareAction(getActivity()).setDisplayList(displaylist)
+                        .setShareboardclickCallback((snsPlatform, share_media) -> {
+                            if (queue.size() > 0) {
+                                final Share share = queue.peek();
+                                UMWeb web = new UMWeb(share.getSharelink());
+                                web.setTitle(TextUtils.isEmpty(share.getShareTitle()) ? getResources().getString(R.string.app_name) : share.getShareTitle());
+                                String image = share.getShareImage();
+                                if (TextUtils.isEmpty(image)) {
+                                    web.setThumb(new UMImage(getActivity(), R.drawable.ic_launcher));  //缩略图
+                                } else {
+                                    web.setThumb(new UMImage(getActivity(), image));
+                                }
 
-                            web.setDescription(TextUtils.isEmpty(share.getShareDes()) ? getResources().getString(R.string.app_name) : share.getShareDes());//描述
-                            new ShareAction(getActivity()).withMedia(web)
-                                    .setPlatform(share_media)
-                                    .setCallback(mUMShareListener)
-                                    .share();
-                        }
-                    });
+                                web.setDescription(TextUtils.isEmpty(share.getShareDes()) ? getResources().getString(R.string.app_name) : share.getShareDes());//描述
+                                new ShareAction(getActivity()).withMedia(web)
+                                        .setPlatform(share_media)
+                                        .setCallback(mUMShareListener)
+                                        .share();
+                            }
+                        });
+            });
         }
 
         @JavascriptInterface
