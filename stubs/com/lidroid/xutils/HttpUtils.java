@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -49,19 +50,27 @@ public class HttpUtils {
         soTimeout = timeout;
     }
 
-    @SuppressWarnings("unchecked")
     public void send(HttpRequest.HttpMethod method, String url, RequestCallBack<String> callBack) {
+        send(method, url, null, callBack);
+    }
+
+    // Only GET replies are cached; a POST sends its params as a form body
+    @SuppressWarnings("unchecked")
+    public void send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {
+        boolean get = method == HttpRequest.HttpMethod.GET;
         run(callBack, () -> {
-            Object[] cached = CACHE.get(url);
+            Object[] cached = get ? CACHE.get(url) : null;
             if (cached != null && (long) cached[1] > System.currentTimeMillis()) {
                 return (ResponseInfo<String>) cached[0];
             }
-            HttpURLConnection conn = connect(method.name(), url, 0);
+            HttpURLConnection conn = connect(method.name(), url, 0, params == null ? null : params.getBody());
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 copy(in, body);
                 ResponseInfo<String> info = new ResponseInfo<>(headers(conn), new String(body.toByteArray(), StandardCharsets.UTF_8));
-                CACHE.put(url, new Object[]{info, System.currentTimeMillis() + cacheExpiry});
+                if (get) {
+                    CACHE.put(url, new Object[]{info, System.currentTimeMillis() + cacheExpiry});
+                }
                 return info;
             } finally {
                 conn.disconnect();
@@ -72,7 +81,7 @@ public class HttpUtils {
     public void download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callBack) {
         run(callBack, () -> {
             File file = new File(target);
-            HttpURLConnection conn = connect("GET", url, autoResume && file.isFile() ? file.length() : 0);
+            HttpURLConnection conn = connect("GET", url, autoResume && file.isFile() ? file.length() : 0, null);
             try (InputStream in = conn.getInputStream()) {
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file, conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)) {
@@ -106,13 +115,20 @@ public class HttpUtils {
         });
     }
 
-    private HttpURLConnection connect(String method, String url, long from) throws IOException, HttpException {
+    private HttpURLConnection connect(String method, String url, long from, String form) throws IOException, HttpException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod(method);
         conn.setConnectTimeout(15 * 1000);
         conn.setReadTimeout(soTimeout);
         if (from > 0) {
             conn.setRequestProperty("Range", "bytes=" + from + "-");
+        }
+        if (form != null) {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
         int code = conn.getResponseCode();
         if (code < 200 || code >= 300) {

@@ -153,6 +153,23 @@ public class AccountTest {
         assertNull(user());
         assertNull(login.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
 
+        // QQ authorizes, then its profile fetch is cancelled
+        UMShareAPI.setIdentity(SHARE_MEDIA.QQ, Map.of("uid", "qq-cancel"));
+        login.findViewById(R.id.login_qq).performClick();
+        UMShareAPI.setIdentity(SHARE_MEDIA.QQ, null);
+        AppDriver.settle(200);
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
+
+        // the back end can't be reached
+        backend.server.stop();
+        UMShareAPI.setIdentity(SHARE_MEDIA.QQ, Map.of("uid", "qq-offline"));
+        login.findViewById(R.id.login_qq).performClick();
+        untilToast(app.getString(R.string.http_error));
+        UMShareAPI.setIdentity(SHARE_MEDIA.QQ, null);
+        backend.server = AppDriver.startBackend();
+        assertNull(user());
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
+
         LoginActivity qq = logInWithQq("qq-login-test", "阿依古丽");
         assertEquals("阿依古丽", user().getDisplay_name());
         assertEquals("http://media.newsportal.example/img/w_100_h_100/qq-login-test.png", user().getUser_head());
@@ -177,6 +194,8 @@ public class AccountTest {
         login.findViewById(R.id.login).performClick();
         AppDriver.until("login to close", login::isFinishing);
         assertEquals("新用户", user().getDisplay_name());
+        // the password went in the request bodies, in no URL
+        assertTrue(backend.server.requests.toString(), backend.server.requests.stream().noneMatch(u -> u.contains("user_pass")));
 
         RegisteredActivity again = Robolectric.buildActivity(RegisteredActivity.class, new Intent(app, RegisteredActivity.class)).setup().get();
         ((EditText) again.findViewById(R.id.nickname_et)).setText("另一人");

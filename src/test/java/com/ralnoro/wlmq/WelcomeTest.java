@@ -104,6 +104,8 @@ public class WelcomeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         WelcomeActivity first = launch();
+        // no surface before the reply: one made before the player's callback is added would never reach it
+        assertEquals(View.GONE, first.findViewById(R.id.surfaceView).getVisibility());
         assertEquals(DataSource.toDataSource("http://media.example/v.mp4"), playedOnSurface(first, players));
         Intent tabs = AppDriver.nextStarted(first, FragmentTabs.class);
         assertEquals("http://media.example/v.mp4", tabs.getStringExtra("videourl"));
@@ -122,11 +124,14 @@ public class WelcomeTest {
     private static DataSource playedOnSurface(WelcomeActivity welcome, List<MediaPlayer> players) throws Exception {
         AppDriver.until("the reply", () -> welcome.findViewById(R.id.skipBtn).getVisibility() == View.VISIBLE);
         SurfaceView surface = welcome.findViewById(R.id.surfaceView);
+        assertEquals(View.VISIBLE, surface.getVisibility());
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(holder);
         }
         MediaPlayer player = players.get(players.size() - 1);
+        // prepared off the main thread: surfaceCreated returns before the stream is ready
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
         AppDriver.settle(100);
         assertTrue(player.isPlaying());
         return shadowOf(player).getDataSource();

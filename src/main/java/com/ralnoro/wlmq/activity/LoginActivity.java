@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -176,11 +177,12 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 			ArrayMap<String, String> params = new ArrayMap<String, String>();
 			params.put("action", "login");
-			params.put("user_pass", user_pass_et.getText().toString().trim());
+			RequestParams body = new RequestParams();
+			body.addBodyParameter("user_pass", user_pass_et.getText().toString().trim());
 			params.put("user_email", user_email_et.getText().toString().trim());
 			params.put("db", WomediaConstants.DB_VALUE);
 			String url = Womedia.getInstance(this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/login.ashx", params);
-			login(url);
+			login(url, body);
 			break;
 		case R.id.login_weixin: {
 			if (!offOnCb.isChecked()) {
@@ -261,6 +263,10 @@ public class LoginActivity extends HeaderBaseActivity {
 
 			@Override
 			public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+				Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.licensing_fail));
+				if (myDialog != null) {
+					myDialog.dismiss();
+				}
 			}
 
 			@Override
@@ -287,18 +293,21 @@ public class LoginActivity extends HeaderBaseActivity {
 				params.put("user_head", map.get("iconurl"));
 				params.put("db", WomediaConstants.DB_VALUE);
 				String url = Womedia.getInstance(LoginActivity.this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/login.ashx", params);
-				login(url);
+				login(url, null);
 
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA arg0, int arg1) {
+				if (myDialog != null) {
+					myDialog.dismiss();
+				}
 			}
 		});
 	}
 
-	private void login(String url) {
-		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+	private void login(String url, RequestParams body) {
+		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.POST, url, body, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				if (progressDialog == null) {

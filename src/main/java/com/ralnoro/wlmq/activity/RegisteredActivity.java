@@ -13,6 +13,7 @@ import androidx.collection.ArrayMap;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -118,10 +119,11 @@ public class RegisteredActivity extends HeaderBaseActivity implements
 		arrayMaps.put("action", "register");
 		arrayMaps.put("nickname", nickname);
 		arrayMaps.put("user_email", email);
-		arrayMaps.put("user_pass", password);
 		arrayMaps.put("db", WomediaConstants.DB_VALUE);
+		RequestParams body = new RequestParams();
+		body.addBodyParameter("user_pass", password);
 		String url = Womedia.getInstance(this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/login.ashx", arrayMaps);
-		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.POST, url, body, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

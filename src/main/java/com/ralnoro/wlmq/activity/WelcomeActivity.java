@@ -210,8 +210,8 @@ public class WelcomeActivity extends BasetActivity {
 
     //绑定视频
     private void play(final String videoUrl) {
-        // Preparing waits until the surface exists. This callback is added on every call, and its
-        // surfaceCreated only does work once a surface is created after it was added.
+        // Preparing waits until the surface exists. The view is hidden until the end of this
+        // call, so its surface is created only after this callback was added.
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
 
             @Override
@@ -223,7 +223,7 @@ public class WelcomeActivity extends BasetActivity {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(videoUrl);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.prepare();
+                    mediaPlayer.prepareAsync();
                     mediaPlayer.setDisplay(surfaceView.getHolder());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -238,6 +238,7 @@ public class WelcomeActivity extends BasetActivity {
             public void surfaceDestroyed(SurfaceHolder holder) {
             }
         });
+        surfaceView.setVisibility(View.VISIBLE);
     }
 
     //隐私政策dialog
