@@ -70,6 +70,27 @@ public class MediaScreensTest {
         AppDriver.settle(200);
         assertEquals("http://media.newsportal.example/media/v3.mp4", playing(pager));
         assertTrue(AppDriver.visibleTexts(pager).contains("视频：雪后公园"));
+
+        // a later page that failed is asked again on the next scroll to the end
+        RecyclerView list = (RecyclerView) tabs.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        backend.server.stop();
+        list.smoothScrollToPosition(2);
+        AppDriver.until("the failure toast", () -> tabs.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
+        FakeServer more = new FakeServer("{\"error\":\"0\",\"data\":[]}");
+        list.smoothScrollBy(0, -10);
+        AppDriver.settle(500);
+        list.smoothScrollBy(0, 10);
+        AppDriver.until("the next page asked", () -> more.requests.stream().anyMatch(u -> u.contains("shipin.ashx")));
+        more.stop();
+        assertTrue(more.requests.toString(), more.requests.stream().anyMatch(u -> u.contains("shipin.ashx") && u.contains("page=2")));
+
+        // a failure that comes after the user left the tabs changes nothing
+        ActivityController<FragmentTabs> left = Robolectric.buildActivity(FragmentTabs.class, tabs.getIntent()).setup();
+        AppDriver.settle(1000);
+        left.get().selectCurrentTab(1);
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        AppDriver.settle(1000);
     }
 
     /** The clip of the page that holds the player. */
@@ -96,10 +117,11 @@ public class MediaScreensTest {
             Activity bad = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
                     .putExtra("link", "http://portal.example/v.aspx?id=1")).setup().get();
             AppDriver.until("the bad link toast", () -> ShadowToast.showedToast("视频网络地址不正确！"));
+            bad.findViewById(R.id.right_image).performClick();
             int empty = ((ViewGroup) bad.findViewById(R.id.layout_player)).getChildCount();
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                    .putExtra("link", "http://portal.example/v.aspx?uu=u1&vu=v1").putExtra("title", "视频");
+                    .putExtra("link", "http://portal.example/v.aspx?uu=u1&vu=v1&from=").putExtra("title", "视频");
             ShadowLog.clear();
             ActivityController<? extends Activity> video = Robolectric.buildActivity(screen, intent).setup();
             assertEquals(empty + 1, ((ViewGroup) video.get().findViewById(R.id.layout_player)).getChildCount());
@@ -113,20 +135,36 @@ public class MediaScreensTest {
 
     @Test
     public void videoNewActivityPlaysItsClipOnItsSurfaceAndATapPauses() throws Exception {
-        // Robolectric's MediaPlayer plays only sources it is told about
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/v/YTPREZiAem.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Robolectric's MediaPlayer plays only sources it is told about; this stream breaks at 8 s
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        clip.scheduleErrorAtOffset(8000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/v/YTPREZiAem.mp4"), clip);
         MediaPlayer[] player = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
-        VideoNewActivity video = Robolectric.buildActivity(VideoNewActivity.class).setup().get();
-        SurfaceView surface = video.findViewById(R.id.surfaceview);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+            player[0] = p;
+            // a call in a state the player doesn't take puts it in error, as on a device
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        ActivityController<VideoNewActivity> video = Robolectric.buildActivity(VideoNewActivity.class).setup();
+        SurfaceView surface = video.get().findViewById(R.id.surfaceview);
+        Iterable<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
+        callbacks.forEach(c -> c.surfaceCreated(surface.getHolder()));
         AppDriver.until("the clip to play", () -> player[0].isPlaying());
         surface.performClick();
         assertTrue(!player[0].isPlaying());
         surface.performClick();
         assertTrue(player[0].isPlaying());
+
+        // back on screen, the clip goes on where it was; when the stream breaks it stays stopped
+        AppDriver.settle(3000);
+        callbacks.forEach(c -> c.surfaceDestroyed(surface.getHolder()));
+        callbacks.forEach(c -> c.surfaceCreated(surface.getHolder()));
+        AppDriver.until("the clip to play again", () -> player[0].isPlaying());
+        assertTrue(String.valueOf(player[0].getCurrentPosition()), player[0].getCurrentPosition() >= 3000);
+        AppDriver.settle(6000);
+        assertEquals(ShadowMediaPlayer.State.ERROR, shadowOf(player[0]).getState());
+        video.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class NewVideoActivty extends HeaderBaseActivity {
             // a repeated key keeps its last value: "uu=a&vu=b&uu=c" gives uu=c, vu=b.
             for (String param : link.split("&")) {
                 if (param.indexOf("=") > 0) {
-                    String[] multi = param.split("=");
+                    String[] multi = param.split("=", -1);
                     paramsMap.put(multi[0], multi[1]);
                 }
             }
@@ -191,10 +191,10 @@ public class NewVideoActivty extends HeaderBaseActivity {
 
                         @Override
                         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                            // Uses sharelink when it is set. Otherwise it uses link, which by now
-                            // holds only the query part.
+                            // Uses sharelink when it is set. Otherwise the whole link of the intent, as
+                            // link by now holds only the query part.
                             UMWeb web = new UMWeb(
-                                    TextUtils.isEmpty(sharelink) ? link
+                                    TextUtils.isEmpty(sharelink) ? getIntent().getStringExtra("link")
                                             : sharelink);
                             web.setTitle(share_title);// 标题
                             web.setThumb(shareImage);// 缩略图
@@ -231,7 +231,9 @@ public class NewVideoActivty extends HeaderBaseActivity {
 
             @Override
             public void onClick(View v) {
-                mShareAction.open();
+                if (mShareAction != null) {
+                    mShareAction.open();
+                }
             }
         });
         actionBarTitle.setVisibility(View.GONE);

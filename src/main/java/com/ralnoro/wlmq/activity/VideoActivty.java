@@ -197,9 +197,9 @@ public class VideoActivty extends Activity {
 				.setShareboardclickCallback(new ShareBoardlistener() {
 					@Override
 					public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-						// When no sharelink extra was given, this falls back to link. That may
-						// already have been cut down to its query part.
-						UMWeb web = new UMWeb(TextUtils.isEmpty(sharelink) ? link : sharelink);
+						// When no sharelink extra was given, this falls back to the whole link of
+						// the intent, as link may already have been cut down to its query part.
+						UMWeb web = new UMWeb(TextUtils.isEmpty(sharelink) ? getIntent().getStringExtra("link") : sharelink);
 						web.setTitle(share_title);// 标题
 						web.setThumb(shareImage);// 缩略图
 						web.setDescription(share_des);// 描述
@@ -280,7 +280,6 @@ public class VideoActivty extends Activity {
 			layout_player.removeAllViews();
 			mPlayerView = null;
 			Logger.e("VODActivity", "onDestroy");
-			super.onDestroy();
 			isBackgroud = false;
 			LogUtils.clearLog();
 		}

@@ -132,8 +132,9 @@ public class VideoNewActivity extends Activity {
 				.setShareboardclickCallback(new ShareBoardlistener() {
 					@Override
 					public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-						// When sharelink is empty, the shared URL is the query-only link.
-						UMWeb web = new UMWeb(TextUtils.isEmpty(sharelink) ? link : sharelink);
+						// When sharelink is empty, the shared URL is the whole link of the intent,
+						// not the query-only link.
+						UMWeb web = new UMWeb(TextUtils.isEmpty(sharelink) ? getIntent().getStringExtra("link") : sharelink);
 						web.setTitle(share_title);// 标题
 						web.setThumb(shareImage);// 缩略图
 						web.setDescription(share_des);// 描述
@@ -173,6 +174,14 @@ public class VideoNewActivity extends Activity {
 				}
 			}
 		});
+		// A handled error keeps a failed stream from going on to onCompletion, which would reload it
+		// again and again.
+		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				return true;
+			}
+		});
 		surfaceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -189,11 +198,17 @@ public class VideoNewActivity extends Activity {
 	private final class SurceCallBack implements SurfaceHolder.Callback {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			// Runs on every surface (re)creation. The player is rebuilt by play() and asked to
-			// seek to the saved position, which is 1 ms the first time.
+			// Runs on every surface (re)creation. The player is rebuilt by play() and, once
+			// prepared, seeks to the saved position, which is 1 ms the first time, and starts.
 			if (prosition > 0) {
 				play();
-				mediaPlayer.seekTo(prosition);
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mediaPlayer.seekTo(prosition);
+						mediaPlayer.start();
+					}
+				});
 			}
 		}
 		
@@ -271,6 +286,12 @@ public class VideoNewActivity extends Activity {
 		config.setToDefaults();
 		res.updateConfiguration(config, res.getDisplayMetrics());
 		return res;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 	
 	/**

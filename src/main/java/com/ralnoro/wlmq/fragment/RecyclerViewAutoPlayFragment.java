@@ -145,6 +145,9 @@ public class RecyclerViewAutoPlayFragment extends RecyclerViewFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (!isAdded()) {
+					return;
+				}
 				try {
 					Gson gson = new Gson();
 					Type type = new TypeToken<ResponseData<Video>>() {
@@ -181,7 +184,13 @@ public class RecyclerViewAutoPlayFragment extends RecyclerViewFragment {
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				// pageno is not decremented on failure.
+				if (!isAdded()) {
+					return;
+				}
+				// Steps back, so the next load-more asks for the failed page again.
+				if (pageno > 1) {
+					pageno -= 1;
+				}
 				Womedia.getInstance(getActivity())
 						.toast(getResources().getString(R.string.http_error));
 			}
