@@ -307,7 +307,8 @@ public class LoginActivity extends HeaderBaseActivity {
 	}
 
 	private void login(String url, RequestParams body) {
-		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.POST, url, body, new RequestCallBack<String>() {
+		// a password login posts its body; a third-party login has none and stays a GET
+		HttpUtilsClient.getHttpClient(this).send(body == null ? HttpRequest.HttpMethod.GET : HttpRequest.HttpMethod.POST, url, body, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				if (progressDialog == null) {

@@ -98,8 +98,8 @@ public class SelectDistrictActivity extends HeaderBaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     DistrictSet districtSet = JsonParser.parseJsonStrToBean(responseInfo.result, DistrictSet.class);
-                    // Only error "0" fills the list. Parse and network failures leave it empty
-                    // and say so in a toast.
+                    // Only error "0" fills the list. A parse failure leaves it empty and says so in a
+                    // toast; a network failure is swallowed and leaves it empty.
                     if (districtSet != null && "0".equals(districtSet.getError())) {
                         List<DistrictEntity> data = districtSet.getData();
                         mSelectDistrictAdapter.setData(data);
@@ -111,7 +111,7 @@ public class SelectDistrictActivity extends HeaderBaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Womedia.getInstance(mContext).toast(getString(R.string.http_error));
+
             }
         });
     }
