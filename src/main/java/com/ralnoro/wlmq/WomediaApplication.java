@@ -199,7 +199,7 @@ public class WomediaApplication extends Application {
     }
 
     /** 读取登录时保存的用户，null 表示未登录 */
-    public User getUser_2() {
+    public User getLoginUser() {
         return SPCommonUtil.getUserInfo(this);
     }
 

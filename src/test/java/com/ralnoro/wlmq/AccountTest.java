@@ -50,7 +50,7 @@ public class AccountTest {
     public final AppDriver.Backend backend = new AppDriver.Backend();
 
     static User user() {
-        return Womedia.getInstance(RuntimeEnvironment.getApplication()).getApp().getUser_2();
+        return Womedia.getInstance(RuntimeEnvironment.getApplication()).getApp().getLoginUser();
     }
 
     static void submit(LoginActivity login, String email, String pass) {

@@ -162,22 +162,22 @@ public class WomediaApplicationTest {
     }
 
     @Test
-    public void getUser_2ReadsTheUserThatLoginSaved() {
-        assertNull(app.getUser_2());
+    public void getLoginUserReadsTheUserThatLoginSaved() {
+        assertNull(app.getLoginUser());
         // as LoginActivity: parse the login.ashx data, save, add the cookies, save again
         User user = JsonParser.parseJsonStrToBean("{\"user_id\":\"42\",\"user_head\":\"http://img.example/h.png\",\"display_name\":\"阿依\",\"level\":\"3\"}", User.class);
         SPCommonUtil.saveUserInfo(app, user);
         user.setCookies(new ArrayList<>(Arrays.asList("sid=1; Path=/")));
         SPCommonUtil.saveUserInfo(app, user);
 
-        User read = Womedia.getInstance(app).getApp().getUser_2();
+        User read = Womedia.getInstance(app).getApp().getLoginUser();
         assertEquals("42", read.getUser_id());
         assertEquals("阿依", read.getDisplay_name());
         assertEquals("http://img.example/h.png", read.getUser_head());
 
         // logout
         SPCommonUtil.saveUserInfo(app, null);
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
     }
 
     @Test

@@ -164,7 +164,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
 		top_rl.getBackground().setAlpha(51);
 		comment_content_et.addTextChangedListener(mTextWatcher);
 		db = Womedia.getInstance(this).getApp().getDb();
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoginUser();
 		if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 			try {
 				// 查询是否收藏过
@@ -555,7 +555,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoginUser();
 		switch (requestCode) {
 		case COLLECT_LOGIN_REQUEST:
 			// 收藏返回

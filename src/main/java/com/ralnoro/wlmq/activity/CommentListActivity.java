@@ -223,7 +223,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.send_comment_tv) {
-            User user2 = Womedia.getInstance(this).getApp().getUser_2();
+            User user2 = Womedia.getInstance(this).getApp().getLoginUser();
             if (user2 == null || TextUtils.isEmpty(user2.getUser_id())) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivityForResult(intent, LOGIN_REQUEST);
@@ -264,7 +264,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     int error = jsonObject.getInt("error");
                     if (error == 0) {
-                        User user2 = Womedia.getInstance(CommentListActivity.this).getApp().getUser_2();
+                        User user2 = Womedia.getInstance(CommentListActivity.this).getApp().getLoginUser();
                         JSONArray data = jsonObject.getJSONArray("data");
                         JSONObject o = data.getJSONObject(0);
                         Comment comment = new Comment();

@@ -282,7 +282,7 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
                 break;
             case RELEASE_PEOPLE_VOICE:
                 if (resultCode == RESULT_OK) {//判断登录页面返回的标志
-                    User user = Womedia.getInstance(FragmentTabs.this).getApp().getUser_2();
+                    User user = Womedia.getInstance(FragmentTabs.this).getApp().getLoginUser();
                     if (user == null || TextUtils.isEmpty(user.getUser_id())) {
                         mTabHost.setCurrentTab(0);
                     } else {

@@ -83,7 +83,7 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
     public void onCreate(Bundle onSavedInstanceState) {
         super.onCreate(onSavedInstanceState);
         ViewUtils.inject(this);
-        User user = Womedia.getInstance(this).getApp().getUser_2();
+        User user = Womedia.getInstance(this).getApp().getLoginUser();
         // Login is only started here; setup still continues. Data loads in onResume, which also
         // runs when the login screen returns.
         if (user == null || TextUtils.isEmpty(user.getUser_id())) {
@@ -127,7 +127,7 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
     }
 
     private void loadWonderfulSubscribe() {
-        User user = Womedia.getInstance(this).getApp().getUser_2();
+        User user = Womedia.getInstance(this).getApp().getLoginUser();
         // Without a signed-in user no request is sent. The refresh indicator is still stopped so a
         // pull does not hang.
         if (user == null || "".equals(user.getUser_id().trim())) {

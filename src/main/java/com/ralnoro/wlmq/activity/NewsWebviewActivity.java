@@ -231,7 +231,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
     }
 
     private void initActionBar() {
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoginUser();
         try {
             if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
                 List<Collection> all = db.findAll(Selector.from(Collection.class).where(WhereBuilder.b("collectionid", "=", id).and("userid","=",user.getUser_id())));
@@ -408,7 +408,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(NewsWebviewActivity.this).onActivityResult(requestCode, resultCode, data);
-        user = Womedia.getInstance(NewsWebviewActivity.this).getApp().getUser_2();
+        user = Womedia.getInstance(NewsWebviewActivity.this).getApp().getLoginUser();
         switch (requestCode) {
             case COLLECT_LOGIN_REQUEST:
                 if (resultCode == RESULT_OK) {

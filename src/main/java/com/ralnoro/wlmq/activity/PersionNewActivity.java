@@ -107,7 +107,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
         settingActionBar();
         versionStr = getResources().getString(R.string.version_str);
         app = Womedia.getInstance(this).getApp();
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoginUser();
         bitmapUtils = BitmapUtilsClient.getBitmapUtils(this);
         bitmapUtils
                 .configDefaultLoadingImage(R.drawable.persion_head_default);

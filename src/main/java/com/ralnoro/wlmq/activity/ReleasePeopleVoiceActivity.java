@@ -71,7 +71,7 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
         }
         ArrayMap<String, Object> params = new ArrayMap<String, Object>();
         params.put("action", "add");
-        params.put("user_id", Womedia.getInstance(this).getApp().getUser_2().getUser_id());
+        params.put("user_id", Womedia.getInstance(this).getApp().getLoginUser().getUser_id());
         params.put("cart", title);
         params.put("con", content);
         params.put("state", state);

@@ -255,7 +255,7 @@ public class CommentFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.send_comment_tv:
-			User mUser = Womedia.getInstance(getActivity()).getApp().getUser_2();
+			User mUser = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 			// A missing user or user id counts as logged out. The typed text stays in the field
 			// while the user logs in.
 			if (mUser == null
@@ -324,7 +324,7 @@ public class CommentFragment extends Fragment implements
 							JSONObject mJsonObjecto = new JSONObject(
 									arg0.result);
 							if (mJsonObjecto.getInt("error") == 0) {
-								User mUser = Womedia.getInstance(getActivity()).getApp().getUser_2();
+								User mUser = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 
 								// The saved comment is read from the first element of the
 								// response's "data" array. A missing key throws and shows the JSON

@@ -121,7 +121,7 @@ public class InputInviteFragment extends Fragment implements View.OnClickListene
 
 	private void submitInviteCode(){
 		String inviteCode = mEtInputInvite.getText().toString();
-		String uid = Womedia.getInstance(mContext).getApp().getUser_2().getUser_id();
+		String uid = Womedia.getInstance(mContext).getApp().getLoginUser().getUser_id();
 
 		ArrayMap<String,Object> map = new ArrayMap<String,Object>();
 		// Action "add" registers the code; the same endpoint returns the record list when the

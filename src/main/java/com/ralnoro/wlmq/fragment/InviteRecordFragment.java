@@ -122,7 +122,7 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
 		if(mRefreshLayout!=null) {
 			mRefreshLayout.setRefreshing(true);
 		}
-		String uid = Womedia.getInstance(mContext).getApp().getUser_2().getUser_id();
+		String uid = Womedia.getInstance(mContext).getApp().getLoginUser().getUser_id();
 
 		ArrayMap<String,Object> map = new ArrayMap<String,Object>();
 		map.put("action", "list");

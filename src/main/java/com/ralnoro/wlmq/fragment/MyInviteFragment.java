@@ -99,7 +99,7 @@ public class MyInviteFragment extends Fragment implements View.OnClickListener{
     private void loadData(){
         // When the app holds no user, the stored user info is used instead. Either source gives
         // the id shown as the invite code and embedded in the QR code.
-        User user = Womedia.getInstance(mContext).getApp().getUser_2();
+        User user = Womedia.getInstance(mContext).getApp().getLoginUser();
         String uid;
         if(user == null){
             User userInfo = SPCommonUtil.getUserInfo(mContext);
@@ -121,7 +121,7 @@ public class MyInviteFragment extends Fragment implements View.OnClickListener{
      * 自定义分享
      */
     private void initUMengShare() {
-        final User appUser = Womedia.getInstance(mContext).getApp().getUser_2();
+        final User appUser = Womedia.getInstance(mContext).getApp().getLoginUser();
         // The user is read once here and captured by the board callback. The share text reflects
         // this user until the view is created again.
         final User user = appUser == null ? SPCommonUtil.getUserInfo(mContext) : appUser;

@@ -91,7 +91,7 @@ public class PagePeopleVoiceFragment extends Fragment implements ViewPager.OnPag
 			// Page 1 opens only for a user with a non-empty id. Otherwise login starts through the
 			// activity, so the request code reaches the host activity's onActivityResult, not this
 			// fragment.
-			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+			User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 			if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 				subscrib_viewPager.setCurrentItem(1);
 			} else {
@@ -100,7 +100,7 @@ public class PagePeopleVoiceFragment extends Fragment implements ViewPager.OnPag
 			}
 			break;
 		case R.id.right_image:
-			User muser = Womedia.getInstance(getActivity()).getApp().getUser_2();
+			User muser = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 			if (muser != null && !TextUtils.isEmpty(muser.getUser_id())) {
 				Intent intent = new Intent(getActivity(), ReleasePeopleVoiceActivity.class);
 				getActivity().startActivityForResult(intent, RELEASE_PEOPLE_VOICE);
@@ -139,7 +139,7 @@ public class PagePeopleVoiceFragment extends Fragment implements ViewPager.OnPag
 			// Swiping to page 1 without a login leaves the pager on page 1 with the old button
 			// highlight. Login is then started, and onResume moves back to page 0 if there is
 			// still no user.
-			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+			User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 			if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 				left_shape_bt.setBackgroundResource(R.drawable.left_shape_button_normal);
 				left_shape_bt.setTextColor(getResources().getColor(R.color.white));
@@ -166,8 +166,8 @@ public class PagePeopleVoiceFragment extends Fragment implements ViewPager.OnPag
 	public void onResume() {
 		super.onResume();
 		// A missing user or an empty user id on return always resets the pager to the first page.
-		if (Womedia.getInstance(getActivity()).getApp().getUser_2() == null
-				|| TextUtils.isEmpty(Womedia.getInstance(getActivity()).getApp().getUser_2().getUser_id())) {
+		if (Womedia.getInstance(getActivity()).getApp().getLoginUser() == null
+				|| TextUtils.isEmpty(Womedia.getInstance(getActivity()).getApp().getLoginUser().getUser_id())) {
 			if (subscrib_viewPager != null) {
 				subscrib_viewPager.setCurrentItem(0);
 			}

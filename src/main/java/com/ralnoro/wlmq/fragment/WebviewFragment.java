@@ -118,7 +118,7 @@ public class WebviewFragment extends Fragment {
         if (bundle.getBoolean("setting", false)) {
             right_image.setImageResource(R.drawable.persion_login_image);
             right_image.setOnClickListener(view1 -> {
-                User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+                User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
                 if (user == null || TextUtils.isEmpty(user.getUser_id())) {
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                     getActivity().startActivityForResult(loginIntent, LOGIN_REQUEST);
