@@ -159,7 +159,7 @@ public class WomediaApplication extends Application {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 if (callback != null) {
                     callback.initdataHttpException();
                 }

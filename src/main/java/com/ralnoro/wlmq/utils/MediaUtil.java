@@ -33,7 +33,7 @@ public class MediaUtil {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 temp.delete();
             }
         });
