@@ -81,13 +81,13 @@ final class Pages {
                         "<h2>" + esc(str(topic, "title")) + "</h2>" + list(s, items, base));
             }
             case "/m/zhibo.aspx": {
-                JsonObject l = s.liveEntry(q.getOrDefault("category", ""));
-                if (l == null) {
+                JsonObject live = s.liveEntry(q.getOrDefault("category", ""));
+                if (live == null) {
                     return null;
                 }
-                return doc(str(l, "post_title"), str(l, "post_content"), str(l, "pic"), url,
-                        "<h2>" + esc(str(l, "post_title")) + "</h2><p>" + esc(str(l, "post_date")) + "</p><img width=\"100%\" src=\""
-                        + esc(str(l, "pic")) + "\"><p>" + esc(str(l, "post_content")) + "</p>");
+                return doc(str(live, "post_title"), str(live, "post_content"), str(live, "pic"), url,
+                        "<h2>" + esc(str(live, "post_title")) + "</h2><p>" + esc(str(live, "post_date")) + "</p><img width=\"100%\" src=\""
+                        + esc(str(live, "pic")) + "\"><p>" + esc(str(live, "post_content")) + "</p>");
             }
             case "/cms/news/vote/v.aspx": {
                 String id = q.getOrDefault("i", "");

@@ -445,10 +445,10 @@ final class Store {
         String category = q.getOrDefault("category", "");
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("live")) {
-            JsonObject l = e.getAsJsonObject();
-            if (category.isEmpty() || category.equals(str(l, "category"))) {
-                JsonObject o = l.deepCopy();
-                String url = base + "m/zhibo.aspx?category=" + str(l, "ID") + "&db=" + db;
+            JsonObject entry = e.getAsJsonObject();
+            if (category.isEmpty() || category.equals(str(entry, "category"))) {
+                JsonObject o = entry.deepCopy();
+                String url = base + "m/zhibo.aspx?category=" + str(entry, "ID") + "&db=" + db;
                 o.addProperty("ali_url", url);
                 o.addProperty("share_url", url);
                 list.add(o);
