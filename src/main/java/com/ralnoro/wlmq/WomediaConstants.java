@@ -8,7 +8,7 @@ public class WomediaConstants {
     public static String DB_VALUE = "wlmq";
     // 缓存与下载根目录，WelcomeActivity 设置
     public static String SAVE_DIR = null;
-    public static SHARE_MEDIA THREAD_LOGIN_TYPE;
+    public static SHARE_MEDIA THIRD_PARTY_LOGIN_TYPE;
     // 最后点击的列表行
     public static int readNewsItem;
 }

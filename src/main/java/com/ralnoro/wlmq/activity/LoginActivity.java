@@ -189,7 +189,7 @@ public class LoginActivity extends HeaderBaseActivity {
 				Womedia.getInstance(this).toast(getResources().getString(R.string.check_user_agreement_str));
 				return;
 			}
-			WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
+			WomediaConstants.THIRD_PARTY_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
 			power(SHARE_MEDIA.WEIXIN);
 			break;
 		}
@@ -198,7 +198,7 @@ public class LoginActivity extends HeaderBaseActivity {
 				Womedia.getInstance(this).toast(getResources().getString(R.string.check_user_agreement_str));
 				return;
 			}
-			WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.QQ;
+			WomediaConstants.THIRD_PARTY_LOGIN_TYPE = SHARE_MEDIA.QQ;
 			power(SHARE_MEDIA.QQ);
 			break;
 		}
