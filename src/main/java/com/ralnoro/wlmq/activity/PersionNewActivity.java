@@ -500,7 +500,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
                         }
                     });
 
-            int width = ScreenUtils.getWight(this);
+            int width = ScreenUtils.getWidth(this);
             int height = ScreenUtils.getHeight(this);
             view.measure(width, height);
             view.getBackground().setAlpha(180);

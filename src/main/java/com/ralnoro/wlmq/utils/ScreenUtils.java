@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class ScreenUtils {
     /** 屏幕宽度 px */
-    public static int getWight(Context context) {
+    public static int getWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 

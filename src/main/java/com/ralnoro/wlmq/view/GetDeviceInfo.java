@@ -10,6 +10,6 @@ import com.ralnoro.wlmq.utils.ScreenUtils;
 public class GetDeviceInfo {
 
     public static int getScreenWidth(Context context) {
-        return ScreenUtils.getWight(context);
+        return ScreenUtils.getWidth(context);
     }
 }
