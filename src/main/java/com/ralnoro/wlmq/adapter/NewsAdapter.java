@@ -482,18 +482,18 @@ public class NewsAdapter extends BaseAdapter {
      * 文章样式
   	 */
     private View initNewsConvertView(int position, View convertView, ViewGroup parent) {
-        NewsViewHolder NewsViewHolder;
+        NewsViewHolder newsViewHolder;
         if (null != convertView) {
-            NewsViewHolder = (NewsViewHolder) convertView.getTag();
+            newsViewHolder = (NewsViewHolder) convertView.getTag();
         } else {
             convertView = mInflater.inflate(R.layout.news_item_layout, parent, false);
-            NewsViewHolder = new NewsViewHolder();
-            NewsViewHolder.news_item_image = (ImageView) convertView.findViewById(R.id.news_item_image);
-            NewsViewHolder.news_item_image_gif = (GifImageView) convertView.findViewById(R.id.news_item_image_gif);
-            NewsViewHolder.news_item_title = (TextView) convertView.findViewById(R.id.news_item_title);
-            NewsViewHolder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-            NewsViewHolder.news_item_type = (TextView) convertView.findViewById(R.id.news_item_type);
-            convertView.setTag(NewsViewHolder);
+            newsViewHolder = new NewsViewHolder();
+            newsViewHolder.news_item_image = (ImageView) convertView.findViewById(R.id.news_item_image);
+            newsViewHolder.news_item_image_gif = (GifImageView) convertView.findViewById(R.id.news_item_image_gif);
+            newsViewHolder.news_item_title = (TextView) convertView.findViewById(R.id.news_item_title);
+            newsViewHolder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
+            newsViewHolder.news_item_type = (TextView) convertView.findViewById(R.id.news_item_type);
+            convertView.setTag(newsViewHolder);
         }
         Newses newses = (Newses) getItem(position);
 
@@ -508,32 +508,32 @@ public class NewsAdapter extends BaseAdapter {
             // BitmapUtils. Both visibilities are set each time because a recycled row may have the
             // other view showing.
             if (news.getPic() != null && news.getPic().contains(".gif")) {
-                NewsViewHolder.news_item_image.setVisibility(View.GONE);
-                NewsViewHolder.news_item_image_gif.setVisibility(View.VISIBLE);
-                AlxGifHelper.displayImage(news.getPic(),NewsViewHolder.news_item_image_gif,null,null,0);
+                newsViewHolder.news_item_image.setVisibility(View.GONE);
+                newsViewHolder.news_item_image_gif.setVisibility(View.VISIBLE);
+                AlxGifHelper.displayImage(news.getPic(),newsViewHolder.news_item_image_gif,null,null,0);
             } else {
-                NewsViewHolder.news_item_image.setVisibility(View.VISIBLE);
-                NewsViewHolder.news_item_image_gif.setVisibility(View.GONE);
-                mBitmapUtils.display(NewsViewHolder.news_item_image, news.getPic());
+                newsViewHolder.news_item_image.setVisibility(View.VISIBLE);
+                newsViewHolder.news_item_image_gif.setVisibility(View.GONE);
+                mBitmapUtils.display(newsViewHolder.news_item_image, news.getPic());
             }
-            NewsViewHolder.news_item_title.setText(news.getTitle());
+            newsViewHolder.news_item_title.setText(news.getTitle());
             // A title turns grey when readNewsMap holds the item's id, and is set back to black
             // otherwise so recycled rows do not keep the grey.
             if (readNewsMap.containsKey(news.getId())) {
-                NewsViewHolder.news_item_title.setTextColor(context.getResources().getColor(R.color.darker_gray));
+                newsViewHolder.news_item_title.setTextColor(context.getResources().getColor(R.color.darker_gray));
             } else {
-                NewsViewHolder.news_item_title.setTextColor(context.getResources().getColor(R.color.black));
+                newsViewHolder.news_item_title.setTextColor(context.getResources().getColor(R.color.black));
             }
             String des = news.getDes();
             // Descriptions longer than 33 characters are cut to 30 plus "...". A 34-character text
             // shows as 33 characters, while texts of 31 to 33 characters are shown whole.
             if (null != des && des.length() > 33) {
-                NewsViewHolder.subtitle.setText(des.substring(0, 30) + "...");
+                newsViewHolder.subtitle.setText(des.substring(0, 30) + "...");
             } else {
-                NewsViewHolder.subtitle.setText(des);
+                newsViewHolder.subtitle.setText(des);
             }
             // 设置来源
-            NewsViewHolder.news_item_type.setText(news.getLaiyuan());
+            newsViewHolder.news_item_type.setText(news.getLaiyuan());
         }
         return convertView;
     }
