@@ -579,7 +579,7 @@ public class NewsAdapter extends BaseAdapter {
             // getStrPosition returns for occurrence 1 of "#", and the second is everything after
             // it.
             String pic1 = allPic.substring(0, Util.getStrPosition(allPic, 1, "#"));
-            String sub1 = allPic.substring(Util.getStrPosition(allPic, 1, "#") + 1, allPic.length());
+            String pic2 = allPic.substring(Util.getStrPosition(allPic, 1, "#") + 1, allPic.length());
             if (pic1 != null && pic1.contains(".gif")) {
                 newsViewTwoPicHolder.news_first_image.setVisibility(View.GONE);
                 newsViewTwoPicHolder.news_first_image_gif.setVisibility(View.VISIBLE);
@@ -589,14 +589,14 @@ public class NewsAdapter extends BaseAdapter {
                 newsViewTwoPicHolder.news_first_image_gif.setVisibility(View.GONE);
                 mBitmapUtils.display(newsViewTwoPicHolder.news_first_image, pic1);
             }
-            if (sub1 != null && sub1.contains(".gif")) {
+            if (pic2 != null && pic2.contains(".gif")) {
                 newsViewTwoPicHolder.news_second_image.setVisibility(View.GONE);
                 newsViewTwoPicHolder.news_second_image_gif.setVisibility(View.VISIBLE);
-                AlxGifHelper.displayImage(sub1,newsViewTwoPicHolder.news_second_image_gif,null,null,0);
+                AlxGifHelper.displayImage(pic2,newsViewTwoPicHolder.news_second_image_gif,null,null,0);
             } else {
                 newsViewTwoPicHolder.news_second_image.setVisibility(View.VISIBLE);
                 newsViewTwoPicHolder.news_second_image_gif.setVisibility(View.GONE);
-                mBitmapUtils.display(newsViewTwoPicHolder.news_second_image, sub1);
+                mBitmapUtils.display(newsViewTwoPicHolder.news_second_image, pic2);
             }
             newsViewTwoPicHolder.subtitle.setText(news.getTitle());
             if (readNewsMap.containsKey(news.getId())) {
