@@ -1230,15 +1230,15 @@ public class NewsAdapter extends BaseAdapter {
             if (null != newses.getList() && newses.getList().size() > 0) {
                 // The inner list gets the same BitmapUtils, read map, classify and inflater as
                 // this adapter, so its read marks match the outer list.
-                final NewsJrgzAdapter newsTtAdapter = new NewsJrgzAdapter(context, mBitmapUtils, readNewsMap, newsClassify, mInflater);
-                holder.listView.setAdapter(newsTtAdapter);
-                newsTtAdapter.setList(newses.getList());
-                newsTtAdapter.notifyDataSetChanged();
+                final NewsJrgzAdapter newsJrgzAdapter = new NewsJrgzAdapter(context, mBitmapUtils, readNewsMap, newsClassify, mInflater);
+                holder.listView.setAdapter(newsJrgzAdapter);
+                newsJrgzAdapter.setList(newses.getList());
+                newsJrgzAdapter.notifyDataSetChanged();
                 new SingleListview(holder.listView);
                 holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Huodong item = (Huodong) newsTtAdapter.getItem(position);
+                        Huodong item = (Huodong) newsJrgzAdapter.getItem(position);
                         openLink(item);
                     }
                 });
