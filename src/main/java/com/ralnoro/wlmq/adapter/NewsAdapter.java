@@ -155,7 +155,7 @@ public class NewsAdapter extends BaseAdapter {
             if ("hd".equals(newses.getType())) {
                 return 0;
             } else if ("news".equals(newses.getType())) {
-                News news = (News) newses.getList().get(0);
+                News news = newses.getList().get(0);
                 if (!TextUtils.isEmpty(news.getPic())) {
                     // The count countStr returns for the "w_" marker in pic picks the layout. A
                     // count of 1 gives 9, or 11 when pic also contains "h_180". A count of 2 gives
