@@ -314,7 +314,7 @@ public class NewsAdapter extends BaseAdapter {
             viewHolder = new HdViewHolder();
             viewHolder.autoscrollviewpager = (AutoScrollViewPager) convertView.findViewById(R.id.autoscrollviewpager);
             viewHolder.scroll_title = (RelativeLayout) convertView.findViewById(R.id.scroll_title);
-            viewHolder.autoscrollviewpager.setSlideBorderMode(2);
+            viewHolder.autoscrollviewpager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
             int width = screenWidth;
             // Carousel height is 15/24 of the screen width, for example 1080 px gives 675 px. It
             // is set only when the row view is first created.
