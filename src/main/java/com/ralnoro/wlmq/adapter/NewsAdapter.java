@@ -315,10 +315,9 @@ public class NewsAdapter extends BaseAdapter {
             viewHolder.autoscrollviewpager = (AutoScrollViewPager) convertView.findViewById(R.id.autoscrollviewpager);
             viewHolder.scroll_title = (RelativeLayout) convertView.findViewById(R.id.scroll_title);
             viewHolder.autoscrollviewpager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
-            int width = screenWidth;
             // Carousel height is 15/24 of the screen width, for example 1080 px gives 675 px. It
             // is set only when the row view is first created.
-            int height = width * 15 / 24;
+            int height = screenWidth * 15 / 24;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             viewHolder.autoscrollviewpager.setLayoutParams(lp);
             viewHolder.autoscrollview_title = (TextView) convertView.findViewById(R.id.autoscrollview_title);
@@ -756,10 +755,9 @@ public class NewsAdapter extends BaseAdapter {
         } else {
             convertView = mInflater.inflate(R.layout.news_item_single_pic_180h_layout, parent, false);
             newsViewSinglePic180hHolder = new NewsViewSinglePic180hHolder();
-            int width = screenWidth;
             // A banner in the ratio 655:180. Multiplying first keeps the precision, so 1080 px
             // gives 194400 / 655 = 296 px.
-            int height = width * 180 / 655;
+            int height = screenWidth * 180 / 655;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             newsViewSinglePic180hHolder.news_image = (ImageView) convertView.findViewById(R.id.iv_video);
             newsViewSinglePic180hHolder.news_image.setLayoutParams(lp);
