@@ -215,18 +215,18 @@ public class NewsJrgzAdapter extends BaseAdapter {
 		// 图片总共的宽
 		int linearLayoutWidth = Womedia.getInstance(context).getApp().getMetric().widthPixels - (convertView.getPaddingLeft() + convertView.getPaddingRight()) - 40;
 		// 三等分后剩余的宽，加到第二张图片的左边距
-		int each_atlas_width = linearLayoutWidth % 3;
+		int remainder_width = linearLayoutWidth % 3;
 		// 每个图片分得的宽
-		int each_atlas_heigh = linearLayoutWidth / 3;
+		int each_atlas_width = linearLayoutWidth / 3;
 		// 每个图片的高
-		int atlas_width = each_atlas_heigh * 3 / 4;
+		int each_atlas_height = each_atlas_width * 3 / 4;
 		for (int i = 0; i < atlas_pic_array.length; i++) {
 			ImageView view = new ImageView(context);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(each_atlas_heigh, atlas_width);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(each_atlas_width, each_atlas_height);
 			// Only the second and third images get a margin. 326 * 3 + (20 + 2) + 20 = 1020, which
 			// is the full width before padding. Images after the third get no margin.
 			if (i == 1) {
-				params.leftMargin = 20 + each_atlas_width;
+				params.leftMargin = 20 + remainder_width;
 			} else if (i == 2) {
 				params.leftMargin = 20;
 			}
