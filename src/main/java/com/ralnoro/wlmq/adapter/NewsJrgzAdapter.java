@@ -704,8 +704,7 @@ public class NewsJrgzAdapter extends BaseAdapter {
 			// is 33 characters in all. A 40-character summary becomes 33 characters. Summaries of
 			// 31 to 33 characters are shown whole.
 			if (itemDes != null && itemDes.length() > 33) {
-				String titleStr = itemDes.substring(0, 30) + "...";
-				holder.subtitle.setText(titleStr);
+				holder.subtitle.setText(itemDes.substring(0, 30) + "...");
 			} else {
 				holder.subtitle.setText(itemDes);
 			}
