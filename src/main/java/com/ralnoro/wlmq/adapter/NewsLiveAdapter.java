@@ -105,11 +105,11 @@ public class NewsLiveAdapter extends BaseAdapter {
 			} else {
 				holder.subtitle.setText(news.getDes());
 			}
-			Drawable lian = context.getResources().getDrawable(R.drawable.news_item_live_icon);
+			Drawable liveIcon = context.getResources().getDrawable(R.drawable.news_item_live_icon);
 			// setCompoundDrawables draws using the drawable's own bounds, so they must be set
 			// first.
-			lian.setBounds(0, 0, lian.getMinimumWidth(), lian.getMinimumHeight());
-			holder.news_item_type.setCompoundDrawables(lian, null, null, null);
+			liveIcon.setBounds(0, 0, liveIcon.getMinimumWidth(), liveIcon.getMinimumHeight());
+			holder.news_item_type.setCompoundDrawables(liveIcon, null, null, null);
 			holder.news_item_type.setText(R.string.live);
 			holder.news_item_type.setVisibility(View.VISIBLE);
 		}
