@@ -29,7 +29,7 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		try {
 			// If reflection fails, the error is printed and null is returned.
-			return fragments == null ? null : (Fragment) fragments.get(position).newInstance();
+			return fragments == null ? null : fragments.get(position).newInstance();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
