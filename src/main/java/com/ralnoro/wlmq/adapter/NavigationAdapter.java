@@ -22,15 +22,15 @@ import java.util.List;
  * width by position so the scroll thresholds can be worked out.
  */
 public class NavigationAdapter extends BaseAdapter {
-	private final Context cont;
+	private final Context context;
 	private List<NewsClassify> list;
 	private final SparseArray<Integer> viewWidthArray = new SparseArray<Integer>();
 	private int parentWidth;
 	private int smallSideThreshold;
 	private int bigSideThreshold;
 
-	public NavigationAdapter(Context cont, List<NewsClassify> list) {
-		this.cont = cont;
+	public NavigationAdapter(Context context, List<NewsClassify> list) {
+		this.context = context;
 		if (list == null) {
 			this.list = new ArrayList<NewsClassify>();
 		} else {
@@ -42,8 +42,8 @@ public class NavigationAdapter extends BaseAdapter {
 	 * This constructor leaves list null, so getCount returns 0 and getItem returns null until
 	 * setList is called.
 	 */
-	public NavigationAdapter(Context cont) {
-		this.cont = cont;
+	public NavigationAdapter(Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class NavigationAdapter extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = LayoutInflater.from(cont).inflate(R.layout.navigation_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.navigation_item, null);
 			holder.column_name = (TextView) convertView.findViewById(R.id.column_name);
 			convertView.setTag(holder);
 		} else {
