@@ -55,13 +55,13 @@ public class OnlineService extends Service {
 	}
 
 	@SuppressLint("Wakelock") @Override
-	public int onStartCommand(Intent i, int flags, int startId){
+	public int onStartCommand(Intent intent, int flags, int startId){
 
-		if(i == null){
+		if(intent == null){
 			return START_STICKY;
 		}
 
-		String cmd = i.getStringExtra("CMD");
+		String cmd = intent.getStringExtra("CMD");
 		cmd = cmd == null ? "" : cmd;
 		if(cmd.equals("TICK")){
 			if(wakeLock != null && !wakeLock.isHeld()){
@@ -75,7 +75,7 @@ public class OnlineService extends Service {
 			this.resetClient();
 		}
 		if(cmd.equals("TOAST")){
-			String text  = i.getStringExtra("TEXT");
+			String text  = intent.getStringExtra("TEXT");
 			if(text == null || text.trim().length() == 0){
 				return START_STICKY;
 			}
