@@ -11,9 +11,9 @@ public class BootAlarmReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Intent i = new Intent(context, OnlineService.class);
-		i.putExtra("CMD", "TICK");
-		context.startService(i);
+		Intent serviceIntent = new Intent(context, OnlineService.class);
+		serviceIntent.putExtra("CMD", "TICK");
+		context.startService(serviceIntent);
 	}
 
 }

@@ -21,9 +21,9 @@ public class ConnectivityAlarmReceiver extends BroadcastReceiver{
 
 		// check service
 		if(!Util.isServiceRunning(context, "com.ralnoro.wlmq.service.OnlineService")){
-			Intent i = new Intent(context, OnlineService.class);
-			i.putExtra("CMD", "RESET");
-			context.startService(i);
+			Intent serviceIntent = new Intent(context, OnlineService.class);
+			serviceIntent.putExtra("CMD", "RESET");
+			context.startService(serviceIntent);
 		}
 	}
 }

@@ -20,9 +20,9 @@ public class TickAlarmReceiver extends BroadcastReceiver{
 			return;
 		}
 
-		Intent i = new Intent(context, OnlineService.class);
-		i.putExtra("CMD", "TICK");
-		context.startService(i);
+		Intent serviceIntent = new Intent(context, OnlineService.class);
+		serviceIntent.putExtra("CMD", "TICK");
+		context.startService(serviceIntent);
 
 	}
 }
