@@ -128,8 +128,8 @@ public class OnlineService extends Service {
 
 	public class MyUdpClient extends UDPClientBase{
 
-		public MyUdpClient(byte[] appid, int mode, String serverip, int serverport)	throws Exception {
-			super(appid, mode, serverip, serverport);
+		public MyUdpClient(byte[] uuid, int appId, String serverip, int serverport)	throws Exception {
+			super(uuid, appId, serverip, serverport);
 		}
 
 		@Override
