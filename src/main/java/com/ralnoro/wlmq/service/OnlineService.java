@@ -170,7 +170,7 @@ public class OnlineService extends Service {
 				} catch (Exception e) {
 					content = Util.convert(msg.getData(), 5, contentLength);
 				}
-				PushMessage pm = (PushMessage) JsonParser.parseJsonStrToBean(
+				PushMessage pm = JsonParser.parseJsonStrToBean(
 						content, PushMessage.class);
 				if(pm == null){
 					return;
