@@ -187,12 +187,12 @@ public class OnlineService extends Service {
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		n = new Notification();
 		Intent it = new Intent(this,FragmentTabs.class);
-		PendingIntent intent1 = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
-		n.contentIntent = intent1;
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
+		n.contentIntent = pendingIntent;
 
 		Notification build = new Notification.Builder(this)//创建通知构造对象
 				.setTicker(this.getResources().getString(R.string.app_name) + "正在运行")
-				.setContentIntent(intent1).setWhen(System.currentTimeMillis())
+				.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
 				.setContentTitle(this.getResources().getString(R.string.app_name))
 				.setContentText("正在运行")
 				.setSmallIcon(R.drawable.ic_launcher)
@@ -218,12 +218,12 @@ public class OnlineService extends Service {
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Notification n = new Notification();
 		Intent it = new Intent(this,FragmentTabs.class);
-		PendingIntent intent1 = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
-		n.contentIntent = intent1;
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
+		n.contentIntent = pendingIntent;
 
 		Notification build = new Notification.Builder(this)//创建通知构造对象
 				.setTicker(mticker)
-				.setContentIntent(intent1).setWhen(System.currentTimeMillis())
+				.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
 				.setContentTitle(title)
 				.setContentText(message)
 				.setSmallIcon(R.drawable.ic_launcher)
