@@ -190,7 +190,7 @@ public class OnlineService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
 		n.contentIntent = pendingIntent;
 
-		Notification build = new Notification.Builder(this)//创建通知构造对象
+		Notification notification = new Notification.Builder(this)//创建通知构造对象
 				.setTicker(this.getResources().getString(R.string.app_name) + "正在运行")
 				.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
 				.setContentTitle(this.getResources().getString(R.string.app_name))
@@ -206,7 +206,7 @@ public class OnlineService extends Service {
 		//设置Notification出时显示的文档
 		n.tickerText = this.getResources().getString(R.string.app_name) + "正在运行";
 
-		notificationManager.notify(0, build);//发出消息
+		notificationManager.notify(0, notification);//发出消息
 	}
 	protected void cancelNotifyRunning(){
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -221,7 +221,7 @@ public class OnlineService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
 		n.contentIntent = pendingIntent;
 
-		Notification build = new Notification.Builder(this)//创建通知构造对象
+		Notification notification = new Notification.Builder(this)//创建通知构造对象
 				.setTicker(mticker)
 				.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
 				.setContentTitle(title)
@@ -238,7 +238,7 @@ public class OnlineService extends Service {
 		n.when = System.currentTimeMillis();
 		//设置Notification出时显示的文档
 		n.tickerText = mticker;
-		notificationManager.notify(nid, build);//发出消息
+		notificationManager.notify(nid, notification);//发出消息
 	}
 
 	private void notifyUser(int nid,final PushMessage pm){
