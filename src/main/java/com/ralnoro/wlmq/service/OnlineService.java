@@ -214,7 +214,7 @@ public class OnlineService extends Service {
 	}
 
 
-	private void notifyUser(int nid, String title, String message, String mticker){
+	private void notifyUser(int nid, String title, String message, String ticker){
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Notification n = new Notification();
 		Intent it = new Intent(this,FragmentTabs.class);
@@ -222,7 +222,7 @@ public class OnlineService extends Service {
 		n.contentIntent = pendingIntent;
 
 		Notification notification = new Notification.Builder(this)//创建通知构造对象
-				.setTicker(mticker)
+				.setTicker(ticker)
 				.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
 				.setContentTitle(title)
 				.setContentText(message)
@@ -237,7 +237,7 @@ public class OnlineService extends Service {
 		//设置Notification出时显示的时间
 		n.when = System.currentTimeMillis();
 		//设置Notification出时显示的文档
-		n.tickerText = mticker;
+		n.tickerText = ticker;
 		notificationManager.notify(nid, notification);//发出消息
 	}
 
