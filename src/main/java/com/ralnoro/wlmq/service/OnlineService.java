@@ -259,7 +259,6 @@ public class OnlineService extends Service {
 		if (Util.isAppAlive(this, "com.ralnoro.wlmq")) {
 			it = new Intent(this,FragmentTabs.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			Intent intent1 = it;
 			String id = split[0];
 			int type;
 			try {
@@ -269,7 +268,7 @@ public class OnlineService extends Service {
 			}
 			String title = pm.getTitle();
 			intentArray = new Intent[2];
-			intentArray[0] = intent1;
+			intentArray[0] = it;
 			intentArray[1] = setPendingIntent(id, type, title);
 		}else{
 			it = getPackageManager().getLaunchIntentForPackage("com.ralnoro.wlmq");
