@@ -508,14 +508,14 @@ public class MultLivePlayCenter extends BasePlayCenter {
 	}
 	
 	/** 显示水印 */
-	private void showWatermark(int watherposition, String url) {
+	private void showWatermark(int watermarkPosition, String url) {
 	    // At density 2.0 the watermark is 80 by 52 pixels.
 	    int watermarkWidth = dip2px(mContext, 40);
 		int watermarkHeight = dip2px(mContext, 26);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(watermarkWidth, watermarkHeight);
 		// Positions 1 to 4 pick a corner: top-left, top-right, bottom-left, bottom-right. Any
 		// other value adds no rule, leaving RelativeLayout's default top-left placement.
-		switch (watherposition) {
+		switch (watermarkPosition) {
 		case 1:
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
