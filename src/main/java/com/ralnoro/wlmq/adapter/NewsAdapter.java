@@ -155,7 +155,7 @@ public class NewsAdapter extends BaseAdapter {
             if ("hd".equals(newses.getType())) {
                 return 0;
             } else if ("news".equals(newses.getType())) {
-                News news = (News) newses.getList().get(0);
+                News news = newses.getList().get(0);
                 if (!TextUtils.isEmpty(news.getPic())) {
                     // The count countStr returns for the "w_" marker in pic picks the layout. A
                     // count of 1 gives 9, or 11 when pic also contains "h_180". A count of 2 gives
@@ -314,11 +314,10 @@ public class NewsAdapter extends BaseAdapter {
             viewHolder = new HdViewHolder();
             viewHolder.autoscrollviewpager = (AutoScrollViewPager) convertView.findViewById(R.id.autoscrollviewpager);
             viewHolder.scroll_title = (RelativeLayout) convertView.findViewById(R.id.scroll_title);
-            viewHolder.autoscrollviewpager.setSlideBorderMode(2);
-            int width = screenWidth;
+            viewHolder.autoscrollviewpager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
             // Carousel height is 15/24 of the screen width, for example 1080 px gives 675 px. It
             // is set only when the row view is first created.
-            int height = width * 15 / 24;
+            int height = screenWidth * 15 / 24;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             viewHolder.autoscrollviewpager.setLayoutParams(lp);
             viewHolder.autoscrollview_title = (TextView) convertView.findViewById(R.id.autoscrollview_title);
@@ -482,18 +481,18 @@ public class NewsAdapter extends BaseAdapter {
      * 文章样式
   	 */
     private View initNewsConvertView(int position, View convertView, ViewGroup parent) {
-        NewsViewHolder NewsViewHolder;
+        NewsViewHolder newsViewHolder;
         if (null != convertView) {
-            NewsViewHolder = (NewsViewHolder) convertView.getTag();
+            newsViewHolder = (NewsViewHolder) convertView.getTag();
         } else {
             convertView = mInflater.inflate(R.layout.news_item_layout, parent, false);
-            NewsViewHolder = new NewsViewHolder();
-            NewsViewHolder.news_item_image = (ImageView) convertView.findViewById(R.id.news_item_image);
-            NewsViewHolder.news_item_image_gif = (GifImageView) convertView.findViewById(R.id.news_item_image_gif);
-            NewsViewHolder.news_item_title = (TextView) convertView.findViewById(R.id.news_item_title);
-            NewsViewHolder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-            NewsViewHolder.news_item_type = (TextView) convertView.findViewById(R.id.news_item_type);
-            convertView.setTag(NewsViewHolder);
+            newsViewHolder = new NewsViewHolder();
+            newsViewHolder.news_item_image = (ImageView) convertView.findViewById(R.id.news_item_image);
+            newsViewHolder.news_item_image_gif = (GifImageView) convertView.findViewById(R.id.news_item_image_gif);
+            newsViewHolder.news_item_title = (TextView) convertView.findViewById(R.id.news_item_title);
+            newsViewHolder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
+            newsViewHolder.news_item_type = (TextView) convertView.findViewById(R.id.news_item_type);
+            convertView.setTag(newsViewHolder);
         }
         Newses newses = (Newses) getItem(position);
 
@@ -508,32 +507,32 @@ public class NewsAdapter extends BaseAdapter {
             // BitmapUtils. Both visibilities are set each time because a recycled row may have the
             // other view showing.
             if (news.getPic() != null && news.getPic().contains(".gif")) {
-                NewsViewHolder.news_item_image.setVisibility(View.GONE);
-                NewsViewHolder.news_item_image_gif.setVisibility(View.VISIBLE);
-                AlxGifHelper.displayImage(news.getPic(),NewsViewHolder.news_item_image_gif,null,null,0);
+                newsViewHolder.news_item_image.setVisibility(View.GONE);
+                newsViewHolder.news_item_image_gif.setVisibility(View.VISIBLE);
+                AlxGifHelper.displayImage(news.getPic(),newsViewHolder.news_item_image_gif,null,null,0);
             } else {
-                NewsViewHolder.news_item_image.setVisibility(View.VISIBLE);
-                NewsViewHolder.news_item_image_gif.setVisibility(View.GONE);
-                mBitmapUtils.display(NewsViewHolder.news_item_image, news.getPic());
+                newsViewHolder.news_item_image.setVisibility(View.VISIBLE);
+                newsViewHolder.news_item_image_gif.setVisibility(View.GONE);
+                mBitmapUtils.display(newsViewHolder.news_item_image, news.getPic());
             }
-            NewsViewHolder.news_item_title.setText(news.getTitle());
+            newsViewHolder.news_item_title.setText(news.getTitle());
             // A title turns grey when readNewsMap holds the item's id, and is set back to black
             // otherwise so recycled rows do not keep the grey.
             if (readNewsMap.containsKey(news.getId())) {
-                NewsViewHolder.news_item_title.setTextColor(context.getResources().getColor(R.color.darker_gray));
+                newsViewHolder.news_item_title.setTextColor(context.getResources().getColor(R.color.darker_gray));
             } else {
-                NewsViewHolder.news_item_title.setTextColor(context.getResources().getColor(R.color.black));
+                newsViewHolder.news_item_title.setTextColor(context.getResources().getColor(R.color.black));
             }
             String des = news.getDes();
             // Descriptions longer than 33 characters are cut to 30 plus "...". A 34-character text
             // shows as 33 characters, while texts of 31 to 33 characters are shown whole.
             if (null != des && des.length() > 33) {
-                NewsViewHolder.subtitle.setText(des.substring(0, 30) + "...");
+                newsViewHolder.subtitle.setText(des.substring(0, 30) + "...");
             } else {
-                NewsViewHolder.subtitle.setText(des);
+                newsViewHolder.subtitle.setText(des);
             }
             // 设置来源
-            NewsViewHolder.news_item_type.setText(news.getLaiyuan());
+            newsViewHolder.news_item_type.setText(news.getLaiyuan());
         }
         return convertView;
     }
@@ -579,7 +578,7 @@ public class NewsAdapter extends BaseAdapter {
             // getStrPosition returns for occurrence 1 of "#", and the second is everything after
             // it.
             String pic1 = allPic.substring(0, Util.getStrPosition(allPic, 1, "#"));
-            String sub1 = allPic.substring(Util.getStrPosition(allPic, 1, "#") + 1, allPic.length());
+            String pic2 = allPic.substring(Util.getStrPosition(allPic, 1, "#") + 1, allPic.length());
             if (pic1 != null && pic1.contains(".gif")) {
                 newsViewTwoPicHolder.news_first_image.setVisibility(View.GONE);
                 newsViewTwoPicHolder.news_first_image_gif.setVisibility(View.VISIBLE);
@@ -589,14 +588,14 @@ public class NewsAdapter extends BaseAdapter {
                 newsViewTwoPicHolder.news_first_image_gif.setVisibility(View.GONE);
                 mBitmapUtils.display(newsViewTwoPicHolder.news_first_image, pic1);
             }
-            if (sub1 != null && sub1.contains(".gif")) {
+            if (pic2 != null && pic2.contains(".gif")) {
                 newsViewTwoPicHolder.news_second_image.setVisibility(View.GONE);
                 newsViewTwoPicHolder.news_second_image_gif.setVisibility(View.VISIBLE);
-                AlxGifHelper.displayImage(sub1,newsViewTwoPicHolder.news_second_image_gif,null,null,0);
+                AlxGifHelper.displayImage(pic2,newsViewTwoPicHolder.news_second_image_gif,null,null,0);
             } else {
                 newsViewTwoPicHolder.news_second_image.setVisibility(View.VISIBLE);
                 newsViewTwoPicHolder.news_second_image_gif.setVisibility(View.GONE);
-                mBitmapUtils.display(newsViewTwoPicHolder.news_second_image, sub1);
+                mBitmapUtils.display(newsViewTwoPicHolder.news_second_image, pic2);
             }
             newsViewTwoPicHolder.subtitle.setText(news.getTitle());
             if (readNewsMap.containsKey(news.getId())) {
@@ -756,10 +755,9 @@ public class NewsAdapter extends BaseAdapter {
         } else {
             convertView = mInflater.inflate(R.layout.news_item_single_pic_180h_layout, parent, false);
             newsViewSinglePic180hHolder = new NewsViewSinglePic180hHolder();
-            int width = screenWidth;
             // A banner in the ratio 655:180. Multiplying first keeps the precision, so 1080 px
             // gives 194400 / 655 = 296 px.
-            int height = width * 180 / 655;
+            int height = screenWidth * 180 / 655;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             newsViewSinglePic180hHolder.news_image = (ImageView) convertView.findViewById(R.id.iv_video);
             newsViewSinglePic180hHolder.news_image.setLayoutParams(lp);
@@ -1230,15 +1228,15 @@ public class NewsAdapter extends BaseAdapter {
             if (null != newses.getList() && newses.getList().size() > 0) {
                 // The inner list gets the same BitmapUtils, read map, classify and inflater as
                 // this adapter, so its read marks match the outer list.
-                final NewsJrgzAdapter newsTtAdapter = new NewsJrgzAdapter(context, mBitmapUtils, readNewsMap, newsClassify, mInflater);
-                holder.listView.setAdapter(newsTtAdapter);
-                newsTtAdapter.setList(newses.getList());
-                newsTtAdapter.notifyDataSetChanged();
+                final NewsJrgzAdapter newsJrgzAdapter = new NewsJrgzAdapter(context, mBitmapUtils, readNewsMap, newsClassify, mInflater);
+                holder.listView.setAdapter(newsJrgzAdapter);
+                newsJrgzAdapter.setList(newses.getList());
+                newsJrgzAdapter.notifyDataSetChanged();
                 new SingleListview(holder.listView);
                 holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Huodong item = (Huodong) newsTtAdapter.getItem(position);
+                        Huodong item = (Huodong) newsJrgzAdapter.getItem(position);
                         openLink(item);
                     }
                 });

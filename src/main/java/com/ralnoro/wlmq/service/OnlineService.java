@@ -55,13 +55,13 @@ public class OnlineService extends Service {
 	}
 
 	@SuppressLint("Wakelock") @Override
-	public int onStartCommand(Intent i, int flags, int startId){
+	public int onStartCommand(Intent intent, int flags, int startId){
 
-		if(i == null){
+		if(intent == null){
 			return START_STICKY;
 		}
 
-		String cmd = i.getStringExtra("CMD");
+		String cmd = intent.getStringExtra("CMD");
 		cmd = cmd == null ? "" : cmd;
 		if(cmd.equals("TICK")){
 			if(wakeLock != null && !wakeLock.isHeld()){
@@ -75,7 +75,7 @@ public class OnlineService extends Service {
 			this.resetClient();
 		}
 		if(cmd.equals("TOAST")){
-			String text  = i.getStringExtra("TEXT");
+			String text  = intent.getStringExtra("TEXT");
 			if(text == null || text.trim().length() == 0){
 				return START_STICKY;
 			}
@@ -128,8 +128,8 @@ public class OnlineService extends Service {
 
 	public class MyUdpClient extends UDPClientBase{
 
-		public MyUdpClient(byte[] appid, int mode, String serverip, int serverport)	throws Exception {
-			super(appid, mode, serverip, serverport);
+		public MyUdpClient(byte[] uuid, int appId, String serverip, int serverport)	throws Exception {
+			super(uuid, appId, serverip, serverport);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class OnlineService extends Service {
 				} catch (Exception e) {
 					content = Util.convert(msg.getData(), 5, contentLength);
 				}
-				PushMessage pm = (PushMessage) JsonParser.parseJsonStrToBean(
+				PushMessage pm = JsonParser.parseJsonStrToBean(
 						content, PushMessage.class);
 				if(pm == null){
 					return;
@@ -187,12 +187,12 @@ public class OnlineService extends Service {
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		n = new Notification();
 		Intent it = new Intent(this,FragmentTabs.class);
-		PendingIntent intent1 = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
-		n.contentIntent = intent1;
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
+		n.contentIntent = pendingIntent;
 
-		Notification build = new Notification.Builder(this)//创建通知构造对象
+		Notification notification = new Notification.Builder(this)//创建通知构造对象
 				.setTicker(this.getResources().getString(R.string.app_name) + "正在运行")
-				.setContentIntent(intent1).setWhen(System.currentTimeMillis())
+				.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
 				.setContentTitle(this.getResources().getString(R.string.app_name))
 				.setContentText("正在运行")
 				.setSmallIcon(R.drawable.ic_launcher)
@@ -206,7 +206,7 @@ public class OnlineService extends Service {
 		//设置Notification出时显示的文档
 		n.tickerText = this.getResources().getString(R.string.app_name) + "正在运行";
 
-		notificationManager.notify(0, build);//发出消息
+		notificationManager.notify(0, notification);//发出消息
 	}
 	protected void cancelNotifyRunning(){
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -214,16 +214,16 @@ public class OnlineService extends Service {
 	}
 
 
-	private void notifyUser(int nid, String title, String message, String mticker){
+	private void notifyUser(int nid, String title, String message, String ticker){
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Notification n = new Notification();
 		Intent it = new Intent(this,FragmentTabs.class);
-		PendingIntent intent1 = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
-		n.contentIntent = intent1;
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
+		n.contentIntent = pendingIntent;
 
-		Notification build = new Notification.Builder(this)//创建通知构造对象
-				.setTicker(mticker)
-				.setContentIntent(intent1).setWhen(System.currentTimeMillis())
+		Notification notification = new Notification.Builder(this)//创建通知构造对象
+				.setTicker(ticker)
+				.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis())
 				.setContentTitle(title)
 				.setContentText(message)
 				.setSmallIcon(R.drawable.ic_launcher)
@@ -237,8 +237,8 @@ public class OnlineService extends Service {
 		//设置Notification出时显示的时间
 		n.when = System.currentTimeMillis();
 		//设置Notification出时显示的文档
-		n.tickerText = mticker;
-		notificationManager.notify(nid, build);//发出消息
+		n.tickerText = ticker;
+		notificationManager.notify(nid, notification);//发出消息
 	}
 
 	private void notifyUser(int nid,final PushMessage pm){
@@ -259,7 +259,6 @@ public class OnlineService extends Service {
 		if (Util.isAppAlive(this, "com.ralnoro.wlmq")) {
 			it = new Intent(this,FragmentTabs.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			Intent intent1 = it;
 			String id = split[0];
 			int type;
 			try {
@@ -269,7 +268,7 @@ public class OnlineService extends Service {
 			}
 			String title = pm.getTitle();
 			intentArray = new Intent[2];
-			intentArray[0] = intent1;
+			intentArray[0] = it;
 			intentArray[1] = setPendingIntent(id, type, title);
 		}else{
 			it = getPackageManager().getLaunchIntentForPackage("com.ralnoro.wlmq");
