@@ -79,14 +79,14 @@ public class FontSizeActivity extends HeaderBaseActivity {
 		viewList.add(iv_large_check);
 		viewList.add(iv_extra_large_check);
 		int i = 0;
-		for (FontSize se : fontList) {
+		for (FontSize font : fontList) {
 			// If the stored value matches none of the four names, every check mark stays hidden.
 			String curFont = SPCommonUtil.getFontSize(mContext);
-			if (se.getFontSize().equals(curFont)) {
-				se.setSelect(true);
+			if (font.getFontSize().equals(curFont)) {
+				font.setSelect(true);
 				viewList.get(i).setVisibility(View.VISIBLE);
 			} else {
-				se.setSelect(false);
+				font.setSelect(false);
 				viewList.get(i).setVisibility(View.GONE);
 			}
 			i++;
@@ -129,15 +129,15 @@ public class FontSizeActivity extends HeaderBaseActivity {
 	 */
 	public void selectFont(String fontSize) {
 		int i = 0;
-		for (FontSize sfont : fontList) {
-			if (fontSize.equals(sfont.getFontSize())) {
+		for (FontSize font : fontList) {
+			if (fontSize.equals(font.getFontSize())) {
 				// The choice is saved as soon as it is tapped, so leaving the page does not undo
 				// it. The caller learns of a change only through the comparison in returnPrevious.
 				SPCommonUtil.saveFontSize(mContext, fontSize);
-				sfont.setSelect(true);
+				font.setSelect(true);
 				viewList.get(i).setVisibility(View.VISIBLE);
 			} else {
-				sfont.setSelect(false);
+				font.setSelect(false);
 				viewList.get(i).setVisibility(View.GONE);
 			}
 			i++;
@@ -176,15 +176,15 @@ public class FontSizeActivity extends HeaderBaseActivity {
 	 */
 	private boolean isExistMainActivity(Class<?> mainActivityClass) {
 		Intent intent = new Intent(this, mainActivityClass);
-		ComponentName cmpTemp = intent.resolveActivity(getPackageManager());
+		ComponentName componentName = intent.resolveActivity(getPackageManager());
 		// 系统中存在这个activity
-		if (cmpTemp != null) {
+		if (componentName != null) {
 			ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			// 获取最多10个任务
 			List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(10);
 			for (ActivityManager.RunningTaskInfo taskInfo : tasks) {
 				// 根据ComponentName判断
-				if (taskInfo.baseActivity.equals(cmpTemp)) {
+				if (taskInfo.baseActivity.equals(componentName)) {
 					return true;
 				}
 			}
