@@ -183,7 +183,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 loading = false;
                 if (pageno > 1) {
                     pageno--;
@@ -223,8 +223,8 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.send_comment_tv) {
-            User user2 = Womedia.getInstance(this).getApp().getUser_2();
-            if (user2 == null || TextUtils.isEmpty(user2.getUser_id())) {
+            User user = Womedia.getInstance(this).getApp().getUser_2();
+            if (user == null || TextUtils.isEmpty(user.getUser_id())) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivityForResult(intent, LOGIN_REQUEST);
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
@@ -232,7 +232,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
                 if (TextUtils.isEmpty(comment_content_et.getText().toString().trim())) {
                     Womedia.getInstance(this).toast(getResources().getString(R.string.comment_null_alert));
                 } else {
-                    sendComment(user2.getUser_id());
+                    sendComment(user.getUser_id());
                 }
             }
         }
@@ -264,20 +264,20 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     int error = jsonObject.getInt("error");
                     if (error == 0) {
-                        User user2 = Womedia.getInstance(CommentListActivity.this).getApp().getUser_2();
+                        User user = Womedia.getInstance(CommentListActivity.this).getApp().getUser_2();
                         JSONArray data = jsonObject.getJSONArray("data");
-                        JSONObject o = data.getJSONObject(0);
+                        JSONObject commentJson = data.getJSONObject(0);
                         Comment comment = new Comment();
-                        comment.setComment_ID(o.getString("comment_ID"));
-                        comment.setComment_post_ID(o.getString("comment_post_ID"));
-                        comment.setComment_author(o.getString("comment_author"));
-                        comment.setComment_date(o.getString("comment_date"));
-                        comment.setComment_content(o.getString("comment_content"));
-                        comment.setUser_id(o.getString("user_id"));
-                        comment.setComment_approved(o.getString("comment_approved"));
-                        comment.setComment_author_email(o.getString("comment_author_email"));
-                        comment.setComment_parent(o.getString("comment_parent"));
-                        comment.setUser_head(user2.getUser_head());
+                        comment.setComment_ID(commentJson.getString("comment_ID"));
+                        comment.setComment_post_ID(commentJson.getString("comment_post_ID"));
+                        comment.setComment_author(commentJson.getString("comment_author"));
+                        comment.setComment_date(commentJson.getString("comment_date"));
+                        comment.setComment_content(commentJson.getString("comment_content"));
+                        comment.setUser_id(commentJson.getString("user_id"));
+                        comment.setComment_approved(commentJson.getString("comment_approved"));
+                        comment.setComment_author_email(commentJson.getString("comment_author_email"));
+                        comment.setComment_parent(commentJson.getString("comment_parent"));
+                        comment.setUser_head(user.getUser_head());
                         adapter.getList().add(0, comment);
                         adapter.notifyDataSetInvalidated();
                         alert_tv.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 Womedia.getInstance(CommentListActivity.this).toast(getResources().getString(R.string.http_error));
                 progressDialog.dismiss();
             }
