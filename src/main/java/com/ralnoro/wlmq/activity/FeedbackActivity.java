@@ -119,7 +119,7 @@ public class FeedbackActivity extends HeaderBaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 Womedia.getInstance(FeedbackActivity.this).toast(getResources().getString(R.string.http_error));
             }
         });
