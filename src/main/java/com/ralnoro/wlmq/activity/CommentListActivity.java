@@ -142,8 +142,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
         paras.put("page", pageno);
         paras.put("post_id", id);
         paras.put("db", WomediaConstants.DB_VALUE);
-        Womedia womedia = Womedia.getInstance(this);
-        String url = womedia.getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/comments.ashx", paras);//请求url
+        String url = Womedia.getInstance(this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/comments.ashx", paras);//请求url
         loading = true;
         HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
@@ -245,8 +244,7 @@ public class CommentListActivity extends HeaderBaseActivity implements PullToRef
         paras.put("post_id", id);
         paras.put("user_id", user_id);
         paras.put("db", WomediaConstants.DB_VALUE);
-        Womedia womedia = Womedia.getInstance(this);
-        String url = womedia.getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/comments.ashx", paras);//请求url
+        String url = Womedia.getInstance(this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/comments.ashx", paras);//请求url
         HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onStart() {

@@ -95,8 +95,7 @@ public class FeedbackActivity extends HeaderBaseActivity {
         paras.put("tel", contactInformation);
         paras.put("con", content);
         paras.put("db", WomediaConstants.DB_VALUE);
-        Womedia womedia = Womedia.getInstance(this);
-        String url = womedia.getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/feedback.ashx", paras);//请求url
+        String url = Womedia.getInstance(this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/feedback.ashx", paras);//请求url
 
         HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
