@@ -359,17 +359,17 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                     // Rotates the list so that it starts at the chosen item and the earlier items
                     // follow. For example, size 5 and index 2 gives items 2,3,4,0,1. The player
                     // receives the list in this order.
-                    List<Data<Voice>> nvoiceList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
+                    List<Data<Voice>> rotatedList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
                     voiceindexall-=voiceindex;
 
                     if(voiceindex!=0){
                         for (int i=0;i<voiceList.size();i++){
                             if(i<voiceindex){
-                                nvoiceList.add(voiceList.get(i));
+                                rotatedList.add(voiceList.get(i));
                             }
                         }
                     }
-                    ExoPlayerManager.getDefault().backStart(nvoiceList);
+                    ExoPlayerManager.getDefault().backStart(rotatedList);
                     //修改列表的索引状态
                     for (int i=0;i<voiceList.size();i++){
                         if(i==voiceindex){
@@ -652,15 +652,15 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //获取声音管理者对象
-        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Volume keys change the music stream and show the system volume UI.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             case KeyEvent.KEYCODE_BACK:
@@ -702,16 +702,16 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 .showAsDropDown(lbList, 0, 20);
     }
     private void handleListView(View contentView) {
-        RecyclerView mRecyclerView = (RecyclerView)contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView)contentView.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(manager);
         final MyAdapter adapter = new MyAdapter();
         adapter.setData(voiceList);
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // The item click listener is attached after the RecyclerView has processed its adapter.
-        mRecyclerView.post(new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 adapter.setOnclick(new MyAdapter.ClickInterface() {
@@ -743,17 +743,17 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                                         .load(voiceList.get(voiceindex).getList().get(0).getPic())
                                         .into(ivCover);
                             }
-                            List<Data<Voice>> nvoiceList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
+                            List<Data<Voice>> rotatedList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
                             voiceindexall-=voiceindex;
 
                             if(voiceindex!=0){
                                 for (int i=0;i<voiceList.size();i++){
                                     if(i<voiceindex){
-                                        nvoiceList.add(voiceList.get(i));
+                                        rotatedList.add(voiceList.get(i));
                                     }
                                 }
                             }
-                            ExoPlayerManager.getDefault().addAll(nvoiceList);
+                            ExoPlayerManager.getDefault().addAll(rotatedList);
                             adapter.notifyDataSetChanged();
                         }
                     }
