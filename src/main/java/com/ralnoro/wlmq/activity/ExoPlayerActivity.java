@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -158,9 +157,8 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);//视图组件注入才可以初始化空间
         Intent intent=getIntent();
-        Womedia womedia=Womedia.getInstance(this);
 
-        WomediaApplication womediaApplication=womedia.getApp();
+        WomediaApplication womediaApplication=Womedia.getInstance(this).getApp();
         //strtype 当前点击的ｔｙｐｅ
         String strtype=intent.getStringExtra("type");
         news= (News)intent.getSerializableExtra("news");
@@ -404,8 +402,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
         parameters.put("page", 1);
         parameters.put("db", WomediaConstants.DB_VALUE);
         String url = womedia.getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/yinpin.ashx", parameters);
-        final HttpUtils httpUtils = HttpUtilsClient.getHttpClient(ExoPlayerActivity.this);
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        HttpUtilsClient.getHttpClient(ExoPlayerActivity.this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -769,8 +766,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
         // Runs only on resumes after the first one, e.g. after onNewIntent has replaced the
         // intent.
         if(lock==false){
-            Womedia womedia=Womedia.getInstance(this);
-            WomediaApplication womediaApplication=womedia.getApp();
+            WomediaApplication womediaApplication=Womedia.getInstance(this).getApp();
             Intent intent=getIntent();
             //strtype 当前点击的ｔｙｐｅ
             String strtype=intent.getStringExtra("type");
