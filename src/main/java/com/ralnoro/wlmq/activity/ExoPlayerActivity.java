@@ -133,22 +133,22 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
      * Set in onCreate so the onResume that follows right away does not repeat the setup. That
      * onResume clears it, so only later resumes re-check the intent.
      */
-    private Boolean lock=false;
+    private Boolean skipResumeCheck=false;
 
     /**
-     * voiceindex is the position of the current item in voiceList. voiceindexall is how many items
-     * remain from that position to the end. Next and auto-advance keep voiceindex + voiceindexall
+     * voiceindex is the position of the current item in voiceList. remainingCount is how many items
+     * remain from that position to the end. Next and auto-advance keep voiceindex + remainingCount
      * equal to the list size, e.g. size 5, index 2, remaining 3.
      */
     private Integer voiceindex ;
-    private Integer voiceindexall ;
+    private Integer remainingCount ;
     private String starturi;
 
     /**
      * When true, bindService builds a new ServiceConnection even if one already exists. Without
      * it, a second bind call does nothing.
      */
-    private Boolean startquery=false;
+    private Boolean forceRebind=false;
     @ViewInject(R.id.actionbar_title)
     private TextView actionBarTitle;
 
@@ -164,7 +164,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
         news= (News)intent.getSerializableExtra("news");
         // Makes the first onResume skip its own type check, since this method has already handled
         // the intent.
-        lock=true;
+        skipResumeCheck=true;
 
         // 页面初始化，判断 context中的type是否为空
         if(womediaApplication.getType()==null){
@@ -181,7 +181,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 ivMusicPrevious.setVisibility(View.GONE);
                 ivMusicNext.setVisibility(View.GONE);
                 lbList.setVisibility(View.GONE);
-                voiceindexall=1;
+                remainingCount=1;
                 voiceindex=0;
                 bindService(womediaApplication.getNews());
             }else {
@@ -197,7 +197,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
             // A connection from an earlier bind may still exist, so a new one must be forced
             // for the new content.
-            startquery=true;
+            forceRebind=true;
             if(strtype!=null){
                 womediaApplication.setType(strtype);
                 womediaApplication.setNews(news);
@@ -208,7 +208,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 ivMusicPrevious.setVisibility(View.GONE);
                 ivMusicNext.setVisibility(View.GONE);
                 lbList.setVisibility(View.GONE);
-                voiceindexall=1;
+                remainingCount=1;
                 voiceindex=0;
                 bindService(womediaApplication.getNews());
 
@@ -278,9 +278,9 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
             case R.id.iv_music_next:
                 // More than one remaining item means there is a next item in the list. Otherwise
                 // playback wraps to the start.
-                if (voiceindexall>1) {
+                if (remainingCount>1) {
                     //剩余条数 -1
-                    voiceindexall--;
+                    remainingCount--;
                     //记录当前位置到页面+1
                     voiceindex++;
                     //替换掉标题
@@ -309,7 +309,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                     Log.i("开始从头播放",String.valueOf(voiceindex));
 
                     voiceindex=0;
-                    voiceindexall=voiceList.size();
+                    remainingCount=voiceList.size();
                     //替换掉标题
                     chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
                     //加载图片
@@ -344,7 +344,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 if (voiceindex!= 0) {
                     //记录当前位置到页面 -1
                     voiceindex--;
-                    voiceindexall=voiceList.size();
+                    remainingCount=voiceList.size();
                     //替换掉标题
                     chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
                     //加载图片
@@ -357,8 +357,8 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                     // Rotates the list so that it starts at the chosen item and the earlier items
                     // follow. For example, size 5 and index 2 gives items 2,3,4,0,1. The player
                     // receives the list in this order.
-                    List<Data<Voice>> rotatedList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
-                    voiceindexall-=voiceindex;
+                    List<Data<Voice>> rotatedList = new ArrayList(voiceList.subList(voiceindex, remainingCount));
+                    remainingCount-=voiceindex;
 
                     if(voiceindex!=0){
                         for (int i=0;i<voiceList.size();i++){
@@ -414,7 +414,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                     // and nothing plays.
                     if (responseData != null && "0".equals(responseData.getError())) {
                         voiceList = responseData.getData();
-                        voiceindexall=voiceList.size();
+                        remainingCount=voiceList.size();
                         voiceindex=0;
                         // Each entry is expected to hold at least one Voice in getList(). Only
                         // that first Voice is used throughout this screen.
@@ -470,11 +470,11 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
     /**
      * Binds to the service for a list. When connected it shows the first item and hands the whole
-     * list to the player. It does nothing if a connection exists and startquery is false.
+     * list to the player. It does nothing if a connection exists and forceRebind is false.
      */
     private void bindService(final List<Data<Voice>> list) {
         serviceIntent = new Intent(ExoPlayerActivity.this, ExoPlayerService.class);
-        if (serviceConnection == null || startquery == true) {
+        if (serviceConnection == null || forceRebind == true) {
             serviceConnection = new ServiceConnection() {
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     mService = ((ExoPlayerService.MusicBinder) binder).getService();
@@ -505,7 +505,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
      */
     private void bindService(final News news) {
         serviceIntent = new Intent(ExoPlayerActivity.this, ExoPlayerService.class);
-        if (serviceConnection == null || startquery == true) {
+        if (serviceConnection == null || forceRebind == true) {
             serviceConnection = new ServiceConnection() {
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     mService = ((ExoPlayerService.MusicBinder) binder).getService();
@@ -601,9 +601,9 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
     public void setView() {
         //切换到下一首后更新标题和封面
         Log.e("获取到view更新", "执行操作和下一首一致");
-        if(voiceindexall>1) {
+        if(remainingCount>1) {
             voiceindex++;
-            voiceindexall--;
+            remainingCount--;
             chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
             if (!Util.activityIsDestroy(this)) {
                 Glide.with(mContext)
@@ -612,7 +612,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
             }
         }else{
             voiceindex=0;
-            voiceindexall=voiceList.size();
+            remainingCount=voiceList.size();
             chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
             if (!Util.activityIsDestroy(this)) {
                 Glide.with(mContext)
@@ -718,7 +718,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                         // loads the list rotated to start there, as the previous button does.
                         if(position==0){
                             voiceindex=0;
-                            voiceindexall=voiceList.size();
+                            remainingCount=voiceList.size();
                             //替换掉标题
                             chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
                             //加载图片
@@ -731,7 +731,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                             adapter.notifyDataSetChanged();
                         }else{
                             voiceindex=position;
-                            voiceindexall=voiceList.size();
+                            remainingCount=voiceList.size();
                             //替换掉标题
                             chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
                             //加载图片
@@ -740,8 +740,8 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                                         .load(voiceList.get(voiceindex).getList().get(0).getPic())
                                         .into(ivCover);
                             }
-                            List<Data<Voice>> rotatedList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
-                            voiceindexall-=voiceindex;
+                            List<Data<Voice>> rotatedList = new ArrayList(voiceList.subList(voiceindex, remainingCount));
+                            remainingCount-=voiceindex;
 
                             if(voiceindex!=0){
                                 for (int i=0;i<voiceList.size();i++){
@@ -765,7 +765,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
         // Runs only on resumes after the first one, e.g. after onNewIntent has replaced the
         // intent.
-        if(lock==false){
+        if(skipResumeCheck==false){
             WomediaApplication womediaApplication=Womedia.getInstance(this).getApp();
             Intent intent=getIntent();
             //strtype 当前点击的ｔｙｐｅ
@@ -785,13 +785,13 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                         //都不为空，且不同 清掉原先的。重新赋值
                         womediaApplication.setType(strtype);
                         womediaApplication.setNews(news);
-                        startquery=true;
+                        forceRebind=true;
                         if(strtype.equals("1")){
                             wglist.setVisibility(View.GONE);
                             ivMusicPrevious.setVisibility(View.GONE);
                             ivMusicNext.setVisibility(View.GONE);
                             lbList.setVisibility(View.GONE);
-                            voiceindexall=1;
+                            remainingCount=1;
                             voiceindex=0;
 
                             bindService(womediaApplication.getNews());
@@ -819,7 +819,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                         ivMusicPrevious.setVisibility(View.GONE);
                         ivMusicNext.setVisibility(View.GONE);
                         lbList.setVisibility(View.GONE);
-                        voiceindexall=1;
+                        remainingCount=1;
                         voiceindex=0;
                         bindService(womediaApplication.getNews());
                     }else{
@@ -828,7 +828,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 }
             }
         }else {
-            lock=false;
+            skipResumeCheck=false;
         }
 
         super.onResume();
