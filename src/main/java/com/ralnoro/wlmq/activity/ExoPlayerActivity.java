@@ -186,7 +186,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 bindService(womediaApplication.getNews());
             }else {
                 Log.i("页面初始化--","开始请求播放列表");
-                getList();
+                loadVoiceList();
             }
 
         }else{
@@ -213,7 +213,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 bindService(womediaApplication.getNews());
 
             }else{
-                getList();
+                loadVoiceList();
             }
         }
 
@@ -395,7 +395,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
      * Fetches page 1 of the voice list. On success it stores the list, selects the first item and
      * binds the service to start playback.
      */
-    protected void getList() {
+    protected void loadVoiceList() {
         final Womedia womedia = Womedia.getInstance(ExoPlayerActivity.this);
         Map<String, Object> parameters = new ArrayMap<String, Object>();
         parameters.put("action", "list");
@@ -797,7 +797,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                             bindService(womediaApplication.getNews());
 
                         }else{
-                            getList();
+                            loadVoiceList();
                             // Shows the list controls again, since an earlier single-news item may
                             // have hidden them.
                             wglist.setVisibility(View.VISIBLE);
@@ -823,7 +823,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                         voiceindex=0;
                         bindService(womediaApplication.getNews());
                     }else{
-                        getList();
+                        loadVoiceList();
                     }
                 }
             }
