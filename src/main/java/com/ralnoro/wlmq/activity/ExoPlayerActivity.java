@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -134,22 +133,22 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
      * Set in onCreate so the onResume that follows right away does not repeat the setup. That
      * onResume clears it, so only later resumes re-check the intent.
      */
-    private Boolean lock=false;
+    private Boolean skipResumeCheck=false;
 
     /**
-     * voiceindex is the position of the current item in voiceList. voiceindexall is how many items
-     * remain from that position to the end. Next and auto-advance keep voiceindex + voiceindexall
+     * voiceindex is the position of the current item in voiceList. remainingCount is how many items
+     * remain from that position to the end. Next and auto-advance keep voiceindex + remainingCount
      * equal to the list size, e.g. size 5, index 2, remaining 3.
      */
     private Integer voiceindex ;
-    private Integer voiceindexall ;
+    private Integer remainingCount ;
     private String starturi;
 
     /**
      * When true, bindService builds a new ServiceConnection even if one already exists. Without
      * it, a second bind call does nothing.
      */
-    private Boolean startquery=false;
+    private Boolean forceRebind=false;
     @ViewInject(R.id.actionbar_title)
     private TextView actionBarTitle;
 
@@ -158,15 +157,14 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);//视图组件注入才可以初始化空间
         Intent intent=getIntent();
-        Womedia womedia=Womedia.getInstance(this);
 
-        WomediaApplication womediaApplication=womedia.getApp();
+        WomediaApplication womediaApplication=Womedia.getInstance(this).getApp();
         //strtype 当前点击的ｔｙｐｅ
         String strtype=intent.getStringExtra("type");
         news= (News)intent.getSerializableExtra("news");
         // Makes the first onResume skip its own type check, since this method has already handled
         // the intent.
-        lock=true;
+        skipResumeCheck=true;
 
         // 页面初始化，判断 context中的type是否为空
         if(womediaApplication.getType()==null){
@@ -183,12 +181,12 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 ivMusicPrevious.setVisibility(View.GONE);
                 ivMusicNext.setVisibility(View.GONE);
                 lbList.setVisibility(View.GONE);
-                voiceindexall=1;
+                remainingCount=1;
                 voiceindex=0;
                 bindService(womediaApplication.getNews());
             }else {
                 Log.i("页面初始化--","开始请求播放列表");
-                getList();
+                loadVoiceList();
             }
 
         }else{
@@ -199,7 +197,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
             // A connection from an earlier bind may still exist, so a new one must be forced
             // for the new content.
-            startquery=true;
+            forceRebind=true;
             if(strtype!=null){
                 womediaApplication.setType(strtype);
                 womediaApplication.setNews(news);
@@ -210,12 +208,12 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 ivMusicPrevious.setVisibility(View.GONE);
                 ivMusicNext.setVisibility(View.GONE);
                 lbList.setVisibility(View.GONE);
-                voiceindexall=1;
+                remainingCount=1;
                 voiceindex=0;
                 bindService(womediaApplication.getNews());
 
             }else{
-                getList();
+                loadVoiceList();
             }
         }
 
@@ -280,9 +278,9 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
             case R.id.iv_music_next:
                 // More than one remaining item means there is a next item in the list. Otherwise
                 // playback wraps to the start.
-                if (voiceindexall>1) {
+                if (remainingCount>1) {
                     //剩余条数 -1
-                    voiceindexall--;
+                    remainingCount--;
                     //记录当前位置到页面+1
                     voiceindex++;
                     //替换掉标题
@@ -311,7 +309,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                     Log.i("开始从头播放",String.valueOf(voiceindex));
 
                     voiceindex=0;
-                    voiceindexall=voiceList.size();
+                    remainingCount=voiceList.size();
                     //替换掉标题
                     chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
                     //加载图片
@@ -346,7 +344,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 if (voiceindex!= 0) {
                     //记录当前位置到页面 -1
                     voiceindex--;
-                    voiceindexall=voiceList.size();
+                    remainingCount=voiceList.size();
                     //替换掉标题
                     chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
                     //加载图片
@@ -359,17 +357,17 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                     // Rotates the list so that it starts at the chosen item and the earlier items
                     // follow. For example, size 5 and index 2 gives items 2,3,4,0,1. The player
                     // receives the list in this order.
-                    List<Data<Voice>> nvoiceList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
-                    voiceindexall-=voiceindex;
+                    List<Data<Voice>> rotatedList = new ArrayList(voiceList.subList(voiceindex, remainingCount));
+                    remainingCount-=voiceindex;
 
                     if(voiceindex!=0){
                         for (int i=0;i<voiceList.size();i++){
                             if(i<voiceindex){
-                                nvoiceList.add(voiceList.get(i));
+                                rotatedList.add(voiceList.get(i));
                             }
                         }
                     }
-                    ExoPlayerManager.getDefault().backStart(nvoiceList);
+                    ExoPlayerManager.getDefault().backStart(rotatedList);
                     //修改列表的索引状态
                     for (int i=0;i<voiceList.size();i++){
                         if(i==voiceindex){
@@ -397,15 +395,14 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
      * Fetches page 1 of the voice list. On success it stores the list, selects the first item and
      * binds the service to start playback.
      */
-    protected void getList() {
+    protected void loadVoiceList() {
         final Womedia womedia = Womedia.getInstance(ExoPlayerActivity.this);
         Map<String, Object> parameters = new ArrayMap<String, Object>();
         parameters.put("action", "list");
         parameters.put("page", 1);
         parameters.put("db", WomediaConstants.DB_VALUE);
         String url = womedia.getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/yinpin.ashx", parameters);
-        final HttpUtils httpUtils = HttpUtilsClient.getHttpClient(ExoPlayerActivity.this);
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        HttpUtilsClient.getHttpClient(ExoPlayerActivity.this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -417,7 +414,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                     // and nothing plays.
                     if (responseData != null && "0".equals(responseData.getError())) {
                         voiceList = responseData.getData();
-                        voiceindexall=voiceList.size();
+                        remainingCount=voiceList.size();
                         voiceindex=0;
                         // Each entry is expected to hold at least one Voice in getList(). Only
                         // that first Voice is used throughout this screen.
@@ -473,11 +470,11 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
     /**
      * Binds to the service for a list. When connected it shows the first item and hands the whole
-     * list to the player. It does nothing if a connection exists and startquery is false.
+     * list to the player. It does nothing if a connection exists and forceRebind is false.
      */
     private void bindService(final List<Data<Voice>> list) {
         serviceIntent = new Intent(ExoPlayerActivity.this, ExoPlayerService.class);
-        if (serviceConnection == null || startquery == true) {
+        if (serviceConnection == null || forceRebind == true) {
             serviceConnection = new ServiceConnection() {
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     mService = ((ExoPlayerService.MusicBinder) binder).getService();
@@ -508,7 +505,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
      */
     private void bindService(final News news) {
         serviceIntent = new Intent(ExoPlayerActivity.this, ExoPlayerService.class);
-        if (serviceConnection == null || startquery == true) {
+        if (serviceConnection == null || forceRebind == true) {
             serviceConnection = new ServiceConnection() {
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     mService = ((ExoPlayerService.MusicBinder) binder).getService();
@@ -604,9 +601,9 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
     public void setView() {
         //切换到下一首后更新标题和封面
         Log.e("获取到view更新", "执行操作和下一首一致");
-        if(voiceindexall>1) {
+        if(remainingCount>1) {
             voiceindex++;
-            voiceindexall--;
+            remainingCount--;
             chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
             if (!Util.activityIsDestroy(this)) {
                 Glide.with(mContext)
@@ -615,7 +612,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
             }
         }else{
             voiceindex=0;
-            voiceindexall=voiceList.size();
+            remainingCount=voiceList.size();
             chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
             if (!Util.activityIsDestroy(this)) {
                 Glide.with(mContext)
@@ -652,15 +649,15 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //获取声音管理者对象
-        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Volume keys change the music stream and show the system volume UI.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             case KeyEvent.KEYCODE_BACK:
@@ -702,16 +699,16 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                 .showAsDropDown(lbList, 0, 20);
     }
     private void handleListView(View contentView) {
-        RecyclerView mRecyclerView = (RecyclerView)contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView)contentView.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(manager);
         final MyAdapter adapter = new MyAdapter();
         adapter.setData(voiceList);
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // The item click listener is attached after the RecyclerView has processed its adapter.
-        mRecyclerView.post(new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 adapter.setOnclick(new MyAdapter.ClickInterface() {
@@ -721,7 +718,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                         // loads the list rotated to start there, as the previous button does.
                         if(position==0){
                             voiceindex=0;
-                            voiceindexall=voiceList.size();
+                            remainingCount=voiceList.size();
                             //替换掉标题
                             chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
                             //加载图片
@@ -734,7 +731,7 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                             adapter.notifyDataSetChanged();
                         }else{
                             voiceindex=position;
-                            voiceindexall=voiceList.size();
+                            remainingCount=voiceList.size();
                             //替换掉标题
                             chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
                             //加载图片
@@ -743,17 +740,17 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                                         .load(voiceList.get(voiceindex).getList().get(0).getPic())
                                         .into(ivCover);
                             }
-                            List<Data<Voice>> nvoiceList = new ArrayList(voiceList.subList(voiceindex, voiceindexall));
-                            voiceindexall-=voiceindex;
+                            List<Data<Voice>> rotatedList = new ArrayList(voiceList.subList(voiceindex, remainingCount));
+                            remainingCount-=voiceindex;
 
                             if(voiceindex!=0){
                                 for (int i=0;i<voiceList.size();i++){
                                     if(i<voiceindex){
-                                        nvoiceList.add(voiceList.get(i));
+                                        rotatedList.add(voiceList.get(i));
                                     }
                                 }
                             }
-                            ExoPlayerManager.getDefault().addAll(nvoiceList);
+                            ExoPlayerManager.getDefault().addAll(rotatedList);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -768,9 +765,8 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
 
         // Runs only on resumes after the first one, e.g. after onNewIntent has replaced the
         // intent.
-        if(lock==false){
-            Womedia womedia=Womedia.getInstance(this);
-            WomediaApplication womediaApplication=womedia.getApp();
+        if(skipResumeCheck==false){
+            WomediaApplication womediaApplication=Womedia.getInstance(this).getApp();
             Intent intent=getIntent();
             //strtype 当前点击的ｔｙｐｅ
             String strtype=intent.getStringExtra("type");
@@ -789,19 +785,19 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                         //都不为空，且不同 清掉原先的。重新赋值
                         womediaApplication.setType(strtype);
                         womediaApplication.setNews(news);
-                        startquery=true;
+                        forceRebind=true;
                         if(strtype.equals("1")){
                             wglist.setVisibility(View.GONE);
                             ivMusicPrevious.setVisibility(View.GONE);
                             ivMusicNext.setVisibility(View.GONE);
                             lbList.setVisibility(View.GONE);
-                            voiceindexall=1;
+                            remainingCount=1;
                             voiceindex=0;
 
                             bindService(womediaApplication.getNews());
 
                         }else{
-                            getList();
+                            loadVoiceList();
                             // Shows the list controls again, since an earlier single-news item may
                             // have hidden them.
                             wglist.setVisibility(View.VISIBLE);
@@ -823,16 +819,16 @@ public class ExoPlayerActivity extends HeaderBaseActivity implements ExoPlayerSe
                         ivMusicPrevious.setVisibility(View.GONE);
                         ivMusicNext.setVisibility(View.GONE);
                         lbList.setVisibility(View.GONE);
-                        voiceindexall=1;
+                        remainingCount=1;
                         voiceindex=0;
                         bindService(womediaApplication.getNews());
                     }else{
-                        getList();
+                        loadVoiceList();
                     }
                 }
             }
         }else {
-            lock=false;
+            skipResumeCheck=false;
         }
 
         super.onResume();
