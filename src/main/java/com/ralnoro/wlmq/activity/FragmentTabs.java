@@ -299,8 +299,8 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
             case SUBSCRIBE_LIST_REQUEST:
             case SUBSCRIBE_DETAILS_REQUEST:
                 if (data != null) {
-                    boolean isDateChange = data.getBooleanExtra("dataChange", false);
-                    if (isDateChange) {
+                    boolean isDataChange = data.getBooleanExtra("dataChange", false);
+                    if (isDataChange) {
                         if (resultCode == RESULT_OK) {
                             Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_urumqi_read));
                             if (fragment != null)
