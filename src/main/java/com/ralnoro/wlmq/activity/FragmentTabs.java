@@ -338,9 +338,9 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
      * "topicid", 3 a live page keyed by "category", and 7 a vote page whose link and share link
      * are the same.
      */
-    private Intent setPendingIntent(String id, int request, String title) {
+    private Intent setPendingIntent(String id, int type, String title) {
         Intent intent;
-        switch (request) {
+        switch (type) {
             case 0:
                 intent = new Intent(this, NewsWebviewActivity.class);
                 intent.putExtra("id", id);
