@@ -131,11 +131,8 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
         // gets no arguments (tabs 0 and 1).
         Bundle[] extras = new Bundle[5];
 
-        Bundle bundle0 = null;
-        extras[0] = bundle0;
-        Bundle bundle1 = null;
-
-        extras[1] = bundle1;
+        extras[0] = null;
+        extras[1] = null;
 
         Bundle bundle2 = new Bundle();
         bundle2.putString("url",
