@@ -445,19 +445,19 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
      */
     public String getUrl(String url, Map<String, Object> params) {
 
-        String string = "";
+        String query = "";
         if (params != null) {
             Iterator iter = params.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 String key = (String) entry.getKey();
                 String val = entry.getValue() + "";
-                string += "&" + key + "=" + val;
+                query += "&" + key + "=" + val;
             }
         }
         String s;
-        if (!string.equals("")) {
-            s = url + string.replaceFirst("&", "?");
+        if (!query.equals("")) {
+            s = url + query.replaceFirst("&", "?");
         } else
             s = url;
         return s.replace(" ", "%20");
