@@ -186,7 +186,7 @@ public class LiveActivity extends FragmentActivity{
         left_image.setImageResource(R.drawable.back_icon);
         left_image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LiveActivity.this.finish();
             }
         });
@@ -194,7 +194,7 @@ public class LiveActivity extends FragmentActivity{
         right_image.setImageResource(R.drawable.news_share_icon_white);
         right_image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mShareAction.open();
             }
         });
@@ -371,14 +371,14 @@ public class LiveActivity extends FragmentActivity{
         webSettings.setLoadsImagesAutomatically(true);
         webview.setWebViewClient(new WebViewClient(){
             @Override
-            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 webSettings.setLoadsImagesAutomatically(true);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
                 return true;
             }
         });
