@@ -342,7 +342,7 @@ public class LiveActivity extends FragmentActivity{
         }
     }
     public boolean isScreenChange(){
-        return LiveActivity.this.getResources().getConfiguration().orientation ==2? true :false;
+        return LiveActivity.this.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE? true :false;
     }
     private void initWebView() {
         final WebSettings webSettings = webview.getSettings();
