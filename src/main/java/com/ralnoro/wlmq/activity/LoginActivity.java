@@ -214,12 +214,12 @@ public class LoginActivity extends HeaderBaseActivity {
 		mShareAPI.doOauthVerify(this, share_media, new UMAuthListener() {
 
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 
 			}
 
 			@Override
-			public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 				Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.licensing_fail));
 				if (myDialog != null) {
 					myDialog.dismiss();
@@ -228,14 +228,14 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA share_media, int arg1, Map<String, String> oauthMap) {
-				if (arg1 == 0) {
+			public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> oauthMap) {
+				if (action == 0) {
 					getUserInfo(share_media, oauthMap);
 				}
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0, int arg1) {
+			public void onCancel(SHARE_MEDIA platform, int action) {
 				if (myDialog != null) {
 					myDialog.dismiss();
 				}
@@ -257,12 +257,12 @@ public class LoginActivity extends HeaderBaseActivity {
 	private void getUserInfo(SHARE_MEDIA share_media, final Map<String, String> oauthMap) {
 		mShareAPI.getPlatformInfo(this, share_media, new UMAuthListener() {
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 
 			}
 
 			@Override
-			public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 				Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.licensing_fail));
 				if (myDialog != null) {
 					myDialog.dismiss();
@@ -270,7 +270,7 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA share_media, int arg1, Map<String, String> map) {
+			public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
 				ArrayMap<String, String> params = new ArrayMap<String, String>();
 				switch (share_media) {
 				case WEIXIN:
@@ -298,7 +298,7 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0, int arg1) {
+			public void onCancel(SHARE_MEDIA platform, int action) {
 				if (myDialog != null) {
 					myDialog.dismiss();
 				}
@@ -322,7 +322,7 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.http_error));
 				progressDialog.dismiss();
 				if (myDialog != null) {
