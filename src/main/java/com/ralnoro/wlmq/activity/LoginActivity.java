@@ -190,7 +190,7 @@ public class LoginActivity extends HeaderBaseActivity {
 				return;
 			}
 			WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
-			power(SHARE_MEDIA.WEIXIN);
+			authorize(SHARE_MEDIA.WEIXIN);
 			break;
 		}
 		case R.id.login_qq: {
@@ -199,7 +199,7 @@ public class LoginActivity extends HeaderBaseActivity {
 				return;
 			}
 			WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.QQ;
-			power(SHARE_MEDIA.QQ);
+			authorize(SHARE_MEDIA.QQ);
 			break;
 		}
 		}
@@ -207,7 +207,7 @@ public class LoginActivity extends HeaderBaseActivity {
 
 	private UMShareAPI mShareAPI;
 
-	private void power(SHARE_MEDIA share_media) {
+	private void authorize(SHARE_MEDIA share_media) {
 		dialogShow();
 		if (mShareAPI == null)
 			mShareAPI = UMShareAPI.get(this);
