@@ -344,8 +344,7 @@ public class LoginActivity extends HeaderBaseActivity {
 						Header[] cookiesHeaders = responseInfo.getHeaders("Set-Cookie");
 						ArrayList<String> cookies = new ArrayList<String>();
 						for (Header header : cookiesHeaders) {
-							String cookieStr = header.getValue();
-							cookies.add(cookieStr);
+							cookies.add(header.getValue());
 						}
 						user.setCookies(cookies);
 						SPCommonUtil.saveUserInfo(mContext, user);
