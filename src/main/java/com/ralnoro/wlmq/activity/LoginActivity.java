@@ -88,7 +88,7 @@ public class LoginActivity extends HeaderBaseActivity {
 		String lang = SPCommonUtil.getLanguage(getApplicationContext());
 		// The Uyghur text places the agreement links at different offsets
 		if ("ug-CN".equals(lang)) {
-			ClickableSpan ySpan = new ClickableSpan() {
+			ClickableSpan agreementSpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -96,9 +96,9 @@ public class LoginActivity extends HeaderBaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				}
 			};
-			spanStr.setSpan(ySpan, 1, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanStr.setSpan(agreementSpan, 1, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanStr.setSpan(new ForegroundColorSpan(Color.RED), 1, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ClickableSpan ySpan1 = new ClickableSpan() {
+			ClickableSpan privacySpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -106,10 +106,10 @@ public class LoginActivity extends HeaderBaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				}
 			};
-			spanStr.setSpan(ySpan1, 27, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanStr.setSpan(privacySpan, 27, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanStr.setSpan(new ForegroundColorSpan(Color.RED), 27, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			ClickableSpan span = new ClickableSpan() {
+			ClickableSpan agreementSpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -117,9 +117,9 @@ public class LoginActivity extends HeaderBaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				}
 			};
-			spanStr.setSpan(span, 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanStr.setSpan(agreementSpan, 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanStr.setSpan(new ForegroundColorSpan(Color.RED), 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ClickableSpan span1 = new ClickableSpan() {
+			ClickableSpan privacySpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -127,7 +127,7 @@ public class LoginActivity extends HeaderBaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				}
 			};
-			spanStr.setSpan(span1, 12, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanStr.setSpan(privacySpan, 12, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanStr.setSpan(new ForegroundColorSpan(Color.RED), 12, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return spanStr;
