@@ -179,12 +179,12 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    NewsesSet newssSet = JsonParser.parseJsonStrToBean(responseInfo.result,
+                    NewsesSet newsesSet = JsonParser.parseJsonStrToBean(responseInfo.result,
                             NewsesSet.class);
-                    if (newssSet != null) {
+                    if (newsesSet != null) {
                         // A non-"0" error, or a null parse result, leaves the list as it was.
-                        if ("0".equals(newssSet.getError())) {
-                            List<Newses> newsesList = newssSet.getData();
+                        if ("0".equals(newsesSet.getError())) {
+                            List<Newses> newsesList = newsesSet.getData();
                             // The request asks for 20 per page, so a short or missing page is
                             // taken as the last one. If page 3 returns 12 entries, pagecount
                             // becomes 3 and, until a refresh, the next scroll to the bottom only
