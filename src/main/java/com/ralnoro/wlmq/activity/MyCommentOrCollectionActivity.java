@@ -195,17 +195,17 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
                             // Page 1 replaces the whole list, on first load or on refresh; later
                             // pages are appended.
                             if (pageno == 1) {
-                                List<Newses> l = new ArrayList<Newses>();
+                                List<Newses> filtered = new ArrayList<Newses>();
                                 if (newsesList != null) {
                                     for (Newses newses : newsesList) {
                                         // Entries with a null or empty inner list are dropped
                                         // because onItemClick reads element 0.
                                         if (newses.getList() != null && newses.getList().size() > 0){
-                                            l.add(newses);
+                                            filtered.add(newses);
                                         }
                                     }
                                 }
-                                mNewsAdapter.setList(l);
+                                mNewsAdapter.setList(filtered);
                             } else {
                                 if (newsesList != null) {
                                     for (Newses newses : newsesList) {
