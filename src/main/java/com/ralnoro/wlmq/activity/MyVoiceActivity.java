@@ -126,7 +126,7 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
         }
     }
 
-    private void loadWonderfulSubscribe() {
+    private void loadMyVoices() {
         User user = Womedia.getInstance(this).getApp().getUser_2();
         // Without a signed-in user no request is sent. The refresh indicator is still stopped so a
         // pull does not hang.
@@ -205,7 +205,7 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
      * Runs the same request as a pull, but keeps the current pageno.
      */
     public void refresh() {
-        loadWonderfulSubscribe();
+        loadMyVoices();
     }
 
     @OnItemClick({ R.id.pull_to_refresh_listview })
@@ -231,7 +231,7 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
     public void onLastItemVisible() {
         if (pageno < pagecount) {
             pageno += 1;
-            loadWonderfulSubscribe();
+            loadMyVoices();
         } else {
             Womedia.getInstance(this).toast(getResources().getString(R.string.is_last_page));
             mPullRefreshListView.onRefreshComplete();
@@ -246,7 +246,7 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
         pagecount = Integer.MAX_VALUE;
-        loadWonderfulSubscribe();
+        loadMyVoices();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class MyVoiceActivity extends HeaderBaseActivity implements PullToRefresh
         // screen or from an opened entry, so the list is replaced and not appended to.
         pageno = 1;
         pagecount = Integer.MAX_VALUE;
-        loadWonderfulSubscribe();
+        loadMyVoices();
     }
 
 }
