@@ -115,8 +115,8 @@ public class NewVideoActivty extends HeaderBaseActivity {
             // a repeated key keeps its last value: "uu=a&vu=b&uu=c" gives uu=c, vu=b.
             for (String param : link.split("&")) {
                 if (param.indexOf("=") > 0) {
-                    String[] multi = param.split("=", -1);
-                    paramsMap.put(multi[0], multi[1]);
+                    String[] keyValue = param.split("=", -1);
+                    paramsMap.put(keyValue[0], keyValue[1]);
                 }
             }
             uu = paramsMap.get("uu");
