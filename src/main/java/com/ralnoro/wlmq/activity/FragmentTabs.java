@@ -131,11 +131,8 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
         // gets no arguments (tabs 0 and 1).
         Bundle[] extras = new Bundle[5];
 
-        Bundle bundle0 = null;
-        extras[0] = bundle0;
-        Bundle bundle1 = null;
-
-        extras[1] = bundle1;
+        extras[0] = null;
+        extras[1] = null;
 
         Bundle bundle2 = new Bundle();
         bundle2.putString("url",
@@ -299,8 +296,8 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
             case SUBSCRIBE_LIST_REQUEST:
             case SUBSCRIBE_DETAILS_REQUEST:
                 if (data != null) {
-                    boolean isDateChange = data.getBooleanExtra("dataChange", false);
-                    if (isDateChange) {
+                    boolean isDataChange = data.getBooleanExtra("dataChange", false);
+                    if (isDataChange) {
                         if (resultCode == RESULT_OK) {
                             Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_urumqi_read));
                             if (fragment != null)
@@ -338,9 +335,9 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
      * "topicid", 3 a live page keyed by "category", and 7 a vote page whose link and share link
      * are the same.
      */
-    private Intent setPendingIntent(String id, int request, String title) {
+    private Intent setPendingIntent(String id, int type, String title) {
         Intent intent;
-        switch (request) {
+        switch (type) {
             case 0:
                 intent = new Intent(this, NewsWebviewActivity.class);
                 intent.putExtra("id", id);
@@ -448,19 +445,19 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
      */
     public String getUrl(String url, Map<String, Object> params) {
 
-        String string = "";
+        String query = "";
         if (params != null) {
             Iterator iter = params.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 String key = (String) entry.getKey();
                 String val = entry.getValue() + "";
-                string += "&" + key + "=" + val;
+                query += "&" + key + "=" + val;
             }
         }
         String s;
-        if (!string.equals("")) {
-            s = url + string.replaceFirst("&", "?");
+        if (!query.equals("")) {
+            s = url + query.replaceFirst("&", "?");
         } else
             s = url;
         return s.replace(" ", "%20");

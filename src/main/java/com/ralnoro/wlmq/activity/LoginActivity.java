@@ -88,7 +88,7 @@ public class LoginActivity extends HeaderBaseActivity {
 		String lang = SPCommonUtil.getLanguage(getApplicationContext());
 		// The Uyghur text places the agreement links at different offsets
 		if ("ug-CN".equals(lang)) {
-			ClickableSpan ySpan = new ClickableSpan() {
+			ClickableSpan agreementSpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -96,9 +96,9 @@ public class LoginActivity extends HeaderBaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				}
 			};
-			spanStr.setSpan(ySpan, 1, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanStr.setSpan(agreementSpan, 1, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanStr.setSpan(new ForegroundColorSpan(Color.RED), 1, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ClickableSpan ySpan1 = new ClickableSpan() {
+			ClickableSpan privacySpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -106,10 +106,10 @@ public class LoginActivity extends HeaderBaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				}
 			};
-			spanStr.setSpan(ySpan1, 27, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanStr.setSpan(privacySpan, 27, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanStr.setSpan(new ForegroundColorSpan(Color.RED), 27, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			ClickableSpan span = new ClickableSpan() {
+			ClickableSpan agreementSpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -117,9 +117,9 @@ public class LoginActivity extends HeaderBaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				}
 			};
-			spanStr.setSpan(span, 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanStr.setSpan(agreementSpan, 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanStr.setSpan(new ForegroundColorSpan(Color.RED), 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ClickableSpan span1 = new ClickableSpan() {
+			ClickableSpan privacySpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -127,7 +127,7 @@ public class LoginActivity extends HeaderBaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				}
 			};
-			spanStr.setSpan(span1, 12, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanStr.setSpan(privacySpan, 12, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanStr.setSpan(new ForegroundColorSpan(Color.RED), 12, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return spanStr;
@@ -190,7 +190,7 @@ public class LoginActivity extends HeaderBaseActivity {
 				return;
 			}
 			WomediaConstants.THIRD_PARTY_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
-			power(SHARE_MEDIA.WEIXIN);
+			authorize(SHARE_MEDIA.WEIXIN);
 			break;
 		}
 		case R.id.login_qq: {
@@ -199,7 +199,7 @@ public class LoginActivity extends HeaderBaseActivity {
 				return;
 			}
 			WomediaConstants.THIRD_PARTY_LOGIN_TYPE = SHARE_MEDIA.QQ;
-			power(SHARE_MEDIA.QQ);
+			authorize(SHARE_MEDIA.QQ);
 			break;
 		}
 		}
@@ -207,19 +207,19 @@ public class LoginActivity extends HeaderBaseActivity {
 
 	private UMShareAPI mShareAPI;
 
-	private void power(SHARE_MEDIA share_media) {
+	private void authorize(SHARE_MEDIA share_media) {
 		dialogShow();
 		if (mShareAPI == null)
 			mShareAPI = UMShareAPI.get(this);
 		mShareAPI.doOauthVerify(this, share_media, new UMAuthListener() {
 
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 
 			}
 
 			@Override
-			public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 				Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.licensing_fail));
 				if (myDialog != null) {
 					myDialog.dismiss();
@@ -228,14 +228,14 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA share_media, int arg1, Map<String, String> oauthMap) {
-				if (arg1 == 0) {
+			public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> oauthMap) {
+				if (action == 0) {
 					getUserInfo(share_media, oauthMap);
 				}
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0, int arg1) {
+			public void onCancel(SHARE_MEDIA platform, int action) {
 				if (myDialog != null) {
 					myDialog.dismiss();
 				}
@@ -257,12 +257,12 @@ public class LoginActivity extends HeaderBaseActivity {
 	private void getUserInfo(SHARE_MEDIA share_media, final Map<String, String> oauthMap) {
 		mShareAPI.getPlatformInfo(this, share_media, new UMAuthListener() {
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 
 			}
 
 			@Override
-			public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
 				Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.licensing_fail));
 				if (myDialog != null) {
 					myDialog.dismiss();
@@ -270,7 +270,7 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA share_media, int arg1, Map<String, String> map) {
+			public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
 				ArrayMap<String, String> params = new ArrayMap<String, String>();
 				switch (share_media) {
 				case WEIXIN:
@@ -298,7 +298,7 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0, int arg1) {
+			public void onCancel(SHARE_MEDIA platform, int action) {
 				if (myDialog != null) {
 					myDialog.dismiss();
 				}
@@ -322,7 +322,7 @@ public class LoginActivity extends HeaderBaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Womedia.getInstance(LoginActivity.this).toast(getResources().getString(R.string.http_error));
 				progressDialog.dismiss();
 				if (myDialog != null) {
@@ -344,8 +344,7 @@ public class LoginActivity extends HeaderBaseActivity {
 						Header[] cookiesHeaders = responseInfo.getHeaders("Set-Cookie");
 						ArrayList<String> cookies = new ArrayList<String>();
 						for (Header header : cookiesHeaders) {
-							String cookieStr = header.getValue();
-							cookies.add(cookieStr);
+							cookies.add(header.getValue());
 						}
 						user.setCookies(cookies);
 						SPCommonUtil.saveUserInfo(mContext, user);
