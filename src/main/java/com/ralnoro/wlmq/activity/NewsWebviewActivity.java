@@ -399,8 +399,8 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
     }
 
     public void login(int requestCode) {
-        Intent intent1 = new Intent(NewsWebviewActivity.this, LoginActivity.class);
-        startActivityForResult(intent1, requestCode);
+        Intent intent = new Intent(NewsWebviewActivity.this, LoginActivity.class);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
     }
 
@@ -426,11 +426,11 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
             case TO_WEB_LOGIN_REQUEST:
                 User userInfo = SPCommonUtil.getUserInfo(this);
                 Gson gson = new Gson();
-                String user = gson.toJson(userInfo);
-                activity_news_webview_layout_WebView.evaluateJavascript("appGetLoginData(" + user + ")", new ValueCallback<String>() {
+                String userJson = gson.toJson(userInfo);
+                activity_news_webview_layout_WebView.evaluateJavascript("appGetLoginData(" + userJson + ")", new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(String s) {
-                        System.out.println("js返回的值" + s);
+                    public void onReceiveValue(String value) {
+                        System.out.println("js返回的值" + value);
                     }
                 });
                 break;
@@ -472,11 +472,11 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
 
     TextWatcher mTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -530,7 +530,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 progressDialog.dismiss();
             }
         });
@@ -679,7 +679,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             uploadMessageAboveL = filePathCallback;
             openImageChooserActivity();
             return true;
@@ -704,10 +704,10 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
     };
 
     private void openImageChooserActivity() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
     /**
@@ -761,10 +761,10 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
         try {
             Document doc = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder().parse(new InputSource(new StringReader(html)));
-            NodeList t = doc.getElementsByTagName("name");
-            for (int i = 0; i < t.getLength(); i++) {
-                Element n = (Element) t.item(i);
-                String content = n.getFirstChild().getTextContent();
+            NodeList nameNodes = doc.getElementsByTagName("name");
+            for (int i = 0; i < nameNodes.getLength(); i++) {
+                Element nameElement = (Element) nameNodes.item(i);
+                String content = nameElement.getFirstChild().getTextContent();
                 System.out.println("content:" + content);
             }
         } catch (Exception e) {
@@ -800,10 +800,10 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
             if ("l".equals(name)) {
                 field.setAccessible(true);
                 try {
-                    ShareBoard object = (ShareBoard) field.get(mShareAction);
+                    ShareBoard shareBoard = (ShareBoard) field.get(mShareAction);
                     String language = SPCommonUtil.getLanguage(this);
                     if ("ug-CN".equals(language)) {
-                        TypefaceUtil.replaceFont(object.getContentView(), "fonts/AlmasSoft_Tuz_Tom.ttf");
+                        TypefaceUtil.replaceFont(shareBoard.getContentView(), "fonts/AlmasSoft_Tuz_Tom.ttf");
                     }
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
@@ -821,8 +821,8 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
             }
             User userInfo = SPCommonUtil.getUserInfo(NewsWebviewActivity.this);
             if(userInfo == null){
-               Intent intent1 = new Intent(NewsWebviewActivity.this,LoginActivity.class);
-                startActivityForResult(intent1,TO_WEB_LOGIN_REQUEST);
+               Intent intent = new Intent(NewsWebviewActivity.this,LoginActivity.class);
+                startActivityForResult(intent,TO_WEB_LOGIN_REQUEST);
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
             }
             Gson gson = new Gson();
