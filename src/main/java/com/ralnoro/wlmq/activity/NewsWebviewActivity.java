@@ -826,8 +826,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
             }
             Gson gson = new Gson();
-            String s = gson.toJson(userInfo);
-            return s;
+            return gson.toJson(userInfo);
         }
         @SuppressWarnings("unused")
         @JavascriptInterface
@@ -861,8 +860,7 @@ public class NewsWebviewActivity extends HeaderBaseActivity {
         @JavascriptInterface
         public String getFront() {
             SharedPreferenceUtil instance = SharedPreferenceUtil.getInstance(getApplicationContext());
-            String frontSize = instance.getString("frontSize", "1");
-            return frontSize;
+            return instance.getString("frontSize", "1");
         }
 
         @SuppressWarnings("unused")
