@@ -145,13 +145,13 @@ public class PersionNewActivity extends HeaderBaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            JSONObject jsonObject2 = new JSONObject(responseInfo.result);
-                            int error = jsonObject2.getInt("error");
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
+                            int error = jsonObject.getInt("error");
                             if (error == 0) {
-                                JSONObject jsonObject3 = jsonObject2.getJSONObject("data");
-                                String person_head = jsonObject3.getString("user_head");
+                                JSONObject dataObject = jsonObject.getJSONObject("data");
+                                String person_head = dataObject.getString("user_head");
                                 bitmapUtils.display(persion_head_iv, person_head);
-                                String display_name = jsonObject3.getString("display_name");
+                                String display_name = dataObject.getString("display_name");
                                 user_name.setText(display_name);
                             }
 
@@ -162,7 +162,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
+                    public void onFailure(HttpException e, String msg) {
                         Womedia.getInstance(PersionNewActivity.this)
                                 .toast(getResources().getString(R.string.http_error));
                     }
@@ -213,10 +213,10 @@ public class PersionNewActivity extends HeaderBaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 break;
             case R.id.my_comment_ry:
-                Intent intent2 = new Intent(this, MyCommentOrCollectionActivity.class);
-                intent2.putExtra("userId", user != null ? user.getUser_id() : "");
-                intent2.putExtra("type", 0);
-                startActivity(intent2);
+                Intent commentIntent = new Intent(this, MyCommentOrCollectionActivity.class);
+                commentIntent.putExtra("userId", user != null ? user.getUser_id() : "");
+                commentIntent.putExtra("type", 0);
+                startActivity(commentIntent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 break;
             case R.id.font_size_ry:
@@ -228,13 +228,13 @@ public class PersionNewActivity extends HeaderBaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 break;
             case R.id.share_ry:
-                Intent intent3 = new Intent(this, ShareAppActivity.class);
-                startActivity(intent3);
+                Intent shareIntent = new Intent(this, ShareAppActivity.class);
+                startActivity(shareIntent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 break;
             case R.id.feedback_ry:
-                Intent intent4 = new Intent(this, FeedbackActivity.class);
-                startActivity(intent4);
+                Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
+                startActivity(feedbackIntent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 break;
             case R.id.rl_invite_friends:
@@ -265,8 +265,8 @@ public class PersionNewActivity extends HeaderBaseActivity {
                 showDialog();
                 break;
             case R.id.voice_rl:
-                Intent intent5 = new Intent(this, MyVoiceActivity.class);
-                startActivity(intent5);
+                Intent voiceIntent = new Intent(this, MyVoiceActivity.class);
+                startActivity(voiceIntent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 break;
             case R.id.logout_tv:
@@ -367,8 +367,8 @@ public class PersionNewActivity extends HeaderBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent4 = new Intent(this, FragmentTabs.class);
-            startActivity(intent4);
+            Intent intent = new Intent(this, FragmentTabs.class);
+            startActivity(intent);
             finish();
             overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
             return true;
@@ -399,8 +399,8 @@ public class PersionNewActivity extends HeaderBaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -416,8 +416,8 @@ public class PersionNewActivity extends HeaderBaseActivity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
 
             }
         });
@@ -469,13 +469,13 @@ public class PersionNewActivity extends HeaderBaseActivity {
 
     private void popWindow() {
         if (mpopWindow == null) {
-            LayoutInflater mlayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View view = mlayoutInflater.inflate(R.layout.add_pop_layout, null);
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            View view = layoutInflater.inflate(R.layout.add_pop_layout, null);
 
             view.findViewById(R.id.cancel_tv).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             mpopWindow.dismiss();
                         }
                     });
@@ -489,7 +489,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
             view.findViewById(R.id.ok_tv).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             mpopWindow.dismiss();
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
@@ -629,9 +629,9 @@ public class PersionNewActivity extends HeaderBaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            JSONObject jsonObject2 = new JSONObject(responseInfo.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
 
-                            int error = jsonObject2.getInt("error");
+                            int error = jsonObject.getInt("error");
                             if (error == 0) {
                                 SPCommonUtil.saveUserInfo(mContext, null);
                                 deleteThreeLogin();
@@ -646,7 +646,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
+                    public void onFailure(HttpException e, String msg) {
                         Womedia.getInstance(mContext)
                                 .toast(getResources().getString(R.string.http_error));
                     }
