@@ -203,7 +203,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cxsq:
-                cxsqDialog();
+                revokeAuthorizationDialog();
                 break;
             case R.id.my_collection_ry:
                 Intent intent = new Intent(this, MyCommentOrCollectionActivity.class);
@@ -271,7 +271,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
                 break;
             case R.id.logout_tv:
                 SPCommonUtil.saveUserInfo(mContext, null);
-                deleteThreeLogin();
+                deleteThirdPartyLogin();
                 finish();
                 overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
                 break;
@@ -592,14 +592,14 @@ public class PersionNewActivity extends HeaderBaseActivity {
         }).create().show();
     }
 
-    private void cxsqDialog() {
+    private void revokeAuthorizationDialog() {
         new AlertDialog.Builder(mContext).setTitle(R.string.withcxsq_account)
                 .setMessage(R.string.withcxsq_account_warn_content)
                 .setPositiveButton(R.string.withcxsq_account, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SPCommonUtil.saveUserInfo(mContext, null);
-                        deleteThreeLogin();
+                        deleteThirdPartyLogin();
                         Intent intent = new Intent(mContext, WelcomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
@@ -634,7 +634,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
                             int error = jsonObject.getInt("error");
                             if (error == 0) {
                                 SPCommonUtil.saveUserInfo(mContext, null);
-                                deleteThreeLogin();
+                                deleteThirdPartyLogin();
                                 finish();
                                 overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
                             }
@@ -653,6 +653,6 @@ public class PersionNewActivity extends HeaderBaseActivity {
                 });
     }
 
-    private void deleteThreeLogin() {
+    private void deleteThirdPartyLogin() {
     }
 }
