@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -505,7 +506,7 @@ public class PersionNewActivity extends HeaderBaseActivity {
             view.measure(width, height);
             view.getBackground().setAlpha(180);
             mpopWindow = new PopupWindow(view, width, height);
-            mpopWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+            mpopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         mpopWindow.setTouchable(true);
         mpopWindow.setFocusable(true);
