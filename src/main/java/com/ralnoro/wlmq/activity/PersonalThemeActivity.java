@@ -125,9 +125,9 @@ public class PersonalThemeActivity extends HeaderBaseActivity implements Persona
                 //如果临时主题和旧主题不相等，则更新旧主题
                 if(!TextUtils.isEmpty(oldTemp)&&!TextUtils.isEmpty(oldTheme)&&!oldTemp.equals(oldTheme)){
                     //取出临时主题号
-                    String  oldTemp2= SPCommonUtil.getOldTempColor(mContext);
+                    String  tempTheme= SPCommonUtil.getOldTempColor(mContext);
                     //保存最新主题号
-                    SPCommonUtil.saveOldThemeColor(mContext,oldTemp2);
+                    SPCommonUtil.saveOldThemeColor(mContext,tempTheme);
                     //标记新主题号被修改
                     setResult(RESULT_OK);
                 }
