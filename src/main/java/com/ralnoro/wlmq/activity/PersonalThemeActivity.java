@@ -91,8 +91,7 @@ public class PersonalThemeActivity extends HeaderBaseActivity implements Persona
         mContext= this;
 
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        Womedia womedia = Womedia.getInstance(PersonalThemeActivity.this);
-        app = womedia.getApp();
+        app = Womedia.getInstance(PersonalThemeActivity.this).getApp();
         
         //标题
         actionBarTitle.setText(getResources().getString(R.string.personal_theme_title_str));
