@@ -52,8 +52,8 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		UpdateThemeUtil.updateNoActionActivity(this);
 		ViewUtils.inject(this);
 		fragmentNewsFList=new ArrayList<>();
@@ -84,12 +84,12 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 		}
 	}
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 	@Override
