@@ -115,14 +115,14 @@ public class RegisteredActivity extends HeaderBaseActivity implements
 	}
 
 	private void register(final String nickname, final String email, final String password) {
-		ArrayMap<String, String> arrayMaps = new ArrayMap<String, String>();
-		arrayMaps.put("action", "register");
-		arrayMaps.put("nickname", nickname);
-		arrayMaps.put("user_email", email);
-		arrayMaps.put("db", WomediaConstants.DB_VALUE);
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
+		params.put("action", "register");
+		params.put("nickname", nickname);
+		params.put("user_email", email);
+		params.put("db", WomediaConstants.DB_VALUE);
 		RequestParams body = new RequestParams();
 		body.addBodyParameter("user_pass", password);
-		String url = Womedia.getInstance(this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/login.ashx", arrayMaps);
+		String url = Womedia.getInstance(this).getApp().getUrl(WomediaConstants.ROOT_API_URL + "api/d/login.ashx", params);
 		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.POST, url, body, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -150,7 +150,7 @@ public class RegisteredActivity extends HeaderBaseActivity implements
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
+			public void onFailure(HttpException e, String msg) {
 				Womedia.getInstance(RegisteredActivity.this).toast(getResources().getString(R.string.http_error));
 				progressDialog.dismiss();
 			}
