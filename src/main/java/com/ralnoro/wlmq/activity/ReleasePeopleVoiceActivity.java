@@ -95,7 +95,7 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 Womedia.getInstance(ReleasePeopleVoiceActivity.this).toast(getString(R.string.http_error));
             }
         });
