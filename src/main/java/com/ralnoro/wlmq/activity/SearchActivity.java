@@ -129,12 +129,12 @@ public class SearchActivity extends HeaderBaseActivity implements PullToRefreshB
     }    
 
     @OnItemClick(R.id.pull_to_refresh_listview)
-    public void onItemClick(AdapterView<?> adapterView, View v, int realPosition, long id) {
-        WomediaConstants.readNewsItem = realPosition;
+    public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
+        WomediaConstants.readNewsItem = position;
         // The click position runs one ahead of the adapter list, so position 1 maps to index 0.
         // Only the first News of a group is opened; loadNews drops groups with an empty list, so
         // get(0) has a row.
-        final News news = mNewsAdapter.getList().get(realPosition - 1).getList().get(0);
+        final News news = mNewsAdapter.getList().get(position - 1).getList().get(0);
         final ReadNews saveNews = new ReadNews();
         saveNews.setId(news.getId());
         saveNews.setTitle(news.getTitle());
