@@ -38,10 +38,10 @@ public class SelectDistrictActivity extends HeaderBaseActivity {
      * The result returns to the fragment's onActivityResult under the given request code.
      * currentDistrict is shown in the title bar.
      */
-    public static void startActivityForResult(Fragment fragment, String currentDistrict, int regesterDistrictCode) {
+    public static void startActivityForResult(Fragment fragment, String currentDistrict, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), SelectDistrictActivity.class);
         intent.putExtra("current_district", currentDistrict);
-        fragment.startActivityForResult(intent, regesterDistrictCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     private Context mContext = this;
@@ -61,8 +61,8 @@ public class SelectDistrictActivity extends HeaderBaseActivity {
 
     private void initView() {
         // If the extra is absent, string concatenation appends the text "null".
-        String currentDistrict = getString(R.string.current_selection) + mCurrentDistrict;
-        ((TextView) findViewById(R.id.actionbar_title)).setText(currentDistrict);
+        String title = getString(R.string.current_selection) + mCurrentDistrict;
+        ((TextView) findViewById(R.id.actionbar_title)).setText(title);
         findViewById(R.id.right_image).setVisibility(View.GONE);
         findViewById(R.id.left_image).setOnClickListener(v -> finish());
 
