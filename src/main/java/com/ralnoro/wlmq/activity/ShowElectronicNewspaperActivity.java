@@ -116,20 +116,20 @@ public class ShowElectronicNewspaperActivity extends Activity implements ViewPag
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		image_title_tv.setText(atlasSet.getTitle());
-		current_image_textview.setText((arg0 + 1) + "");
+		current_image_textview.setText((position + 1) + "");
 		total_image_textview.setText("/" + total);
-		image_connect_tv.setText(list.get(arg0).getTitle());
+		image_connect_tv.setText(list.get(position).getTitle());
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
@@ -197,8 +197,8 @@ public class ShowElectronicNewspaperActivity extends Activity implements ViewPag
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 	
@@ -207,9 +207,9 @@ public class ShowElectronicNewspaperActivity extends Activity implements ViewPag
 	 */
 	private void downloadImage() {
 		Atlas atlas = list.get(image_viewPager.getCurrentItem());
-		String str = atlas.getPicurl();
+		String picUrl = atlas.getPicurl();
 		// The slash is kept: "a/b.jpg" gives "/b.jpg". A URL with no slash is used whole.
-		String fileName = str.substring(str.lastIndexOf("/") == -1 ? 0 : str.lastIndexOf("/"));
+		String fileName = picUrl.substring(picUrl.lastIndexOf("/") == -1 ? 0 : picUrl.lastIndexOf("/"));
 
 		// If the file is already there, the download is skipped and only the saved path is shown.
 		if(new File(WomediaConstants.SAVE_DIR + "/download" + File.separatorChar + fileName).exists()) {
