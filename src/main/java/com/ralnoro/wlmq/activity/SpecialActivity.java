@@ -116,20 +116,20 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
 		mUMShareListener = new UMShareListener() {
 			
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {}
+			public void onStart(SHARE_MEDIA platform) {}
 			
 			@Override
-			public void onResult(SHARE_MEDIA arg0) {
+			public void onResult(SHARE_MEDIA platform) {
 				Womedia.getInstance(SpecialActivity.this).toast(getResources().getString(R.string.share_suc_str));
 			}
 			
 			@Override
-			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+			public void onError(SHARE_MEDIA platform, Throwable throwable) {
 				Womedia.getInstance(SpecialActivity.this).toast(getResources().getString(R.string.share_fail_str));
 			}
 			
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {}
+			public void onCancel(SHARE_MEDIA platform) {}
 		};
 		mShareAction = new ShareAction(SpecialActivity.this)
 				.setDisplayList(displaylist)
