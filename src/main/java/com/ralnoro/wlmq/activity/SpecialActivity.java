@@ -273,10 +273,10 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					NewsesSet mNewsSet = JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
+					NewsesSet newsesSet = JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
 					
-					if(mNewsSet != null && "0".equals(mNewsSet.getError())) {
-						List<Newses> newses = mNewsSet.getData();
+					if(newsesSet != null && "0".equals(newsesSet.getError())) {
+						List<Newses> newses = newsesSet.getData();
 						
 						// A null page, or one with fewer than 20 groups counted before filtering,
 						// marks this page as the last. For example, page 3 with 12 groups sets
