@@ -118,9 +118,9 @@ public class VideoActivty extends Activity {
 				// An item with no key ("=x") or no value ("k=" or "k") is skipped. For "a=b=c"
 				// only "b" is kept. A repeated key keeps its last value.
 				if (item.indexOf("=") > 0) {
-					String[] ps = item.split("=");
-					if (ps.length > 1) {
-						params.put(ps[0], ps[1]);
+					String[] keyValue = item.split("=");
+					if (keyValue.length > 1) {
+						params.put(keyValue[0], keyValue[1]);
 					}
 				}
 			}
@@ -135,7 +135,7 @@ public class VideoActivty extends Activity {
 
 			mPlayerView.setOnClickCallback(new OnClickCallback() {
 				@Override
-				public void onClick(int arg0) {
+				public void onClick(int piece) {
 				}
 			});
 			mPlayerView.setPlayerStateCallback(new PlayerStateCallback() {
@@ -188,7 +188,7 @@ public class VideoActivty extends Activity {
 			}
 
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 
 			}
 		};
