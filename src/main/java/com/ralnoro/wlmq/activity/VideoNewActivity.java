@@ -123,7 +123,7 @@ public class VideoNewActivity extends Activity {
 			}
 			
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 				
 			}
 		};
@@ -150,13 +150,13 @@ public class VideoNewActivity extends Activity {
 		metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		// Example: a width of 1080 px gives a height of (int)(1080 * 9 / 16) = 607 px.
-		float f = metric.widthPixels;
-		Log.e("width", f + "");
+		float width = metric.widthPixels;
+		Log.e("width", width + "");
 		
 		// full width, 16:9 height
 		ViewGroup.LayoutParams params = new
 				ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
-				, (int) (f * 9 / 16));
+				, (int) (width * 9 / 16));
 		surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(params));
 		
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
