@@ -166,14 +166,14 @@ public class WelcomeActivity extends BasetActivity {
     private void initMedia() {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setOnPreparedListener(OnPreparedListener);
+            mediaPlayer.setOnPreparedListener(mOnPreparedListener);
         }
     }
 
     //监听视频播放好了后调用的方法
-    MediaPlayer.OnPreparedListener OnPreparedListener = new MediaPlayer.OnPreparedListener() {
+    MediaPlayer.OnPreparedListener mOnPreparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
-        public void onPrepared(MediaPlayer arg0) {
+        public void onPrepared(MediaPlayer mp) {
             //视频宽高
             int videoWidth = mediaPlayer.getVideoWidth();
             int videoHeight = mediaPlayer.getVideoHeight();
