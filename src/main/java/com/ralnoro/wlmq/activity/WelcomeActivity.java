@@ -358,7 +358,7 @@ public class WelcomeActivity extends BasetActivity {
 
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 String welcomeUrl = SPCommonUtil.getWelcomeUrl(getApplicationContext());
                 mBitmapUtils.display(activity_welcome_layout_welcome_ImageView, welcomeUrl);
                 delayedStartHome();
@@ -501,8 +501,8 @@ public class WelcomeActivity extends BasetActivity {
 
         File file = new File(WomediaConstants.SAVE_DIR);
         if (!file.exists()) {
-            boolean flag = file.mkdirs();
-            Log.i("生成缓存路径", "" + flag);
+            boolean created = file.mkdirs();
+            Log.i("生成缓存路径", "" + created);
         }
     }
 
@@ -560,14 +560,14 @@ public class WelcomeActivity extends BasetActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_STORAGE_PERMISSIONS:
-                int grantResults1;
+                int readResult;
                 // Only a two-entry result is handled. Any other length, including the empty array
                 // of an interrupted request, is ignored.
                 if (grantResults.length == 2) {
                     // Indexes follow STORAGE_PERMISSIONS: 0 is read and 1 is write.
-                    grantResults1 = grantResults[0];
-                    int grantResults2 = grantResults[1];
-                    if (grantResults1 != PackageManager.PERMISSION_DENIED && grantResults2 != PackageManager.PERMISSION_DENIED) {
+                    readResult = grantResults[0];
+                    int writeResult = grantResults[1];
+                    if (readResult != PackageManager.PERMISSION_DENIED && writeResult != PackageManager.PERMISSION_DENIED) {
                         haveStoragePermission();
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, STORAGE_PERMISSIONS[0])
                             && ActivityCompat.shouldShowRequestPermissionRationale(this, STORAGE_PERMISSIONS[1])) {
