@@ -116,20 +116,20 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
 		mUMShareListener = new UMShareListener() {
 			
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {}
+			public void onStart(SHARE_MEDIA platform) {}
 			
 			@Override
-			public void onResult(SHARE_MEDIA arg0) {
+			public void onResult(SHARE_MEDIA platform) {
 				Womedia.getInstance(SpecialActivity.this).toast(getResources().getString(R.string.share_suc_str));
 			}
 			
 			@Override
-			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+			public void onError(SHARE_MEDIA platform, Throwable throwable) {
 				Womedia.getInstance(SpecialActivity.this).toast(getResources().getString(R.string.share_fail_str));
 			}
 			
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {}
+			public void onCancel(SHARE_MEDIA platform) {}
 		};
 		mShareAction = new ShareAction(SpecialActivity.this)
 				.setDisplayList(displaylist)
@@ -273,10 +273,10 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					NewsesSet mNewsSet = JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
+					NewsesSet newsesSet = JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
 					
-					if(mNewsSet != null && "0".equals(mNewsSet.getError())) {
-						List<Newses> newses = mNewsSet.getData();
+					if(newsesSet != null && "0".equals(newsesSet.getError())) {
+						List<Newses> newses = newsesSet.getData();
 						
 						// A null page, or one with fewer than 20 groups counted before filtering,
 						// marks this page as the last. For example, page 3 with 12 groups sets
