@@ -156,7 +156,7 @@ public class CommentFragment extends Fragment implements
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						loading = false;
 						// the failed page is asked again on the next end-scroll
 						if (pageno > 1) {
@@ -169,17 +169,17 @@ public class CommentFragment extends Fragment implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							Comments temp = JsonParser.parseJsonStrToBean(
-									arg0.result, Comments.class);
+							Comments comments = JsonParser.parseJsonStrToBean(
+									responseInfo.result, Comments.class);
 							// A non-zero error leaves the list untouched and shows no message, but
 							// the finally block still ends the refresh.
-							if (temp.getError() == 0) {
-								List<Comment> templist = temp.getData();
+							if (comments.getError() == 0) {
+								List<Comment> commentList = comments.getData();
 								// a short page means there are no further pages
-								if (templist == null
-										|| templist.size() < 20) {
+								if (commentList == null
+										|| commentList.size() < 20) {
 									// For example, pages of 20, 20 and 7 items set `pagecount` to
 									// 3, and paging stops after page 3. With exactly 40 comments,
 									// an empty page 3 is needed before paging stops.
@@ -188,10 +188,10 @@ public class CommentFragment extends Fragment implements
 								// Page 1 replaces the whole list, whether from the first load or a
 								// pull refresh. Later pages append.
 								if (pageno == 1) {
-									adapter.setList(templist);
+									adapter.setList(commentList);
 								} else {
-									if (templist != null) {
-										for (Comment comment : templist) {
+									if (commentList != null) {
+										for (Comment comment : commentList) {
 											adapter.getList().add(comment);
 										}
 									}
@@ -312,44 +312,44 @@ public class CommentFragment extends Fragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Womedia.getInstance(getActivity()).toast(
 								getResources().getString(R.string.http_error));
 						progressDialog.dismiss();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject mJsonObjecto = new JSONObject(
-									arg0.result);
-							if (mJsonObjecto.getInt("error") == 0) {
+							JSONObject responseJson = new JSONObject(
+									responseInfo.result);
+							if (responseJson.getInt("error") == 0) {
 								User mUser = Womedia.getInstance(getActivity()).getApp().getUser_2();
 
 								// The saved comment is read from the first element of the
 								// response's "data" array. A missing key throws and shows the JSON
 								// error toast.
-								JSONObject mJSONObject = mJsonObjecto
+								JSONObject commentJson = responseJson
 										.getJSONArray("data").getJSONObject(0);
 
 								Comment comment = new Comment();
-								comment.setComment_ID(mJSONObject
+								comment.setComment_ID(commentJson
 										.getString("comment_ID"));
-								comment.setComment_post_ID(mJSONObject
+								comment.setComment_post_ID(commentJson
 										.getString("comment_post_ID"));
-								comment.setComment_author(mJSONObject
+								comment.setComment_author(commentJson
 										.getString("comment_author"));
-								comment.setComment_date(mJSONObject
+								comment.setComment_date(commentJson
 										.getString("comment_date"));
-								comment.setComment_content(mJSONObject
+								comment.setComment_content(commentJson
 										.getString("comment_content"));
-								comment.setUser_id(mJSONObject
+								comment.setUser_id(commentJson
 										.getString("user_id"));
-								comment.setComment_approved(mJSONObject
+								comment.setComment_approved(commentJson
 										.getString("comment_approved"));
-								comment.setComment_author_email(mJSONObject
+								comment.setComment_author_email(commentJson
 										.getString("comment_author_email"));
-								comment.setComment_parent(mJSONObject
+								comment.setComment_parent(commentJson
 										.getString("comment_parent"));
 								// The avatar comes from the current user, not from the response.
 								comment.setUser_head(mUser
