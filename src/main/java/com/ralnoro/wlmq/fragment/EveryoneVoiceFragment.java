@@ -128,7 +128,7 @@ public class EveryoneVoiceFragment extends Fragment implements
 
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (!isAdded()) {
 					return;
 				}
@@ -145,18 +145,18 @@ public class EveryoneVoiceFragment extends Fragment implements
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!isAdded()) {
 					return;
 				}
 				try {
-					PeopleVoices temp = JsonParser.parseJsonStrToBean(
-							arg0.result, PeopleVoices.class);
-					if (temp.getError() == 0) {
-						List<PeopleVoice> templist = temp.getData();
+					PeopleVoices peopleVoices = JsonParser.parseJsonStrToBean(
+							responseInfo.result, PeopleVoices.class);
+					if (peopleVoices.getError() == 0) {
+						List<PeopleVoice> voiceList = peopleVoices.getData();
 						// a short page means there are no further pages
-						if (templist == null
-								|| templist.size() < 20) {
+						if (voiceList == null
+								|| voiceList.size() < 20) {
 							// For example, pages of 20 and 13 items set `pagecount` to 2, and
 							// onLastItemVisible then stops paging.
 							pagecount = pageno;
@@ -164,11 +164,11 @@ public class EveryoneVoiceFragment extends Fragment implements
 						// Page 1 replaces the list, whether from the first load or a refresh.
 						// Later pages append.
 						if (pageno == 1) {
-							adapter.setList(templist);
+							adapter.setList(voiceList);
 						} else {
-							if (templist != null) {
-								for (PeopleVoice template : templist) {
-									adapter.getList().add(template);
+							if (voiceList != null) {
+								for (PeopleVoice voice : voiceList) {
+									adapter.getList().add(voice);
 								}
 							}
 
