@@ -106,11 +106,11 @@ public class EveryoneVoiceFragment extends Fragment implements
 		mPullRefreshListView.setOnLastItemVisibleListener(EveryoneVoiceFragment.this);
 		mPullRefreshListView.setOnRefreshListener(EveryoneVoiceFragment.this);
 
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 
 	}
 
-	private void loadWonderfulSubscribe() {
+	private void loadPeopleVoices() {
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
 		params.put("action", "list");
 		params.put("per", 20);
@@ -215,7 +215,7 @@ public class EveryoneVoiceFragment extends Fragment implements
 		// Paging stops once a short page has fixed `pagecount`, until a refresh.
 		if (pageno < pagecount) {
 			pageno += 1;
-			loadWonderfulSubscribe();
+			loadPeopleVoices();
 		} else {
 			Womedia.getInstance(getActivity()).toast(
 					getResources().getString(R.string.is_last_page));
@@ -234,7 +234,7 @@ public class EveryoneVoiceFragment extends Fragment implements
 		// Reset before loading, so the response replaces the list and paging is open again.
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 
 }
