@@ -191,19 +191,19 @@ public class EveryoneVoiceFragment extends Fragment implements
 	}
 
 	@OnItemClick({ R.id.pull_to_refresh_listview })
-	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// the pull-to-refresh header takes position 0
-		PeopleVoice thumbnail = (PeopleVoice) adapter.getList().get(position - 1);
+		PeopleVoice peopleVoice = (PeopleVoice) adapter.getList().get(position - 1);
 		Intent intent = null;
 		// "0" means the item is not a live broadcast. Otherwise zhibo_id is passed to LiveActivity
 		// as "category", together with ali_url.
-		if ("0".equals(thumbnail.getZhibo_id())) {
+		if ("0".equals(peopleVoice.getZhibo_id())) {
 			intent = new Intent(getActivity(), PeopleVoiceDetailsActivity.class);
-			intent.putExtra("peopleVoice", JsonParser.parseBeanToJson(thumbnail));
+			intent.putExtra("peopleVoice", JsonParser.parseBeanToJson(peopleVoice));
 		} else {
 			intent = new Intent(getActivity(), LiveActivity.class);
-			intent.putExtra("category", thumbnail.getZhibo_id());
-			intent.putExtra("ali_url", thumbnail.getAli_url());
+			intent.putExtra("category", peopleVoice.getZhibo_id());
+			intent.putExtra("ali_url", peopleVoice.getAli_url());
 		}
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.in_from_right,
