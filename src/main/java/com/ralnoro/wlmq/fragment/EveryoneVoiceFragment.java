@@ -193,7 +193,7 @@ public class EveryoneVoiceFragment extends Fragment implements
 	@OnItemClick({ R.id.pull_to_refresh_listview })
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// the pull-to-refresh header takes position 0
-		PeopleVoice peopleVoice = (PeopleVoice) adapter.getList().get(position - 1);
+		PeopleVoice peopleVoice = adapter.getList().get(position - 1);
 		Intent intent = null;
 		// "0" means the item is not a live broadcast. Otherwise zhibo_id is passed to LiveActivity
 		// as "category", together with ali_url.
