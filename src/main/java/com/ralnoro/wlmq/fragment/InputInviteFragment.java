@@ -139,17 +139,17 @@ public class InputInviteFragment extends Fragment implements View.OnClickListene
 
 				try {
 					BaseData result = JsonParser.parseJsonStrToBean(responeStr, BaseData.class);
-					String errorTip;
+					String tip;
 					// The server signals success with error "0"; any other value shows the
 					// server's data text as the message.
 					if (result == null || !"0".equals(result.getError())) {
 						//请求失败
-						errorTip = result == null ? getString(R.string.json_error) : result.getData();
+						tip = result == null ? getString(R.string.json_error) : result.getData();
 					} else {
 						//请求成功
-						errorTip = getString(R.string.submit_success);
+						tip = getString(R.string.submit_success);
 					}
-					Toast.makeText(mContext, errorTip, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, tip, Toast.LENGTH_SHORT).show();
 				}catch (Exception e) {
 
 				}
