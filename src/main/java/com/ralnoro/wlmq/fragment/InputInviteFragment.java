@@ -76,8 +76,7 @@ public class InputInviteFragment extends Fragment implements View.OnClickListene
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_CODE_SCAN_QR:
-					String result = data.getStringExtra("result");
-					scanResult(result);
+					scanResult(data.getStringExtra("result"));
 					break;
 			}
 		}
