@@ -89,7 +89,7 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
 		// attached.
 		mInviteRecyclerAdapter = new InviteRecyclerAdapter(mContext);
 		mRecyclerView.setAdapter(mInviteRecyclerAdapter);
-		isLoadData();
+		loadDataIfNotLoaded();
 	}
 
 	@Override
@@ -109,14 +109,14 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
 		loadData();
 	}
 
-	private void isLoadData(){
+	private void loadDataIfNotLoaded(){
 		if(!hasLoadedData){
 			loadData();
 		}
 	}
 
 	private void loadData(){
-		// Set before the request goes out, so a later isLoadData call for the same view does
+		// Set before the request goes out, so a later loadDataIfNotLoaded call for the same view does
 		// nothing even if this request fails.
 		hasLoadedData = true;
 		if(mRefreshLayout!=null) {
