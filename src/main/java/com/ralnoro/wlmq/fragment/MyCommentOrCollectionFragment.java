@@ -139,7 +139,7 @@ public class MyCommentOrCollectionFragment extends Fragment implements
     }
 
     @OnItemClick(R.id.pull_to_refresh_listview)
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent;
         // The position is shifted by one because the pull-to-refresh list counts its header row.
         // Each row is a Newses group, and only the first News in it is opened. Groups with an
