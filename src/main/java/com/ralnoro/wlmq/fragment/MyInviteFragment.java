@@ -51,8 +51,7 @@ public class MyInviteFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
-        View view = inflater.inflate(R.layout.fragment_my_invite, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_invite, container, false);
     }
 
     @Override
