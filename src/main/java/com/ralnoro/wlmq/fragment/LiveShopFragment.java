@@ -138,16 +138,16 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
 		// Stores the raw list position, which still includes the header offset.
 		WomediaConstants.readNewsItem = readNewsItem;
 		// 列表带有下拉刷新头部，位置需减一
-		LiveIndexItem mitem = (LiveIndexItem) mNewsAdapter.getList().get(readNewsItem-1);
-		Intent macic = new Intent(getActivity(), LiveActivity.class);
-		macic.putExtra("category", mitem.getID());
-		macic.putExtra("sharelink", mitem.getShare_url());
-		macic.putExtra("title", mitem.getPost_title());
-		macic.putExtra("articleId", mitem.getArticle_id());
-		macic.putExtra("des", mitem.getPost_content());
-		macic.putExtra("ali_url", mitem.getAli_url());
+		LiveIndexItem item = (LiveIndexItem) mNewsAdapter.getList().get(readNewsItem-1);
+		Intent intent = new Intent(getActivity(), LiveActivity.class);
+		intent.putExtra("category", item.getID());
+		intent.putExtra("sharelink", item.getShare_url());
+		intent.putExtra("title", item.getPost_title());
+		intent.putExtra("articleId", item.getArticle_id());
+		intent.putExtra("des", item.getPost_content());
+		intent.putExtra("ali_url", item.getAli_url());
 
-		getActivity().startActivity(macic);
+		getActivity().startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.no_change);
 	}
 	
