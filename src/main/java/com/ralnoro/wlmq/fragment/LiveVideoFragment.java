@@ -178,11 +178,11 @@ public class LiveVideoFragment extends Fragment implements PullToRefreshBase.OnR
 						}
 						try {
 							Gson gson = new Gson();
-							LiveIndexNew lin = gson.fromJson(responseInfo.result, LiveIndexNew.class);
+							LiveIndexNew result = gson.fromJson(responseInfo.result, LiveIndexNew.class);
 							// A parsed body with error "0" marks success. A null body or any other
 							// error value leaves the list and the empty image untouched.
-							if (lin != null && "0".equals(lin.getError())) {
-								List<LiveIndexItem> indexItems = lin.getData();
+							if (result != null && "0".equals(result.getError())) {
+								List<LiveIndexItem> indexItems = result.getData();
 								// 不满一页说明已是最后一页
 								if(indexItems == null || indexItems.size() < 20){
 									// With 45 items, page 3 returns 5 and pagecount becomes 3, so
