@@ -102,7 +102,7 @@ public class LiveAllFragment extends Fragment implements
 		app.setMetric(dm);
 		// Row height is a third of the screen height minus 80dp. For example, a 1920px screen
 		// where 80dp is 240px gives (1920 - 240) / 3 = 560px.
-		int heightPixels = (app.getMetric().heightPixels - DensityUtil.dp2px(getActivity(), 80)) /3;
+		int itemHeight = (app.getMetric().heightPixels - DensityUtil.dp2px(getActivity(), 80)) /3;
 		
 		mBitmapUtils = BitmapUtilsClient.getBitmapUtils( getActivity());
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
@@ -112,7 +112,7 @@ public class LiveAllFragment extends Fragment implements
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mPullRefreshListView.setPullToRefreshOverScrollEnabled(true);
 		
-		mNewsAdapter = new LiveNewAdapter(getActivity(),heightPixels);
+		mNewsAdapter = new LiveNewAdapter(getActivity(),itemHeight);
 		
 		mPullRefreshListView.setAdapter(mNewsAdapter);
         // Image loading keeps running during slow scrolls and pauses only during flings.
