@@ -202,13 +202,13 @@ public class LiveAllFragment extends Fragment implements
 		@Override
 		protected List<LiveIndexItem> doInBackground(Void... params) {
 			List<LiveIndexItem> list = new ArrayList<LiveIndexItem>();
-			List<LiveIndexItem> lists;
+			List<LiveIndexItem> storedItems;
 			try {
 				// A database error is logged and yields an empty list instead of failing.
-				lists = db.findAll(LiveIndexItem.class);
-				if (lists != null) {
-					for (LiveIndexItem channelentity : lists) {
-						list.add(channelentity);
+				storedItems = db.findAll(LiveIndexItem.class);
+				if (storedItems != null) {
+					for (LiveIndexItem item : storedItems) {
+						list.add(item);
 					}
 				}
 			} catch (DbException e) {
