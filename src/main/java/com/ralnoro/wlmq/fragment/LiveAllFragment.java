@@ -246,11 +246,11 @@ public class LiveAllFragment extends Fragment implements
 				if (!isAdded()) {
 					return;
 				}
-				String str = responseInfo.result;
-				LogUtils.i("----------+++" + str);
+				String json = responseInfo.result;
+				LogUtils.i("----------+++" + json);
 				try {
 					Gson gson = new Gson();
-					LiveIndexNew result = gson.fromJson(str, LiveIndexNew.class);
+					LiveIndexNew result = gson.fromJson(json, LiveIndexNew.class);
 					if (result != null && "0".equals(result.getError())) {
 						final List<LiveIndexItem> liveIndexItems = result.getData();
 						// A short or missing page marks the current page as the last one, matching
