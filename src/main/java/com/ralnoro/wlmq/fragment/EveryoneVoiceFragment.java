@@ -106,11 +106,11 @@ public class EveryoneVoiceFragment extends Fragment implements
 		mPullRefreshListView.setOnLastItemVisibleListener(EveryoneVoiceFragment.this);
 		mPullRefreshListView.setOnRefreshListener(EveryoneVoiceFragment.this);
 
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 
 	}
 
-	private void loadWonderfulSubscribe() {
+	private void loadPeopleVoices() {
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
 		params.put("action", "list");
 		params.put("per", 20);
@@ -128,7 +128,7 @@ public class EveryoneVoiceFragment extends Fragment implements
 
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (!isAdded()) {
 					return;
 				}
@@ -145,18 +145,18 @@ public class EveryoneVoiceFragment extends Fragment implements
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!isAdded()) {
 					return;
 				}
 				try {
-					PeopleVoices temp = JsonParser.parseJsonStrToBean(
-							arg0.result, PeopleVoices.class);
-					if (temp.getError() == 0) {
-						List<PeopleVoice> templist = temp.getData();
+					PeopleVoices peopleVoices = JsonParser.parseJsonStrToBean(
+							responseInfo.result, PeopleVoices.class);
+					if (peopleVoices.getError() == 0) {
+						List<PeopleVoice> voiceList = peopleVoices.getData();
 						// a short page means there are no further pages
-						if (templist == null
-								|| templist.size() < 20) {
+						if (voiceList == null
+								|| voiceList.size() < 20) {
 							// For example, pages of 20 and 13 items set `pagecount` to 2, and
 							// onLastItemVisible then stops paging.
 							pagecount = pageno;
@@ -164,11 +164,11 @@ public class EveryoneVoiceFragment extends Fragment implements
 						// Page 1 replaces the list, whether from the first load or a refresh.
 						// Later pages append.
 						if (pageno == 1) {
-							adapter.setList(templist);
+							adapter.setList(voiceList);
 						} else {
-							if (templist != null) {
-								for (PeopleVoice template : templist) {
-									adapter.getList().add(template);
+							if (voiceList != null) {
+								for (PeopleVoice voice : voiceList) {
+									adapter.getList().add(voice);
 								}
 							}
 
@@ -191,19 +191,19 @@ public class EveryoneVoiceFragment extends Fragment implements
 	}
 
 	@OnItemClick({ R.id.pull_to_refresh_listview })
-	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// the pull-to-refresh header takes position 0
-		PeopleVoice thumbnail = (PeopleVoice) adapter.getList().get(position - 1);
+		PeopleVoice peopleVoice = adapter.getList().get(position - 1);
 		Intent intent = null;
 		// "0" means the item is not a live broadcast. Otherwise zhibo_id is passed to LiveActivity
 		// as "category", together with ali_url.
-		if ("0".equals(thumbnail.getZhibo_id())) {
+		if ("0".equals(peopleVoice.getZhibo_id())) {
 			intent = new Intent(getActivity(), PeopleVoiceDetailsActivity.class);
-			intent.putExtra("peopleVoice", JsonParser.parseBeanToJson(thumbnail));
+			intent.putExtra("peopleVoice", JsonParser.parseBeanToJson(peopleVoice));
 		} else {
 			intent = new Intent(getActivity(), LiveActivity.class);
-			intent.putExtra("category", thumbnail.getZhibo_id());
-			intent.putExtra("ali_url", thumbnail.getAli_url());
+			intent.putExtra("category", peopleVoice.getZhibo_id());
+			intent.putExtra("ali_url", peopleVoice.getAli_url());
 		}
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.in_from_right,
@@ -215,7 +215,7 @@ public class EveryoneVoiceFragment extends Fragment implements
 		// Paging stops once a short page has fixed `pagecount`, until a refresh.
 		if (pageno < pagecount) {
 			pageno += 1;
-			loadWonderfulSubscribe();
+			loadPeopleVoices();
 		} else {
 			Womedia.getInstance(getActivity()).toast(
 					getResources().getString(R.string.is_last_page));
@@ -234,7 +234,7 @@ public class EveryoneVoiceFragment extends Fragment implements
 		// Reset before loading, so the response replaces the list and paging is open again.
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 
 }

@@ -102,7 +102,7 @@ public class LiveAllFragment extends Fragment implements
 		app.setMetric(dm);
 		// Row height is a third of the screen height minus 80dp. For example, a 1920px screen
 		// where 80dp is 240px gives (1920 - 240) / 3 = 560px.
-		int heightPixels = (app.getMetric().heightPixels - DensityUtil.dp2px(getActivity(), 80)) /3;
+		int itemHeight = (app.getMetric().heightPixels - DensityUtil.dp2px(getActivity(), 80)) /3;
 		
 		mBitmapUtils = BitmapUtilsClient.getBitmapUtils( getActivity());
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
@@ -112,7 +112,7 @@ public class LiveAllFragment extends Fragment implements
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mPullRefreshListView.setPullToRefreshOverScrollEnabled(true);
 		
-		mNewsAdapter = new LiveNewAdapter(getActivity(),heightPixels);
+		mNewsAdapter = new LiveNewAdapter(getActivity(),itemHeight);
 		
 		mPullRefreshListView.setAdapter(mNewsAdapter);
         // Image loading keeps running during slow scrolls and pauses only during flings.
@@ -202,13 +202,13 @@ public class LiveAllFragment extends Fragment implements
 		@Override
 		protected List<LiveIndexItem> doInBackground(Void... params) {
 			List<LiveIndexItem> list = new ArrayList<LiveIndexItem>();
-			List<LiveIndexItem> lists;
+			List<LiveIndexItem> storedItems;
 			try {
 				// A database error is logged and yields an empty list instead of failing.
-				lists = db.findAll(LiveIndexItem.class);
-				if (lists != null) {
-					for (LiveIndexItem channelentity : lists) {
-						list.add(channelentity);
+				storedItems = db.findAll(LiveIndexItem.class);
+				if (storedItems != null) {
+					for (LiveIndexItem item : storedItems) {
+						list.add(item);
 					}
 				}
 			} catch (DbException e) {
@@ -246,11 +246,11 @@ public class LiveAllFragment extends Fragment implements
 				if (!isAdded()) {
 					return;
 				}
-				String str = responseInfo.result;
-				LogUtils.i("----------+++" + str);
+				String json = responseInfo.result;
+				LogUtils.i("----------+++" + json);
 				try {
 					Gson gson = new Gson();
-					LiveIndexNew result = gson.fromJson(str, LiveIndexNew.class);
+					LiveIndexNew result = gson.fromJson(json, LiveIndexNew.class);
 					if (result != null && "0".equals(result.getError())) {
 						final List<LiveIndexItem> liveIndexItems = result.getData();
 						// A short or missing page marks the current page as the last one, matching
