@@ -109,17 +109,17 @@ public class NewsFragment extends Fragment implements
 	 * parsed back in InitAsyncTask.onPostExecute.
 	 */
 	public static synchronized NewsFragment newInstance(
-			NewsClassify paramNewsClassify) {
+			NewsClassify newsClassify) {
 		NewsFragment fragment = new NewsFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("newsClassify",
-				JsonParser.parseBeanToJson(paramNewsClassify));
+				JsonParser.parseBeanToJson(newsClassify));
 		fragment.setArguments(bundle);
 		return fragment;
 	}
 
-	public void setSelectTabCallback(SelectTabCallback paramSelectTabCallback) {
-		selectTabCallback = paramSelectTabCallback;
+	public void setSelectTabCallback(SelectTabCallback callback) {
+		selectTabCallback = callback;
 	}
 
 	@Override
