@@ -201,38 +201,38 @@ public class NewsFragment extends Fragment implements
 		Intent intent = null;
 		News news = null;
 		// 取点击位置的资讯
-		Newses readNews = mNewsAdapter.getList().get(position - 1);
-		List<Huodong> huodongList = readNews.getList();
+		Newses clickedNewses = mNewsAdapter.getList().get(position - 1);
+		List<Huodong> huodongList = clickedNewses.getList();
 
 		// kb 类型条目切换标签页
-		if ("kb".equals(readNews.getType())) {
+		if ("kb".equals(clickedNewses.getType())) {
 			if (selectTabCallback != null)
 				selectTabCallback.selectTab(1);
 			return;
 		}
 		// sv 类型条目切换标签页
-		if ("sv".equals(readNews.getType())) {
+		if ("sv".equals(clickedNewses.getType())) {
 			if (selectTabCallback != null)
 				selectTabCallback.selectTab(4);
 			return;
 		}
 
-		if (readNews.getType().equals("kuaixun")) {
-			SimpleMarqueeView taskNewsSimpleMarqueeView = (SimpleMarqueeView) itemView
+		if (clickedNewses.getType().equals("kuaixun")) {
+			SimpleMarqueeView marqueeView = (SimpleMarqueeView) itemView
 					.findViewById(R.id.simple_marquee_view);
 			// The marquee's displayed child index can run past the item count, so it wraps: child
 			// 5 of 3 items picks item 2.
-			News textNews = huodongList.get(taskNewsSimpleMarqueeView.getDisplayedChild() % huodongList.size());
+			News textNews = huodongList.get(marqueeView.getDisplayedChild() % huodongList.size());
 			// 快讯取当前滚动显示的条目
 			news = textNews;
 		} else {
 			news = huodongList.get(0);
 		}
 
-		final ReadNews temp = new ReadNews();
-		final News tempNews = news;
-		temp.setId(news.getId());
-		temp.setTitle(news.getTitle());
+		final ReadNews readRecord = new ReadNews();
+		final News clickedNews = news;
+		readRecord.setId(news.getId());
+		readRecord.setTitle(news.getTitle());
 
 		// The read record is written on the app executor, away from the main thread; the in-memory
 		// map, which the adapter reads, is updated on the main thread only after the save succeeds.
@@ -241,11 +241,11 @@ public class NewsFragment extends Fragment implements
 					@Override
 					public void run() {
 						try {
-							db.saveOrUpdate(temp);
+							db.saveOrUpdate(readRecord);
 							mPullRefreshListView.post(new Runnable() {
 								@Override
 								public void run() {
-									readNewsMap.put(tempNews.getId(), tempNews.getTitle());
+									readNewsMap.put(clickedNews.getId(), clickedNews.getTitle());
 								}
 							});
 						} catch (DbException e) {
