@@ -222,9 +222,8 @@ public class NewsFragment extends Fragment implements
 					.findViewById(R.id.simple_marquee_view);
 			// The marquee's displayed child index can run past the item count, so it wraps: child
 			// 5 of 3 items picks item 2.
-			News textNews = huodongList.get(marqueeView.getDisplayedChild() % huodongList.size());
 			// 快讯取当前滚动显示的条目
-			news = textNews;
+			news = huodongList.get(marqueeView.getDisplayedChild() % huodongList.size());
 		} else {
 			news = huodongList.get(0);
 		}
@@ -330,10 +329,8 @@ public class NewsFragment extends Fragment implements
 	}
 
 	private void loadAllNews() {
-		final String action = "list";
-
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
-		params.put("action", action);
+		params.put("action", "list");
 		// The page size of 20 must match the "< 20" check in the callback, which decides when the
 		// last page has been reached.
 		params.put("per", 20);
@@ -427,10 +424,8 @@ public class NewsFragment extends Fragment implements
 
 	// 按照区县名称查询资讯
 	private void loadDistrictNews() {
-		final String action = "list";
-
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
-		params.put("action", action);
+		params.put("action", "list");
 		params.put("per", 20);
 		params.put("page", pageno);
 		params.put("db", WomediaConstants.DB_VALUE);
