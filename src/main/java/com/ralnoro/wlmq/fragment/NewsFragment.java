@@ -367,23 +367,23 @@ public class NewsFragment extends Fragment implements
 						if (pageno == 1) {
 							newsClassify.setLastTime(System.currentTimeMillis());
 							// 只保留有内容的条目
-							List<Newses> ll = new ArrayList<Newses>();
-							for (Newses tmp : newsesList) {
-								if (tmp.getList() != null
-										&& tmp.getList().size() > 0) {
+							List<Newses> nonEmptyNewses = new ArrayList<Newses>();
+							for (Newses newses : newsesList) {
+								if (newses.getList() != null
+										&& newses.getList().size() > 0) {
 									// The group's header fields are copied onto every item because
 									// the cache stores only items; InitFromDb rebuilds each
 									// group's header from its first item.
-									for (Huodong l : tmp.<Huodong>getList()) {
-										l.setMore(tmp.getMore());
-										l.setTimg(tmp.getTimg());
-										l.setTurl(tmp.getTurl());
-										l.setTname(tmp.getTname());
+									for (Huodong item : newses.<Huodong>getList()) {
+										item.setMore(newses.getMore());
+										item.setTimg(newses.getTimg());
+										item.setTurl(newses.getTurl());
+										item.setTname(newses.getTname());
 									}
-									ll.add(tmp);
+									nonEmptyNewses.add(newses);
 								}
 							}
-							mNewsAdapter.setList(ll);
+							mNewsAdapter.setList(nonEmptyNewses);
 							// 保存到数据库
 							Womedia.getInstance(getContext())
 									.getApp().getExecutor()
@@ -451,14 +451,14 @@ public class NewsFragment extends Fragment implements
 						if (pageno == 1) {
 							newsClassify.setLastTime(System.currentTimeMillis());
 							// 只保留有内容的条目
-							List<Newses> ll = new ArrayList<Newses>();
-							for (Newses tmp : newsesList) {
-								if (tmp.getList() != null
-										&& tmp.getList().size() > 0) {
-									ll.add(tmp);
+							List<Newses> nonEmptyNewses = new ArrayList<Newses>();
+							for (Newses newses : newsesList) {
+								if (newses.getList() != null
+										&& newses.getList().size() > 0) {
+									nonEmptyNewses.add(newses);
 								}
 							}
-							mNewsAdapter.setList(ll);
+							mNewsAdapter.setList(nonEmptyNewses);
 							// 保存到数据库
 							Womedia.getInstance(getContext())
 									.getApp().getExecutor()
@@ -530,10 +530,10 @@ public class NewsFragment extends Fragment implements
 				int postion = 0;
 				for (Newses newses : listNewses) {
 					if (newses.getList() != null && newses.getList().size() > 0) {
-						for (News learticle : newses.getList()) {
-							learticle.setCategory(newsClassify.getId());
-							learticle.setType(newses.getType());
-							learticle.setPostion(postion);
+						for (News item : newses.getList()) {
+							item.setCategory(newsClassify.getId());
+							item.setType(newses.getType());
+							item.setPostion(postion);
 						}
 						db.saveAll(newses.getList());
 						postion++;
@@ -564,21 +564,21 @@ public class NewsFragment extends Fragment implements
 				List<Huodong> listTemp = null;
 				Newses tempNewses = null;
 				if (listHuodong != null && listHuodong.size() > 0) {
-					for (Huodong learticleSet : listHuodong) {
+					for (Huodong huodong : listHuodong) {
 						// 位置变化时新建一组
-						if (prePostion != learticleSet.getPostion()) {
-							prePostion = learticleSet.getPostion();
+						if (prePostion != huodong.getPostion()) {
+							prePostion = huodong.getPostion();
 							tempNewses = new Newses();
 							listTemp = new ArrayList<Huodong>();
-							tempNewses.setType(learticleSet.getType());
-							tempNewses.setMore(learticleSet.getMore());
-							tempNewses.setTimg(learticleSet.getTimg());
-							tempNewses.setTname(learticleSet.getTname());
-							tempNewses.setTurl(learticleSet.getTurl());
+							tempNewses.setType(huodong.getType());
+							tempNewses.setMore(huodong.getMore());
+							tempNewses.setTimg(huodong.getTimg());
+							tempNewses.setTname(huodong.getTname());
+							tempNewses.setTurl(huodong.getTurl());
 							tempNewses.setList(listTemp);
 							listNewses.add(tempNewses);
 						}
-						listTemp.add(learticleSet);
+						listTemp.add(huodong);
 					}
 				} else {
 					// With nothing cached for this category, the list is loaded from the network
@@ -643,11 +643,11 @@ public class NewsFragment extends Fragment implements
 					}
 					Drawable districtDrawable = getResources().getDrawable(
 							R.drawable.fuwu_location_icon);
-					int hegith = DensityUtil.dip2px(getContext(),
+					int height = DensityUtil.dip2px(getContext(),
 							12);
 					int width = DensityUtil.dip2px(getContext(),
 							10);
-					districtDrawable.setBounds(0, 0, width, hegith);
+					districtDrawable.setBounds(0, 0, width, height);
 					mBtnChangeDistrict.setCompoundDrawables(districtDrawable,
 							null, null, null);
 					mBtnChangeDistrict.setVisibility(View.VISIBLE);
