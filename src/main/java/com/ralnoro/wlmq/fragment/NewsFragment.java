@@ -747,7 +747,7 @@ public class NewsFragment extends Fragment implements
 				changeNewsReadState();
 			} else if (requestCode == REQUEST_CODE_SELECT_DISTRICT && data != null) {
 				DistrictEntity selectedDistrict = (DistrictEntity) data.getSerializableExtra("selected_district");
-				isRefresh(selectedDistrict);
+				refreshIfDistrictChanged(selectedDistrict);
 			}
 
 		}
@@ -759,7 +759,7 @@ public class NewsFragment extends Fragment implements
 		}
 	}
 
-	private void isRefresh(DistrictEntity selectedDistrict) {
+	private void refreshIfDistrictChanged(DistrictEntity selectedDistrict) {
 		// The title is updated only when the chosen area differs from the current one.
 		if (!selectedDistrict.getArea().equals(mCurrentDistrict)) {
 			refreshTitleAndPage(selectedDistrict.getArea());
@@ -777,12 +777,12 @@ public class NewsFragment extends Fragment implements
 		} else {
 			mCurrentDistrict = currentDistrict;
 		}
-		String currentDistrict2 = mCurrentDistrict.equals(getString(R.string.all_district)) ?
+		String districtTitle = mCurrentDistrict.equals(getString(R.string.all_district)) ?
 				"县区" : mCurrentDistrict;
 		if (getParentFragment() instanceof PageNewsFragment) {
-			((PageNewsFragment) getParentFragment()).refreshDistrictTitle(currentDistrict2);
+			((PageNewsFragment) getParentFragment()).refreshDistrictTitle(districtTitle);
 		} else if (getParentFragment() instanceof PageNewsFragmentNew) {
-			((PageNewsFragmentNew) getParentFragment()).refreshDistrictTitle(currentDistrict2);
+			((PageNewsFragmentNew) getParentFragment()).refreshDistrictTitle(districtTitle);
 		}
 	}
 
