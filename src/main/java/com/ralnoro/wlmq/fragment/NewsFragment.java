@@ -722,12 +722,12 @@ public class NewsFragment extends Fragment implements
 		}
 
 		ListView lv = mPullRefreshListView.getRefreshableView();
-		int mStartPosition = lv.getFirstVisiblePosition();
+		int firstVisiblePosition = lv.getFirstVisiblePosition();
 		if (lv != null) {
 			// The ListView holds only the visible rows, so the child index is the position minus
 			// the first visible one: position 7 with row 4 first visible gives child 3.
 			View view = lv
-					.getChildAt(WomediaConstants.readNewsItem + -mStartPosition);
+					.getChildAt(WomediaConstants.readNewsItem + -firstVisiblePosition);
 			if (view != null) {
 				TextView newsTitleTextView = (TextView) view
 						.findViewById(R.id.news_item_title);
