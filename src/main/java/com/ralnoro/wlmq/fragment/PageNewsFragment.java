@@ -163,8 +163,8 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
             // Restores the channel that was selected so the pager reopens on it.
             oldCurrentItem = savedInstanceState.getInt("oldCurrentItem");
         }
-        LayoutInflater m=inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
-        View view = m.inflate(R.layout.fragment_page_news, null);
+        LayoutInflater themedInflater=inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+        View view = themedInflater.inflate(R.layout.fragment_page_news, null);
         // Fills the @ViewInject fields; nothing in onViewCreated may run before this.
         ViewUtils.inject(this, view);
 
@@ -738,7 +738,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
     class InitAsyncTask extends AsyncTask<Void, Void, List<NewsClassify>> {
 
         @Override
-        protected List<NewsClassify> doInBackground(Void... arg0) {
+        protected List<NewsClassify> doInBackground(Void... params) {
             // A DbException yields an empty list; a null result is replaced in onPostExecute.
             List<NewsClassify> list = null;
             try {
