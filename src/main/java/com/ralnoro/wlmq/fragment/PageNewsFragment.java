@@ -529,8 +529,8 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
                 }
             } else if (position == oldCurrentItem) {
                 mHorizontalScrollView.resetFirstTextColor();
-                Message msg = handler.obtainMessage(1, position);
-                handler.sendMessage(msg);
+                Message msg = mScrollHandler.obtainMessage(1, position);
+                mScrollHandler.sendMessage(msg);
             } else {
                 // Moving back to or below the small-side threshold shifts the bar back by one item
                 // width.
@@ -609,7 +609,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
         }
     }
 
-    Handler handler = new Handler() {
+    Handler mScrollHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             // msg.obj must be the Integer position; onPageSelected is the only sender.
