@@ -122,7 +122,7 @@ public class PageNewsFragmentNew extends Fragment implements NavigationHorizonta
     class InitAsyncTask extends AsyncTask<Void, Void, List<NewsClassify>> {
 
         @Override
-        protected List<NewsClassify> doInBackground(Void... arg0) {
+        protected List<NewsClassify> doInBackground(Void... params) {
             // from db read
             List<NewsClassify> list = null;
             try {
@@ -421,18 +421,18 @@ public class PageNewsFragmentNew extends Fragment implements NavigationHorizonta
             // Measured once and cached in numColumns. With UNSPECIFIED specs the item reports its
             // natural width.
             if (0 == numColumns) {
-                View view0 = inflater.inflate(R.layout.channel_item, layout, false);
-                view0.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                int temp = view0.getMeasuredWidth();
+                View channelItem = inflater.inflate(R.layout.channel_item, layout, false);
+                channelItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                int itemWidth = channelItem.getMeasuredWidth();
                 int width = Womedia.getInstance(getActivity()).getApp().getMetric().widthPixels;
                 // The column count is how many natural-width items fit the screen. Margins are
                 // then checked. Example: width 1080 and item 200 gives 5 columns with 80 px left
                 // over; at 3 px per dp, 10 dp is 30 px, and 6 margins need 180 px, so it drops to
                 // 4.
-                numColumns = width / temp;
+                numColumns = width / itemWidth;
                 int margin = DensityUtil.dip2px(getActivity(), 10f);
                 int margin_width = (numColumns + 2 - 1) * margin;
-                int left_width = width - temp * numColumns;
+                int left_width = width - itemWidth * numColumns;
                 if (left_width - margin_width < 0) {
                     numColumns = numColumns - 1;
                 }
@@ -601,16 +601,16 @@ public class PageNewsFragmentNew extends Fragment implements NavigationHorizonta
             Uri uri = Uri.parse("http://" + result);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-            dialog.setTitle(R.string.scan_result);
-            dialog.setMessage(result);
-            dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.scan_result);
+            builder.setMessage(result);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog.show();
+            builder.show();
         }
     }
 
