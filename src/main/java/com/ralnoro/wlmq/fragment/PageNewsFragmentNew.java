@@ -349,15 +349,12 @@ public class PageNewsFragmentNew extends Fragment implements NavigationHorizonta
             } else {
                 for (int i = 0; i < listSize; i++) {
                     if (i == 0) {
-                        String s = content.substring(0, Util.getStrPosition(content, 1, "#"));
-                        list.add(s);
+                        list.add(content.substring(0, Util.getStrPosition(content, 1, "#")));
                     } else {
                         if (i + 1 == listSize) {
-                            String s = content.substring(Util.getStrPosition(content, i, "#") + 1, content.length());
-                            list.add(s);
+                            list.add(content.substring(Util.getStrPosition(content, i, "#") + 1, content.length()));
                         } else {
-                            String s = content.substring(Util.getStrPosition(content, i, "#") + 1, Util.getStrPosition(content, i + 1, "#"));
-                            list.add(s);
+                            list.add(content.substring(Util.getStrPosition(content, i, "#") + 1, Util.getStrPosition(content, i + 1, "#")));
                         }
                     }
                 }
