@@ -67,7 +67,7 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
 		subscrib_viewPager.setOnPageChangeListener(this);
 		left_image.setVisibility(View.GONE);
 		// onPageSelected is not called for the first page, so the initial highlight is set here.
-		updateTableTheme(0);
+		updateTabTheme(0);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
 
 	@Override
 	public void onPageSelected(int position) {
-		updateTableTheme(position);
+		updateTabTheme(position);
 	}
 
 	/**
@@ -123,15 +123,15 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
 	 * The selected tab uses the *_select drawable and the theme color for its text. The other tab
 	 * is filled with the theme color and has white text.
 	 */
-	private void updateTableTheme(int currentItem) {
+	private void updateTabTheme(int currentItem) {
 		Context context = getActivity();
-		GradientDrawable ldrawable = (GradientDrawable) context.getResources()
+		GradientDrawable leftSelected = (GradientDrawable) context.getResources()
 				.getDrawable(R.drawable.left_shape_button_select);
-		GradientDrawable Rdrawable = (GradientDrawable) context.getResources()
+		GradientDrawable rightSelected = (GradientDrawable) context.getResources()
 				.getDrawable(R.drawable.right_shape_button_select);
-		GradientDrawable leftdrawable = (GradientDrawable) context.getResources()
+		GradientDrawable leftNormal = (GradientDrawable) context.getResources()
 				.getDrawable(R.drawable.left_shape_button_normal);
-		GradientDrawable rightdrawable = (GradientDrawable) context.getResources()
+		GradientDrawable rightNormal = (GradientDrawable) context.getResources()
 				.getDrawable(R.drawable.right_shape_button_normal);
 		// colorStr must not be null, because a switch on a null String throws
 		// NullPointerException. Any value not listed, including empty, falls back to them_color.
@@ -155,20 +155,20 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
 			color = R.color.them_color;
 			break;
 		}
-		leftdrawable.setColor(context.getResources().getColor(color));
-		rightdrawable.setColor(context.getResources().getColor(color));
+		leftNormal.setColor(context.getResources().getColor(color));
+		rightNormal.setColor(context.getResources().getColor(color));
 		// Only positions 0 and 1 exist; any other value leaves both buttons unchanged.
 		switch (currentItem) {
 		case 0:
-			left_shape_bt.setBackground(ldrawable);
+			left_shape_bt.setBackground(leftSelected);
 			left_shape_bt.setTextColor(getResources().getColor(color));
-			right_shape_bt.setBackground(rightdrawable);
+			right_shape_bt.setBackground(rightNormal);
 			right_shape_bt.setTextColor(getResources().getColor(R.color.white));
 			break;
 		case 1:
-			left_shape_bt.setBackground(leftdrawable);
+			left_shape_bt.setBackground(leftNormal);
 			left_shape_bt.setTextColor(getResources().getColor(R.color.white));
-			right_shape_bt.setBackground(Rdrawable);
+			right_shape_bt.setBackground(rightSelected);
 			right_shape_bt.setTextColor(getResources().getColor(color));
 			break;
 		default:
