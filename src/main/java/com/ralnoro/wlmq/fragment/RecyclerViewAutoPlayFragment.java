@@ -132,14 +132,14 @@ public class RecyclerViewAutoPlayFragment extends RecyclerViewFragment {
 	}
 
 	private void loadNews() {
-		ArrayMap<String, Object> ops = new ArrayMap<String, Object>();
-		ops.put("action", "list");
+		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
+		params.put("action", "list");
 		// Keep in step with the size check of 20 in onSuccess.
-		ops.put("per", 20);
-		ops.put("page", pageno);
-		ops.put("db", WomediaConstants.DB_VALUE);
+		params.put("per", 20);
+		params.put("page", pageno);
+		params.put("db", WomediaConstants.DB_VALUE);
 		String newsListUrl = Womedia.getInstance(getActivity()).getApp()
-				.getUrl(WomediaConstants.ROOT_API_URL + "api/d/shipin.ashx", ops);
+				.getUrl(WomediaConstants.ROOT_API_URL + "api/d/shipin.ashx", params);
 		HttpUtilsClient.getHttpClient(getActivity())
 				.send(HttpRequest.HttpMethod.GET, newsListUrl, new RequestCallBack<String>() {
 
@@ -183,7 +183,7 @@ public class RecyclerViewAutoPlayFragment extends RecyclerViewFragment {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
+			public void onFailure(HttpException error, String msg) {
 				if (!isAdded()) {
 					return;
 				}
