@@ -117,7 +117,7 @@ public class WebviewFragment extends Fragment {
 
         if (bundle.getBoolean("setting", false)) {
             right_image.setImageResource(R.drawable.persion_login_image);
-            right_image.setOnClickListener(view1 -> {
+            right_image.setOnClickListener(v -> {
                 User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
                 if (user == null || TextUtils.isEmpty(user.getUser_id())) {
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
@@ -129,7 +129,7 @@ public class WebviewFragment extends Fragment {
             });
         } else {
             right_image.setImageResource(R.drawable.news_share_icon_white);
-            right_image.setOnClickListener(view1 -> {
+            right_image.setOnClickListener(v -> {
                 if (mShareAction != null) {
                     mShareAction.open(shareBoardConfig);
                     updatePopTypeface();
@@ -138,7 +138,7 @@ public class WebviewFragment extends Fragment {
         }
 
         left_image.setVisibility(View.GONE);
-        left_image.setOnClickListener(view1 -> {
+        left_image.setOnClickListener(v -> {
             if (backQueue.size() == 3 && backQueue.contains("http://news.example/h5.asp")) {
                 backQueue.clear();
                 queue.clear();
@@ -359,16 +359,16 @@ public class WebviewFragment extends Fragment {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
         }
     };
 
     private void openImageChooserActivity() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
     @Override
