@@ -152,8 +152,7 @@ public class WebviewFragment extends Fragment {
             } else {
                 FragmentActivity fragmentActivity = requireActivity();
                 if (fragmentActivity instanceof FragmentTabs) {
-                    FragmentTabs fragmenttabs = (FragmentTabs) fragmentActivity;
-                    fragmenttabs.selectCurrentTab(0);
+                    ((FragmentTabs) fragmentActivity).selectCurrentTab(0);
                 }
             }
         });
