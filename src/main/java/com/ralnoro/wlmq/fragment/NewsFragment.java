@@ -109,17 +109,17 @@ public class NewsFragment extends Fragment implements
 	 * parsed back in InitAsyncTask.onPostExecute.
 	 */
 	public static synchronized NewsFragment newInstance(
-			NewsClassify paramNewsClassify) {
+			NewsClassify newsClassify) {
 		NewsFragment fragment = new NewsFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("newsClassify",
-				JsonParser.parseBeanToJson(paramNewsClassify));
+				JsonParser.parseBeanToJson(newsClassify));
 		fragment.setArguments(bundle);
 		return fragment;
 	}
 
-	public void setSelectTabCallback(SelectTabCallback paramSelectTabCallback) {
-		selectTabCallback = paramSelectTabCallback;
+	public void setSelectTabCallback(SelectTabCallback callback) {
+		selectTabCallback = callback;
 	}
 
 	@Override
@@ -201,38 +201,37 @@ public class NewsFragment extends Fragment implements
 		Intent intent = null;
 		News news = null;
 		// 取点击位置的资讯
-		Newses readNews = mNewsAdapter.getList().get(position - 1);
-		List<Huodong> huodongList = readNews.getList();
+		Newses clickedNewses = mNewsAdapter.getList().get(position - 1);
+		List<Huodong> huodongList = clickedNewses.getList();
 
 		// kb 类型条目切换标签页
-		if ("kb".equals(readNews.getType())) {
+		if ("kb".equals(clickedNewses.getType())) {
 			if (selectTabCallback != null)
 				selectTabCallback.selectTab(1);
 			return;
 		}
 		// sv 类型条目切换标签页
-		if ("sv".equals(readNews.getType())) {
+		if ("sv".equals(clickedNewses.getType())) {
 			if (selectTabCallback != null)
 				selectTabCallback.selectTab(4);
 			return;
 		}
 
-		if (readNews.getType().equals("kuaixun")) {
-			SimpleMarqueeView taskNewsSimpleMarqueeView = (SimpleMarqueeView) itemView
+		if (clickedNewses.getType().equals("kuaixun")) {
+			SimpleMarqueeView marqueeView = (SimpleMarqueeView) itemView
 					.findViewById(R.id.simple_marquee_view);
 			// The marquee's displayed child index can run past the item count, so it wraps: child
 			// 5 of 3 items picks item 2.
-			News textNews = huodongList.get(taskNewsSimpleMarqueeView.getDisplayedChild() % huodongList.size());
 			// 快讯取当前滚动显示的条目
-			news = textNews;
+			news = huodongList.get(marqueeView.getDisplayedChild() % huodongList.size());
 		} else {
 			news = huodongList.get(0);
 		}
 
-		final ReadNews temp = new ReadNews();
-		final News tempNews = news;
-		temp.setId(news.getId());
-		temp.setTitle(news.getTitle());
+		final ReadNews readRecord = new ReadNews();
+		final News clickedNews = news;
+		readRecord.setId(news.getId());
+		readRecord.setTitle(news.getTitle());
 
 		// The read record is written on the app executor, away from the main thread; the in-memory
 		// map, which the adapter reads, is updated on the main thread only after the save succeeds.
@@ -241,11 +240,11 @@ public class NewsFragment extends Fragment implements
 					@Override
 					public void run() {
 						try {
-							db.saveOrUpdate(temp);
+							db.saveOrUpdate(readRecord);
 							mPullRefreshListView.post(new Runnable() {
 								@Override
 								public void run() {
-									readNewsMap.put(tempNews.getId(), tempNews.getTitle());
+									readNewsMap.put(clickedNews.getId(), clickedNews.getTitle());
 								}
 							});
 						} catch (DbException e) {
@@ -330,10 +329,8 @@ public class NewsFragment extends Fragment implements
 	}
 
 	private void loadAllNews() {
-		final String action = "list";
-
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
-		params.put("action", action);
+		params.put("action", "list");
 		// The page size of 20 must match the "< 20" check in the callback, which decides when the
 		// last page has been reached.
 		params.put("per", 20);
@@ -370,23 +367,23 @@ public class NewsFragment extends Fragment implements
 						if (pageno == 1) {
 							newsClassify.setLastTime(System.currentTimeMillis());
 							// 只保留有内容的条目
-							List<Newses> ll = new ArrayList<Newses>();
-							for (Newses tmp : newsesList) {
-								if (tmp.getList() != null
-										&& tmp.getList().size() > 0) {
+							List<Newses> nonEmptyNewses = new ArrayList<Newses>();
+							for (Newses newses : newsesList) {
+								if (newses.getList() != null
+										&& newses.getList().size() > 0) {
 									// The group's header fields are copied onto every item because
 									// the cache stores only items; InitFromDb rebuilds each
 									// group's header from its first item.
-									for (Huodong l : tmp.<Huodong>getList()) {
-										l.setMore(tmp.getMore());
-										l.setTimg(tmp.getTimg());
-										l.setTurl(tmp.getTurl());
-										l.setTname(tmp.getTname());
+									for (Huodong item : newses.<Huodong>getList()) {
+										item.setMore(newses.getMore());
+										item.setTimg(newses.getTimg());
+										item.setTurl(newses.getTurl());
+										item.setTname(newses.getTname());
 									}
-									ll.add(tmp);
+									nonEmptyNewses.add(newses);
 								}
 							}
-							mNewsAdapter.setList(ll);
+							mNewsAdapter.setList(nonEmptyNewses);
 							// 保存到数据库
 							Womedia.getInstance(getContext())
 									.getApp().getExecutor()
@@ -427,10 +424,8 @@ public class NewsFragment extends Fragment implements
 
 	// 按照区县名称查询资讯
 	private void loadDistrictNews() {
-		final String action = "list";
-
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
-		params.put("action", action);
+		params.put("action", "list");
 		params.put("per", 20);
 		params.put("page", pageno);
 		params.put("db", WomediaConstants.DB_VALUE);
@@ -456,14 +451,14 @@ public class NewsFragment extends Fragment implements
 						if (pageno == 1) {
 							newsClassify.setLastTime(System.currentTimeMillis());
 							// 只保留有内容的条目
-							List<Newses> ll = new ArrayList<Newses>();
-							for (Newses tmp : newsesList) {
-								if (tmp.getList() != null
-										&& tmp.getList().size() > 0) {
-									ll.add(tmp);
+							List<Newses> nonEmptyNewses = new ArrayList<Newses>();
+							for (Newses newses : newsesList) {
+								if (newses.getList() != null
+										&& newses.getList().size() > 0) {
+									nonEmptyNewses.add(newses);
 								}
 							}
-							mNewsAdapter.setList(ll);
+							mNewsAdapter.setList(nonEmptyNewses);
 							// 保存到数据库
 							Womedia.getInstance(getContext())
 									.getApp().getExecutor()
@@ -535,10 +530,10 @@ public class NewsFragment extends Fragment implements
 				int postion = 0;
 				for (Newses newses : listNewses) {
 					if (newses.getList() != null && newses.getList().size() > 0) {
-						for (News learticle : newses.getList()) {
-							learticle.setCategory(newsClassify.getId());
-							learticle.setType(newses.getType());
-							learticle.setPostion(postion);
+						for (News item : newses.getList()) {
+							item.setCategory(newsClassify.getId());
+							item.setType(newses.getType());
+							item.setPostion(postion);
 						}
 						db.saveAll(newses.getList());
 						postion++;
@@ -569,21 +564,21 @@ public class NewsFragment extends Fragment implements
 				List<Huodong> listTemp = null;
 				Newses tempNewses = null;
 				if (listHuodong != null && listHuodong.size() > 0) {
-					for (Huodong learticleSet : listHuodong) {
+					for (Huodong huodong : listHuodong) {
 						// 位置变化时新建一组
-						if (prePostion != learticleSet.getPostion()) {
-							prePostion = learticleSet.getPostion();
+						if (prePostion != huodong.getPostion()) {
+							prePostion = huodong.getPostion();
 							tempNewses = new Newses();
 							listTemp = new ArrayList<Huodong>();
-							tempNewses.setType(learticleSet.getType());
-							tempNewses.setMore(learticleSet.getMore());
-							tempNewses.setTimg(learticleSet.getTimg());
-							tempNewses.setTname(learticleSet.getTname());
-							tempNewses.setTurl(learticleSet.getTurl());
+							tempNewses.setType(huodong.getType());
+							tempNewses.setMore(huodong.getMore());
+							tempNewses.setTimg(huodong.getTimg());
+							tempNewses.setTname(huodong.getTname());
+							tempNewses.setTurl(huodong.getTurl());
 							tempNewses.setList(listTemp);
 							listNewses.add(tempNewses);
 						}
-						listTemp.add(learticleSet);
+						listTemp.add(huodong);
 					}
 				} else {
 					// With nothing cached for this category, the list is loaded from the network
@@ -648,11 +643,11 @@ public class NewsFragment extends Fragment implements
 					}
 					Drawable districtDrawable = getResources().getDrawable(
 							R.drawable.fuwu_location_icon);
-					int hegith = DensityUtil.dip2px(getContext(),
+					int height = DensityUtil.dip2px(getContext(),
 							12);
 					int width = DensityUtil.dip2px(getContext(),
 							10);
-					districtDrawable.setBounds(0, 0, width, hegith);
+					districtDrawable.setBounds(0, 0, width, height);
 					mBtnChangeDistrict.setCompoundDrawables(districtDrawable,
 							null, null, null);
 					mBtnChangeDistrict.setVisibility(View.VISIBLE);
@@ -727,12 +722,12 @@ public class NewsFragment extends Fragment implements
 		}
 
 		ListView lv = mPullRefreshListView.getRefreshableView();
-		int mStartPosition = lv.getFirstVisiblePosition();
+		int firstVisiblePosition = lv.getFirstVisiblePosition();
 		if (lv != null) {
 			// The ListView holds only the visible rows, so the child index is the position minus
 			// the first visible one: position 7 with row 4 first visible gives child 3.
 			View view = lv
-					.getChildAt(WomediaConstants.readNewsItem + -mStartPosition);
+					.getChildAt(WomediaConstants.readNewsItem + -firstVisiblePosition);
 			if (view != null) {
 				TextView newsTitleTextView = (TextView) view
 						.findViewById(R.id.news_item_title);
@@ -752,7 +747,7 @@ public class NewsFragment extends Fragment implements
 				changeNewsReadState();
 			} else if (requestCode == REQUEST_CODE_SELECT_DISTRICT && data != null) {
 				DistrictEntity selectedDistrict = (DistrictEntity) data.getSerializableExtra("selected_district");
-				isRefresh(selectedDistrict);
+				refreshIfDistrictChanged(selectedDistrict);
 			}
 
 		}
@@ -764,7 +759,7 @@ public class NewsFragment extends Fragment implements
 		}
 	}
 
-	private void isRefresh(DistrictEntity selectedDistrict) {
+	private void refreshIfDistrictChanged(DistrictEntity selectedDistrict) {
 		// The title is updated only when the chosen area differs from the current one.
 		if (!selectedDistrict.getArea().equals(mCurrentDistrict)) {
 			refreshTitleAndPage(selectedDistrict.getArea());
@@ -782,12 +777,12 @@ public class NewsFragment extends Fragment implements
 		} else {
 			mCurrentDistrict = currentDistrict;
 		}
-		String currentDistrict2 = mCurrentDistrict.equals(getString(R.string.all_district)) ?
+		String districtTitle = mCurrentDistrict.equals(getString(R.string.all_district)) ?
 				"县区" : mCurrentDistrict;
 		if (getParentFragment() instanceof PageNewsFragment) {
-			((PageNewsFragment) getParentFragment()).refreshDistrictTitle(currentDistrict2);
+			((PageNewsFragment) getParentFragment()).refreshDistrictTitle(districtTitle);
 		} else if (getParentFragment() instanceof PageNewsFragmentNew) {
-			((PageNewsFragmentNew) getParentFragment()).refreshDistrictTitle(currentDistrict2);
+			((PageNewsFragmentNew) getParentFragment()).refreshDistrictTitle(districtTitle);
 		}
 	}
 

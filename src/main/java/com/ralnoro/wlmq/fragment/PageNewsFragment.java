@@ -163,8 +163,8 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
             // Restores the channel that was selected so the pager reopens on it.
             oldCurrentItem = savedInstanceState.getInt("oldCurrentItem");
         }
-        LayoutInflater m=inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
-        View view = m.inflate(R.layout.fragment_page_news, null);
+        LayoutInflater themedInflater=inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+        View view = themedInflater.inflate(R.layout.fragment_page_news, null);
         // Fills the @ViewInject fields; nothing in onViewCreated may run before this.
         ViewUtils.inject(this, view);
 
@@ -529,8 +529,8 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
                 }
             } else if (position == oldCurrentItem) {
                 mHorizontalScrollView.resetFirstTextColor();
-                Message msg = handler.obtainMessage(1, position);
-                handler.sendMessage(msg);
+                Message msg = mScrollHandler.obtainMessage(1, position);
+                mScrollHandler.sendMessage(msg);
             } else {
                 // Moving back to or below the small-side threshold shifts the bar back by one item
                 // width.
@@ -609,7 +609,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
         }
     }
 
-    Handler handler = new Handler() {
+    Handler mScrollHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             // msg.obj must be the Integer position; onPageSelected is the only sender.
@@ -738,7 +738,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
     class InitAsyncTask extends AsyncTask<Void, Void, List<NewsClassify>> {
 
         @Override
-        protected List<NewsClassify> doInBackground(Void... arg0) {
+        protected List<NewsClassify> doInBackground(Void... params) {
             // A DbException yields an empty list; a null result is replaced in onPostExecute.
             List<NewsClassify> list = null;
             try {
