@@ -66,7 +66,7 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
      */
     private static final int LOGIN_REQUEST = 1010;
     private static final int RELEASE_PEOPLE_VOICE = 1011;
-    private static final int ADD_SUBSCRIBE_QEQUEST = 1012;
+    private static final int ADD_SUBSCRIBE_REQUEST = 1012;
     private static final int SUBSCRIBE_LIST_REQUEST = 1013;
     private static final int SUBSCRIBE_DETAILS_REQUEST = 1014;
     private static final int REQUEST_CODE_FOR_ZHONG_CHOU = 1016;
@@ -292,7 +292,7 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
                     mTabHost.setCurrentTab(0);
                 break;
 
-            case ADD_SUBSCRIBE_QEQUEST:
+            case ADD_SUBSCRIBE_REQUEST:
             case SUBSCRIBE_LIST_REQUEST:
             case SUBSCRIBE_DETAILS_REQUEST:
                 if (data != null) {

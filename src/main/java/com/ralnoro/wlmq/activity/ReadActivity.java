@@ -48,7 +48,7 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 	/**
 	 * 添加订阅的请求码
 	 * */
-	private final static int ADD_SUBSCRIBE_QEQUEST = 1012;
+	private final static int ADD_SUBSCRIBE_REQUEST = 1012;
 
 
 	@Override
@@ -71,7 +71,7 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 				break;
 			case R.id.right_image:
 				Intent intent = new Intent(ReadActivity.this, AddSubscribeActivity.class);
-				startActivityForResult(intent,ADD_SUBSCRIBE_QEQUEST);
+				startActivityForResult(intent,ADD_SUBSCRIBE_REQUEST);
 				overridePendingTransition(R.anim.in_from_right,R.anim.no_change);
 				break;
 			case R.id.left_shape_bt:
@@ -122,7 +122,7 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
-			case ADD_SUBSCRIBE_QEQUEST:
+			case ADD_SUBSCRIBE_REQUEST:
 				data.getBooleanExtra("dataChange",false);
 				dataChange();
 				break;

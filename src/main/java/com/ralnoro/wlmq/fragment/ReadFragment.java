@@ -40,7 +40,7 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
 	private ImageView right_image;
 	@ViewInject(R.id.left_image)
 	private ImageView left_image;
-	private final static int ADD_SUBSCRIBE_QEQUEST = 1012;
+	private final static int ADD_SUBSCRIBE_REQUEST = 1012;
 	private ImageView load_failure_image;
 	private ArrayList<Class<? extends Fragment>> fragmentNewsFList;
 
@@ -87,9 +87,9 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
 			break;
 		case R.id.right_image:
 			Intent intent = new Intent(getActivity(), AddSubscribeActivity.class);
-			// Started from the fragment itself, so the result with ADD_SUBSCRIBE_QEQUEST comes
+			// Started from the fragment itself, so the result with ADD_SUBSCRIBE_REQUEST comes
 			// back to this fragment.
-			startActivityForResult(intent, ADD_SUBSCRIBE_QEQUEST);
+			startActivityForResult(intent, ADD_SUBSCRIBE_REQUEST);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			break;
 		default:
