@@ -177,7 +177,7 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
             String id = bundle.getString("id");
             String str_tag = bundle.getString("tag");
             String str_title = bundle.getString("title");
-            Intent intent = setPendingIntent(id, Integer.valueOf(str_tag), str_title);
+            Intent intent = getDetailIntent(id, Integer.valueOf(str_tag), str_title);
             startActivity(intent);
         }
     }
@@ -335,7 +335,7 @@ public class FragmentTabs extends BasetFragmentActivity implements TabHost.OnTab
      * "topicid", 3 a live page keyed by "category", and 7 a vote page whose link and share link
      * are the same.
      */
-    private Intent setPendingIntent(String id, int type, String title) {
+    private Intent getDetailIntent(String id, int type, String title) {
         Intent intent;
         switch (type) {
             case 0:

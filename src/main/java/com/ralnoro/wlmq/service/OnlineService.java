@@ -269,7 +269,7 @@ public class OnlineService extends Service {
 			String title = pm.getTitle();
 			intentArray = new Intent[2];
 			intentArray[0] = it;
-			intentArray[1] = setPendingIntent(id, type, title);
+			intentArray[1] = getDetailIntent(id, type, title);
 		}else{
 			it = getPackageManager().getLaunchIntentForPackage("com.ralnoro.wlmq");
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
@@ -320,7 +320,7 @@ public class OnlineService extends Service {
 		notificationManager.notify(nid, notification);
 	}
 
-	private Intent setPendingIntent(String id, int type, String title) {
+	private Intent getDetailIntent(String id, int type, String title) {
 		Intent intent;
 		switch (type) {
 			case 0:
