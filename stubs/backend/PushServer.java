@@ -16,13 +16,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PushServer {
 
     private final DatagramSocket socket;
+    private final Thread receiveThread;
     private final Map<String, SocketAddress> clients = new ConcurrentHashMap<>();
 
     private PushServer(int port) throws SocketException {
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread t = new Thread(this::receive, "push-server");
-        t.setDaemon(true);
-        t.start();
+        receiveThread = new Thread(this::receive, "push-server");
+        receiveThread.setDaemon(true);
+        receiveThread.start();
     }
 
     public static PushServer start(int port) throws SocketException {
@@ -31,6 +32,12 @@ public class PushServer {
 
     public void stop() {
         socket.close();
+        // close() returns while receive() may still hold the port; it is free once that thread is out
+        try {
+            receiveThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // Client packets: [version][appid][cmd][16-byte uuid][2-byte length][content] (heartbeats and acks)
